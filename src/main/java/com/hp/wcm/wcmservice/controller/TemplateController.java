@@ -73,7 +73,7 @@ import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
 
 @Controller
-@RequestMapping(value = { "/projects/{" + PROJECT_ID + "}/sites/{" + SITE_ID
+@RequestMapping(value = { "/projects/{" + TemplateController.PROJECT_ID + "}/sites/{" + TemplateController.SITE_ID
 		+ "}/templates" })
 public class TemplateController extends AbstractWCMController {
 

@@ -47,7 +47,7 @@ public class VersionController extends AbstractWCMController implements Permissi
             @RequestParam(required = true) String versionId)
     {
         VersionService service = (VersionService) getService(RequestType.VERSION);
-        VersionRequestBuilder requestBuilder = (VersionRequestBuilder) RequestBuilder.createRequestBuilder(RequestType.VERSION, request).projectId(projectId).fileid(fileid).versionId(versionId);
+        VersionRequestBuilder requestBuilder = ((VersionRequestBuilder) RequestBuilder.createRequestBuilder(RequestType.VERSION, request)).projectId(projectId).fileid(fileid).versionId(versionId);
         Void voidType = service.revert((VersionRequest) requestBuilder.buildRequest());
         return voidType;
     }
@@ -61,7 +61,7 @@ public class VersionController extends AbstractWCMController implements Permissi
             @RequestParam(required = true) String fileid)
     {
         VersionService service = (VersionService) getService(RequestType.VERSION);
-        VersionRequestBuilder requestBuilder = (VersionRequestBuilder) RequestBuilder.createRequestBuilder(RequestType.VERSION, request).projectId(projectId).privateState(privateState).fileid(fileid);
+        VersionRequestBuilder requestBuilder = ((VersionRequestBuilder) RequestBuilder.createRequestBuilder(RequestType.VERSION, request)).projectId(projectId).privateState(privateState).fileid(fileid);
         Void voidType = service.setPrivate((VersionRequest) requestBuilder.buildRequest());
         return voidType;
     }

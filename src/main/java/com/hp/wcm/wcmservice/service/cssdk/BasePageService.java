@@ -246,11 +246,11 @@ public abstract class BasePageService extends StoreService {
      * without extension, legacy templates from the encoded workarea-relative path, and everything
      * else also gets publish properties and uses the ".page" extension.
      */
-    public AbstractPageAsset getBasePageCSProperties(CSClient csClient, AbstractPageAsset aPage, CSFile file)
+    public <T extends AbstractPageAsset> T getBasePageCSProperties(CSClient csClient, T aPage, CSFile file)
             throws TeamsiteServiceException {
         String vPath = null;
         try {
-            aPage = (AbstractPageAsset) getCSProperties(csClient, aPage, file);
+            aPage = getCSProperties(csClient, aPage, file);
             if (aPage == null) {
                 return null;
             }
@@ -261,7 +261,7 @@ public abstract class BasePageService extends StoreService {
                 String templateId = VPathEncodeUtil.encode(aPage.getWorkareaRelativePath());
                 aPage.setId(templateId);
             } else {
-                aPage = (AbstractPageAsset) getPublishProperties(csClient, aPage, file);
+                aPage = (T) getPublishProperties(csClient, aPage, file);
                 fileExtension = ".page";
             }
 
@@ -299,7 +299,7 @@ public abstract class BasePageService extends StoreService {
                 }
             }
 
-            aPage = (AbstractPageAsset) getSubmitProperties(aPage, file);
+            aPage = getSubmitProperties(aPage, file);
         } catch (CSException e) {
             LOGGER.error("Failed to get templates.", e);
             throw new TeamsiteServiceException("Service.Templates.Error");

@@ -1260,7 +1260,7 @@ public abstract class StoreService extends BaseService {
 
     }
 
-    protected AbstractAsset getCSProperties(CSClient csClient, AbstractAsset asset, CSFile csFile)
+    protected <T extends AbstractAsset> T getCSProperties(CSClient csClient, T asset, CSFile csFile)
             throws TeamsiteServiceException {
         String vPath = "";
         try {
@@ -1326,7 +1326,7 @@ public abstract class StoreService extends BaseService {
         }
     }
 
-    protected AbstractAsset getSubmitProperties(AbstractAsset asset, CSFile csfile)
+    protected <T extends AbstractAsset> T getSubmitProperties(T asset, CSFile csfile)
             throws TeamsiteServiceException {
         try {
             CSSubmitRecord submitRecord = csfile.getSubmitRecord();

@@ -1,0 +1,116 @@
+// Stand-in for the platform type com.melvaza.cssdk.access.CSPrincipalManager: the users and groups the stand-in knows
+// (kept in memory: the signed-in users, users named by the code, and the groups of the setting wcm.groups or named by
+// the code).
+package com.melvaza.cssdk.access;
+
+import com.melvaza.cssdk.common.CSException;
+import com.melvaza.cssdk.common.CSIterator;
+import com.melvaza.cssdk.common.query.CSInfoType;
+import com.melvaza.cssdk.common.query.CSQuery;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.BiFunction;
+
+public class CSPrincipalManager {
+
+    private static final Map<String, CSUser> USERS = new LinkedHashMap<String, CSUser>();
+    private static final Map<String, CSGroup> GROUPS = new LinkedHashMap<String, CSGroup>();
+
+    static {
+        String setting = System.getProperty("wcm.groups", "");
+        for (String entry : setting.split(";")) {
+            int colon = entry.indexOf(':');
+            String name = (colon < 0 ? entry : entry.substring(0, colon)).trim();
+            if (name.isEmpty()) {
+                continue;
+            }
+            Set<String> members = new LinkedHashSet<String>();
+            if (colon >= 0) {
+                for (String m : entry.substring(colon + 1).split(",")) {
+                    if (!m.trim().isEmpty()) {
+                        members.add(m.trim());
+                        user(m.trim());
+                    }
+                }
+            }
+            GROUPS.put(name, new CSGroup(name, members));
+        }
+    }
+
+    /** The user of that name, kept from now on; null for no name. */
+    public static synchronized CSUser user(String name) {
+        if (name == null || name.trim().isEmpty()) {
+            return null;
+        }
+        return USERS.computeIfAbsent(name.trim(), CSUser::new);
+    }
+
+    /** The group of that name, kept from now on; null for no name. */
+    public static synchronized CSGroup group(String name) {
+        if (name == null || name.trim().isEmpty()) {
+            return null;
+        }
+        return GROUPS.computeIfAbsent(name.trim(), n -> new CSGroup(n, Collections.<String>emptySet()));
+    }
+
+    static synchronized List<CSGroup> groups() {
+        return new ArrayList<CSGroup>(GROUPS.values());
+    }
+
+    public CSIterator getAllTSUsers() throws CSException {
+        synchronized (CSPrincipalManager.class) {
+            return new CSIterator(new ArrayList<CSUser>(USERS.values()), 0, -1);
+        }
+    }
+
+    public CSIterator getAllTSGroups() throws CSException {
+        return new CSIterator(groups(), 0, -1);
+    }
+
+    /**
+     * The groups of a type (0: store groups, 1: OS groups, of which the stand-in has none) that meet the query
+     * (attributes name, displayname, description), in the query's order.
+     */
+    public CSIterator searchGroups(int groupType, String queryText, int offset, int limit) throws CSException {
+        List<CSGroup> found = new ArrayList<CSGroup>();
+        if (groupType == 0) {
+            CSQuery query;
+            try {
+                query = queryText == null ? null : CSQuery.parse(queryText);
+            } catch (IllegalArgumentException e) {
+                throw new CSException(0, e.getMessage(), e);
+            }
+            for (CSGroup group : groups()) {
+                if (query == null || query.matches(attributes(group))) {
+                    found.add(group);
+                }
+            }
+            if (query != null) {
+                query.sort(found, CSPrincipalManager::attributes);
+            }
+        }
+        return new CSIterator(found, offset, limit);
+    }
+
+    private static BiFunction<String, CSInfoType, String> attributes(CSGroup group) {
+        return (name, type) -> {
+            switch (name) {
+                case "name":
+                case "tsgroupid":
+                    return group.getName();
+                case "displayname":
+                    return group.getDisplayName();
+                case "description":
+                    return group.getDescription();
+                default:
+                    return null;
+            }
+        };
+    }
+}

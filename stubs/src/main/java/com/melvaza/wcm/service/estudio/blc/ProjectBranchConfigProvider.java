@@ -1,0 +1,199 @@
+// Stand-in for the platform type com.melvaza.wcm.service.estudio.blc.ProjectBranchConfigProvider: which branches are projects, kept as branch-level configuration in the store.
+package com.melvaza.wcm.service.estudio.blc;
+
+import com.melvaza.cssdk.common.CSClient;
+import com.melvaza.cssdk.common.CSException;
+import com.melvaza.cssdk.filesys.CSBranch;
+import com.melvaza.cssdk.filesys.CSVPath;
+import com.melvaza.wcm.service.blc.BranchConfigException;
+import com.melvaza.wcm.service.blc.BranchLevelConfigBranchInfo;
+import com.melvaza.wcm.service.blc.BranchLevelConfigRegistry;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.json.JSONObject;
+
+public class ProjectBranchConfigProvider {
+
+    private static final Log LOGGER = LogFactory.getLog(ProjectBranchConfigProvider.class);
+
+    static final String CONFIG_ID = "iw.config_branch.estudio";
+    static final String ROOT_FOLDER = "estudio";
+
+    ProjectBranchConfigProvider() {
+        BranchLevelConfigBranchInfo info = new BranchLevelConfigBranchInfo();
+        info.setId(CONFIG_ID);
+        info.setRootFolderName(ROOT_FOLDER);
+        BranchLevelConfigRegistry.registerBranchConfig(new BranchLevelConfigBranchInfo[] { info });
+    }
+
+    /**
+     * Makes the branch the project's branch; fails when another branch holds the project name.
+     */
+    public void setConfig(CSBranch branch, ProjectBLC projectBLC) throws BranchConfigException {
+        setConfig(branchKey(branch), projectBLC);
+    }
+
+    public void setConfig(String branchVPath, ProjectBLC projectBLC) throws BranchConfigException {
+        if (branchVPath == null || projectBLC == null || projectBLC.getProjectName() == null) {
+            throw new BranchConfigException("A project configuration needs a branch and a project name");
+        }
+        String key = new CSVPath(branchVPath).getPathNoServer().toString();
+        synchronized (this) {
+            ProjectBLC existing = find(projectBLC.getProjectName());
+            if (existing != null && !existing.getBranchVPath().equals(key)) {
+                throw new BranchConfigException("Project " + projectBLC.getProjectName()
+                        + " is already kept on branch " + existing.getBranchVPath());
+            }
+            JSONObject record = new JSONObject();
+            record.put("projectName", projectBLC.getProjectName());
+            record.put("workarea", projectBLC.getWorkareaName());
+            record.put("global", projectBLC.isGlobal());
+            registry().setConfig(ROOT_FOLDER, key, record);
+        }
+        projectBLC.setBranchVPath(key);
+    }
+
+    public ProjectBLC getProjectBLC(CSClient csClient, String projectName) {
+        return find(projectName);
+    }
+
+    public List<ProjectBLC> getEStudioProjects(CSClient csClient) {
+        return all();
+    }
+
+    /**
+     * The branch of the project; null when there is no such project.
+     */
+    public CSVPath getProjectVPath(String projectName) {
+        ProjectBLC blc = find(projectName);
+        return blc == null ? null : new CSVPath(blc.getBranchVPath());
+    }
+
+    public CSVPath getProjectWorkAreaVPath(CSClient csClient, String projectName) throws CSException {
+        ProjectBLC blc = find(projectName);
+        return blc == null ? null : blc.getWorkAreaVPath();
+    }
+
+    /**
+     * The project kept on the branch; null when the branch is no project's.
+     */
+    public String getEstudioProjectName(CSBranch branch) {
+        String key;
+        try {
+            key = branchKey(branch);
+        } catch (BranchConfigException e) {
+            return null;
+        }
+        for (ProjectBLC blc : all()) {
+            if (blc.getBranchVPath().equals(key)) {
+                return blc.getProjectName();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Renames the project on its branch; fails when the new name is taken by another project.
+     */
+    public synchronized void changeEstudioProjectName(CSClient csClient, String projectName, String newProjectName) {
+        ProjectBLC blc = find(projectName);
+        if (blc == null || projectName.equals(newProjectName)) {
+            return;
+        }
+        if (find(newProjectName) != null) {
+            throw new IllegalArgumentException("Project name in use: " + newProjectName);
+        }
+        try {
+            setConfig(blc.getBranchVPath(), new ProjectBLC(newProjectName, blc.getWorkareaName(), blc.isGlobal()));
+        } catch (BranchConfigException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+    }
+
+    public synchronized void removeProjectBLC(String projectName) {
+        ProjectBLC blc = find(projectName);
+        if (blc == null) {
+            return;
+        }
+        try {
+            registry().setConfig(ROOT_FOLDER, blc.getBranchVPath(), null);
+        } catch (BranchConfigException e) {
+            LOGGER.error("Cannot remove project " + projectName, e);
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+    }
+
+    /**
+     * The global project's name; the system property wcm.global.project (default "global") while no
+     * global project is kept.
+     */
+    public String getGlobalProjectName() {
+        ProjectBLC global = findGlobal();
+        return global != null ? global.getProjectName() : System.getProperty("wcm.global.project", "global");
+    }
+
+    public CSVPath getGlobalProjectVPath() {
+        ProjectBLC global = findGlobal();
+        return global == null ? null : new CSVPath(global.getBranchVPath());
+    }
+
+    public CSVPath getGlobalProjectWorkAreaVPath() {
+        ProjectBLC global = findGlobal();
+        return global == null ? null : global.getWorkAreaVPath();
+    }
+
+    private ProjectBLC findGlobal() {
+        for (ProjectBLC blc : all()) {
+            if (blc.isGlobal()) {
+                return blc;
+            }
+        }
+        return null;
+    }
+
+    private ProjectBLC find(String projectName) {
+        if (projectName == null) {
+            return null;
+        }
+        for (ProjectBLC blc : all()) {
+            if (projectName.equals(blc.getProjectName())) {
+                return blc;
+            }
+        }
+        return null;
+    }
+
+    private List<ProjectBLC> all() {
+        List<ProjectBLC> result = new ArrayList<ProjectBLC>();
+        Map<String, JSONObject> records;
+        try {
+            records = registry().getConfigs(ROOT_FOLDER);
+        } catch (BranchConfigException e) {
+            LOGGER.error("Cannot read the project configurations", e);
+            return result;
+        }
+        for (Map.Entry<String, JSONObject> entry : records.entrySet()) {
+            JSONObject record = entry.getValue();
+            result.add(new ProjectBLC(record.getString("projectName"), record.optString("workarea", "default"),
+                    record.optBoolean("global", false), entry.getKey()));
+        }
+        return result;
+    }
+
+    private static String branchKey(CSBranch branch) throws BranchConfigException {
+        try {
+            return branch.getVPath().getPathNoServer().toString();
+        } catch (Exception e) {
+            throw new BranchConfigException("Cannot read the branch path", e);
+        }
+    }
+
+    private static BranchLevelConfigRegistry registry() {
+        return BranchLevelConfigRegistry.getInstance();
+    }
+}

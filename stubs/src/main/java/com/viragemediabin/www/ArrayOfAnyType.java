@@ -1,0 +1,5 @@
+// Stand-in for the platform type com.viragemediabin.www.ArrayOfAnyType: the items of an advanced search constraint group.
+package com.viragemediabin.www;
+
+public class ArrayOfAnyType {
+}
