@@ -34,7 +34,7 @@ public class HybridAppValidator implements Validator {
 
         // App name should be mandatory and needs to contain a value
         if (appName == null || appName.trim().isEmpty())
-            errors.rejectValue("appName", "Model.HyridApp.appName.Empty");
+            errors.rejectValue("name", "Model.HyridApp.appName.Empty");
 
         // Special Characters  in app-name won't work
         Pattern p = Pattern.compile("[a-zA-Z0-9[\\s][-]]*");
@@ -42,7 +42,7 @@ public class HybridAppValidator implements Validator {
         // gets only the Empty error and no NullPointerException.
         Matcher m = p.matcher(appName == null ? "" : appName);
         if (!m.matches()) {
-            errors.rejectValue("appName", "Model.HyridApp.appName.InvalidCharacters");
+            errors.rejectValue("name", "Model.HyridApp.appName.InvalidCharacters");
         }
 
         // Both platform configs missing is reported once, against androidConfig.

@@ -17,8 +17,12 @@ import com.melvaza.cssdk.filesys.impl.CSStagingImpl;
 import com.melvaza.cssdk.filesys.impl.CSWorkareaImpl;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.attribute.BasicFileAttributes;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -93,6 +97,20 @@ public class CSBranch implements CSNode {
 
     public String getDescription() throws CSException {
         return meta().getProperty(CSArea.DESCRIPTION, "");
+    }
+
+    /** When the branch was made. */
+    public Date getCreationDate() throws CSException {
+        try {
+            return new Date(Files.readAttributes(dir().toPath(), BasicFileAttributes.class).creationTime().toMillis());
+        } catch (IOException e) {
+            throw new CSException(e);
+        }
+    }
+
+    /** When the branch last changed. */
+    public Date getLastModificationDate() throws CSException {
+        return new Date(dir().lastModified());
     }
 
     public CSUser getOwner() throws CSException {

@@ -30,6 +30,7 @@ public class CSRoot {
     static final String HISTORY = ".cshistory";
     static final String LOCKS = ".cslocks.properties";
     static final Object LOCK = new Object();
+    private static final String WORKFLOW_MODELS = "iwadmin/main/workflowModels";
 
     private final CSClient client;
     private final File base;
@@ -40,9 +41,25 @@ public class CSRoot {
         File main = new File(base, "default/main");
         synchronized (LOCK) {
             if (!main.isDirectory()) {
-                mkdirs(new File(main, CSVPath.STAGING));
-                mkdirs(new File(main, CSVPath.WORKAREA));
-                mkdirs(new File(main, CSVPath.EDITION + "/" + CSBranch.FIRST_EDITION));
+                for (String branch : new String[] { "default/main", "iwadmin/main", WORKFLOW_MODELS }) {
+                    mkdirs(new File(base, branch + "/" + CSVPath.STAGING));
+                    mkdirs(new File(base, branch + "/" + CSVPath.EDITION + "/" + CSBranch.FIRST_EDITION));
+                }
+                installJobTemplates();
+            }
+        }
+    }
+
+    /** The platform's install puts its submit job templates in the workflow models' workarea. */
+    private void installJobTemplates() throws CSException {
+        File dir = new File(base, WORKFLOW_MODELS + "/" + CSVPath.WORKAREA + "/iw-wa/Config/EStudio Submit_config");
+        mkdirs(dir);
+        for (String name : new String[] { "job-template-default-submit.xml",
+            "job-template-default-nodependencies-submit.xml", "job-template-author-submit-with-email.xml" }) {
+            try (InputStream in = CSRoot.class.getResourceAsStream("/standin-install/" + name)) {
+                Files.copy(in, new File(dir, name).toPath());
+            } catch (IOException e) {
+                throw new CSException(0, "cannot install " + name + ": " + e.getMessage());
             }
         }
     }

@@ -50,13 +50,18 @@ public abstract class AbstractPermissionAwareController implements PermissionAwa
         return messageSource.getMessage(key, args, defaultMessage, getDisplayLocale());
     }
 
+    /** The operation that guards the handler method of that name. */
+    protected PermissionsOperation getPermissionsOperation(HttpServletRequest request, String methodName) {
+        return getPermissionMap().get(methodName);
+    }
+
     /**
      * The operation is the one mapped to the handler method's name; a handler with no operation is not allowed.
      * The object of the check is the first of the operation's objects, read from the request.
      */
     @Override
     public PermissionState checkPermission(HttpServletRequest request, HandlerMethod handlerMethod) {
-        PermissionsOperation operation = getPermissionMap().get(handlerMethod.getMethod().getName());
+        PermissionsOperation operation = getPermissionsOperation(request, handlerMethod.getMethod().getName());
         if (operation == null) {
             return PermissionState.NOT_APPLICABLE;
         }

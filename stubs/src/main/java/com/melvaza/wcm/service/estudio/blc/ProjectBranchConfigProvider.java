@@ -3,7 +3,10 @@ package com.melvaza.wcm.service.estudio.blc;
 
 import com.melvaza.cssdk.common.CSClient;
 import com.melvaza.cssdk.common.CSException;
+import com.melvaza.cssdk.filesys.CSAreaRelativePath;
 import com.melvaza.cssdk.filesys.CSBranch;
+import com.melvaza.cssdk.filesys.CSPathCommentPair;
+import com.melvaza.cssdk.filesys.CSWorkarea;
 import com.melvaza.cssdk.filesys.CSVPath;
 import com.melvaza.wcm.service.blc.BranchConfigException;
 import com.melvaza.wcm.service.blc.BranchLevelConfigBranchInfo;
@@ -11,6 +14,7 @@ import com.melvaza.wcm.service.blc.BranchLevelConfigRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.commons.logging.Log;
@@ -23,6 +27,7 @@ public class ProjectBranchConfigProvider {
 
     static final String CONFIG_ID = "iw.config_branch.estudio";
     static final String ROOT_FOLDER = "estudio";
+    static final String GLOBAL_BRANCH = "hp-estudio";
 
     ProjectBranchConfigProvider() {
         BranchLevelConfigBranchInfo info = new BranchLevelConfigBranchInfo();
@@ -147,13 +152,31 @@ public class ProjectBranchConfigProvider {
         return global == null ? null : global.getWorkAreaVPath();
     }
 
-    private ProjectBLC findGlobal() {
+    /** The global project; the platform's install makes it, so the first look-up makes it on a new store. */
+    private synchronized ProjectBLC findGlobal() {
         for (ProjectBLC blc : all()) {
             if (blc.isGlobal()) {
                 return blc;
             }
         }
-        return null;
+        try {
+            CSClient client = new CSClient(System.getProperty("wcm.user", "admin"), Locale.getDefault());
+            CSBranch main = client.getBranch(new CSVPath("/default/main"), false);
+            CSBranch branch = main.createSubBranch(GLOBAL_BRANCH, client.getCurrentUser(), null,
+                "Global project", main.getFirstEdition(), 0);
+            CSWorkarea workarea = branch.createWorkarea("default", client.getCurrentUser(), null, null,
+                main.getFirstEdition());
+            // The folder that the platform's out-of-the-box forms are published to.
+            workarea.getRootDir().createChildDirectory("iwov-resources").createChildDirectory("forms");
+            workarea.submitDirect("install", null, new CSPathCommentPair[] {
+                new CSPathCommentPair(new CSAreaRelativePath("iwov-resources/forms"), "install") }, 0);
+            ProjectBLC global = new ProjectBLC(System.getProperty("wcm.global.project", "global"), "default", true);
+            setConfig(branch, global);
+            return global;
+        } catch (CSException | BranchConfigException e) {
+            LOGGER.error("Cannot make the global project", e);
+            return null;
+        }
     }
 
     private ProjectBLC find(String projectName) {
