@@ -1,11 +1,11 @@
 package com.hp.wcm.mediabin.config;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Properties;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.springframework.core.io.support.PropertiesLoaderUtils;
 
 /**
  * MediaBin connection settings, read once from mediabin.properties on the class path. A system
@@ -24,21 +24,10 @@ public final class MediaBinConfig {
     private final Properties properties = new Properties();
 
     private MediaBinConfig() {
-        InputStream in = MediaBinConfig.class.getClassLoader().getResourceAsStream(CONFIG_FILE);
-        if (in == null) {
-            LOGGER.error(CONFIG_FILE + " not found on the class path");
-            return;
-        }
         try {
-            properties.load(in);
+            properties.putAll(PropertiesLoaderUtils.loadAllProperties(CONFIG_FILE));
         } catch (IOException e) {
             LOGGER.error("Unable to read " + CONFIG_FILE, e);
-        } finally {
-            try {
-                in.close();
-            } catch (IOException e) {
-                LOGGER.warn("Unable to close " + CONFIG_FILE, e);
-            }
         }
     }
 

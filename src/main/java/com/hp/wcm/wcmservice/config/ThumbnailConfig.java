@@ -4,7 +4,6 @@ import com.melvaza.wcm.install.util.InstallException;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -14,6 +13,7 @@ import java.util.Properties;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.springframework.core.io.support.PropertiesLoaderUtils;
 import org.springframework.stereotype.Component;
 
 /**
@@ -92,23 +92,11 @@ public class ThumbnailConfig {
     }
 
     private static Properties loadProperties() {
-        Properties properties = new Properties();
-        InputStream in = ThumbnailConfig.class.getClassLoader().getResourceAsStream(PROPERTIES_FILE);
-        if (in == null) {
-            LOGGER.warn(PROPERTIES_FILE + " not found on the classpath, using the default thumbnail settings");
-            return properties;
-        }
         try {
-            properties.load(in);
+            return PropertiesLoaderUtils.loadAllProperties(PROPERTIES_FILE);
         } catch (IOException e) {
             LOGGER.error("Failed to read " + PROPERTIES_FILE + ", using the default thumbnail settings", e);
-        } finally {
-            try {
-                in.close();
-            } catch (IOException e) {
-                LOGGER.debug("Failed to close " + PROPERTIES_FILE, e);
-            }
+            return new Properties();
         }
-        return properties;
     }
 }

@@ -4,7 +4,6 @@ import com.hp.wcm.wcmservice.cloudsegment.service.CloudSegmentResponse.Portfolio
 import com.hp.wcm.wcmservice.exception.TeamsiteServiceException;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -15,6 +14,7 @@ import java.util.Properties;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.springframework.core.io.support.PropertiesLoaderUtils;
 import org.springframework.stereotype.Component;
 
 /**
@@ -107,23 +107,11 @@ public class CloudSegmentServiceFactory {
     }
 
     private static Properties loadProperties() {
-        Properties properties = new Properties();
-        InputStream in = CloudSegmentServiceFactory.class.getClassLoader().getResourceAsStream(PROPERTIES_FILE);
-        if (in == null) {
-            LOGGER.warn(PROPERTIES_FILE + " not found on the classpath, no cloud segment source is configured");
-            return properties;
-        }
         try {
-            properties.load(in);
+            return PropertiesLoaderUtils.loadAllProperties(PROPERTIES_FILE);
         } catch (IOException e) {
-            LOGGER.error("Failed to read " + PROPERTIES_FILE, e);
-        } finally {
-            try {
-                in.close();
-            } catch (IOException e) {
-                LOGGER.debug("Failed to close " + PROPERTIES_FILE, e);
-            }
+            LOGGER.error("Failed to read " + PROPERTIES_FILE + "", e);
+            return new Properties();
         }
-        return properties;
     }
 }

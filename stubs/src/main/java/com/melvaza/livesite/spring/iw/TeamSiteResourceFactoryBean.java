@@ -7,7 +7,7 @@ public class TeamSiteResourceFactoryBean {
 
     /** The platform's install folder: the system property iw.home, else "iw-home" in the temp folder. */
     public String getIWHome() {
-        return System.getProperty("iw.home", new File(System.getProperty("java.io.tmpdir"), "iw-home").getPath());
+        return System.getProperty("wcm.iw.home", new File(System.getProperty("java.io.tmpdir"), "wcm-home").getPath());
     }
 
     /** The absolute path of a path relative to the install folder; its parent folder is made if missing. */

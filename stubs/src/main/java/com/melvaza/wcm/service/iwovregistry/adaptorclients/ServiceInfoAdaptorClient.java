@@ -23,7 +23,7 @@ public class ServiceInfoAdaptorClient {
             for (InstalledComponent component : new InstallerInventory().getInstalledComponents()) {
                 if (component.getName().equals(componentName)) {
                     String location = component.getLocation() != null ? component.getLocation() : "";
-                    return new ServiceInfoContext(System.getProperty("wcm.server.name", "localhost"), location);
+                    return new ServiceInfoContext(System.getProperty("wcm.server", "localhost"), location);
                 }
             }
         } catch (InstallException e) {

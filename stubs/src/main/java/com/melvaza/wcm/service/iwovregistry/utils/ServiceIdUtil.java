@@ -9,13 +9,13 @@ public final class ServiceIdUtil {
     }
 
     /**
-     * "<component>@<host>", the host being the system property wcm.server.name (default localhost);
+     * "<component>@<host>", the host being the system property wcm.server (default localhost);
      * a name that is not a known component has no id.
      */
     public static String getServiceIdForComponent(String componentName) throws ConfigException {
         try {
             IwovComponentNames component = IwovComponentNames.valueOf(componentName);
-            return component.name() + "@" + System.getProperty("wcm.server.name", "localhost");
+            return component.name() + "@" + System.getProperty("wcm.server", "localhost");
         } catch (IllegalArgumentException | NullPointerException e) {
             throw new ConfigException("Unknown component: " + componentName, e);
         }
