@@ -13,9 +13,15 @@ public class InstalledLocations {
         return INSTANCE;
     }
 
-    /** The platform home folder: system property wcm.iw.home, else a folder under java.io.tmpdir. */
+    /**
+     * The platform home folder: system property wcm.iw.home, else a folder under java.io.tmpdir. As on an installed
+     * platform, it holds the folders install (where uploaded archives wait to be installed) and tmp.
+     */
     public static String getIWHome() {
-        return System.getProperty("wcm.iw.home", System.getProperty("java.io.tmpdir") + File.separator + "wcm-home");
+        String home = System.getProperty("wcm.iw.home", System.getProperty("java.io.tmpdir") + File.separator + "wcm-home");
+        new File(home, "install").mkdirs();
+        new File(home, "tmp").mkdirs();
+        return home;
     }
 
     /** The platform's configuration folder: system property wcm.iw.config, else config under the home. */

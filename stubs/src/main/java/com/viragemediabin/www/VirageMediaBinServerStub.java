@@ -1,8 +1,11 @@
 // Stand-in for the platform type com.viragemediabin.www.VirageMediaBinServerStub: the media server's SOAP client, answering from media kept in memory, with no network.
 package com.viragemediabin.www;
 
+import com.melvaza.sharedutils100.http.HttpUtil;
+
 import java.io.IOException;
 import java.io.StringReader;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -50,6 +53,8 @@ public class VirageMediaBinServerStub {
 
     private static final MediaStore STORE = new MediaStore();
 
+    private static final Set<String> SESSIONS = Collections.synchronizedSet(new HashSet<String>());
+
     private final String baseUrl;
     private String sessionId;
 
@@ -66,6 +71,7 @@ public class VirageMediaBinServerStub {
             throw new RemoteException("A user name is required");
         }
         sessionId = UUID.randomUUID().toString();
+        SESSIONS.add(sessionId);
         return "MBSession=" + sessionId;
     }
 
@@ -241,6 +247,36 @@ public class VirageMediaBinServerStub {
         }
     }
 
+    /**
+     * The media server's answer to a GET of a preview path (".../Preview/&lt;asset id&gt;", see the PreviewURL
+     * property): the asset's file, for a request that brings a session's cookie; null for any other path.
+     */
+    public static HttpUtil.Response preview(String path, Map<String, String> headers) throws IOException {
+        int index = path.indexOf("/Preview/");
+        if (index < 0) {
+            return null;
+        }
+        String cookie = headers == null ? null : headers.get("Cookie");
+        if (cookie == null || !cookie.startsWith("MBSession=") || !SESSIONS.contains(cookie.substring(10))) {
+            return new HttpUtil.Response(401, "Not signed in to the media server", null, null, null);
+        }
+        Media media;
+        synchronized (STORE) {
+            STORE.refresh();
+            media = STORE.assets.get("{" + path.substring(index + 9).toUpperCase(Locale.ROOT) + "}");
+        }
+        if (media == null || media.deleted) {
+            return new HttpUtil.Response(404, "No such asset", null, null, null);
+        }
+        Path file = MediaStore.root().resolve(media.path);
+        byte[] content = Files.readAllBytes(file);
+        Map<String, String> out = new HashMap<String, String>();
+        String type = URLConnection.guessContentTypeFromName(media.name);
+        out.put("Content-Type", type == null ? "application/octet-stream" : type);
+        out.put("content-length", String.valueOf(content.length));
+        return new HttpUtil.Response(200, "OK", out, null, content);
+    }
+
     private void checkSession() throws RemoteException {
         if (sessionId == null) {
             throw new RemoteException("Not signed in to the media server");
@@ -302,10 +338,8 @@ public class VirageMediaBinServerStub {
             return;
         }
         String key = sortId;
-        if (key.startsWith("-")) {
-            ascending = !ascending;
-        }
         if (key.startsWith("-") || key.startsWith("+")) {
+            ascending = key.startsWith("+");
             key = key.substring(1);
         }
         Comparator<Media> comparator;
@@ -421,6 +455,11 @@ public class VirageMediaBinServerStub {
             return id("task:" + format);
         }
 
+        static Path root() {
+            return Paths.get(System.getProperty("wcm.mediabin.dir",
+                    System.getProperty("java.io.tmpdir") + "/wcm-mediabin"));
+        }
+
         String newPager(List<String> ids) {
             String pagerId = UUID.randomUUID().toString();
             pagers.put(pagerId, new ArrayList<String>(ids));
@@ -432,8 +471,7 @@ public class VirageMediaBinServerStub {
          * revision and missing ones are marked deleted.
          */
         void refresh() throws RemoteException {
-            Path root = Paths.get(System.getProperty("wcm.mediabin.dir",
-                    System.getProperty("java.io.tmpdir") + "/wcm-mediabin"));
+            Path root = root();
             List<Path> files = new ArrayList<Path>();
             if (Files.isDirectory(root)) {
                 try (Stream<Path> walk = Files.walk(root)) {

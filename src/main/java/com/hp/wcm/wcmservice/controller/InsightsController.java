@@ -37,7 +37,7 @@ public class InsightsController extends AbstractPermissionAwareController implem
 
 	static {
 		insightsServiceMethodToOperationMap.put("insightsTag", PermissionsOperation.ALWAYS_ALLOWED);
-		insightsServiceMethodToOperationMap.put("isConfigured", PermissionsOperation.ALWAYS_ALLOWED);
+		insightsServiceMethodToOperationMap.put("insightsConfigured", PermissionsOperation.ALWAYS_ALLOWED);
 	}
 
 	/**

@@ -54,7 +54,7 @@ public class LeadListController extends AbstractWCMController {
 		commonFunctionsMethodToOperationMap.put("getLists", PermissionsOperation.ALWAYS_ALLOWED);
 		commonFunctionsMethodToOperationMap.put("editListDetails",PermissionsOperation.ALWAYS_ALLOWED);
 		commonFunctionsMethodToOperationMap.put("getLeadListDetails",PermissionsOperation.ALWAYS_ALLOWED);
-		commonFunctionsMethodToOperationMap.put("deleteLeadList",PermissionsOperation.ALWAYS_ALLOWED);
+		commonFunctionsMethodToOperationMap.put("disableLeadList",PermissionsOperation.ALWAYS_ALLOWED);
 		commonFunctionsMethodToOperationMap.put("uploadLeads", PermissionsOperation.ALWAYS_ALLOWED);
 		commonFunctionsMethodToOperationMap.put("exportCSV", PermissionsOperation.ALWAYS_ALLOWED);
 		commonFunctionsMethodToOperationMap.put("validateForm", PermissionsOperation.ALWAYS_ALLOWED);

@@ -39,6 +39,11 @@ public class LoggerController extends AbstractWCMController
         operationsMap.put("getLogger", PermissionsOperation.ALWAYS_ALLOWED);
     }
 
+    @Override
+    public Map<String, PermissionsOperation> getPermissionMap() {
+        return operationsMap;
+    }
+
     /** Sets the service used by this controller. */
     public void setService( LoggerService service)
     {

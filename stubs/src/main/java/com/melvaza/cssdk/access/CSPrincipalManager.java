@@ -23,6 +23,11 @@ public class CSPrincipalManager {
     private static final Map<String, CSGroup> GROUPS = new LinkedHashMap<String, CSGroup>();
 
     static {
+        readSetting();
+    }
+
+    /** Adds the groups of the setting wcm.groups that are not kept yet (the setting may be given after start). */
+    private static synchronized void readSetting() {
         String setting = System.getProperty("wcm.groups", "");
         for (String entry : setting.split(";")) {
             int colon = entry.indexOf(':');
@@ -39,7 +44,7 @@ public class CSPrincipalManager {
                     }
                 }
             }
-            GROUPS.put(name, new CSGroup(name, members));
+            GROUPS.putIfAbsent(name, new CSGroup(name, members));
         }
     }
 
@@ -56,15 +61,18 @@ public class CSPrincipalManager {
         if (name == null || name.trim().isEmpty()) {
             return null;
         }
+        readSetting();
         return GROUPS.computeIfAbsent(name.trim(), n -> new CSGroup(n, Collections.<String>emptySet()));
     }
 
     static synchronized List<CSGroup> groups() {
+        readSetting();
         return new ArrayList<CSGroup>(GROUPS.values());
     }
 
     public CSIterator getAllTSUsers() throws CSException {
         synchronized (CSPrincipalManager.class) {
+            readSetting();
             return new CSIterator(new ArrayList<CSUser>(USERS.values()), 0, -1);
         }
     }

@@ -1,5 +1,5 @@
 // Stand-in for the platform type com.melvaza.cssdk.filesys.CSFile: a file, directory or hole in an area of the store,
-// either as it is now or (version > 0) as one of its submitted revisions.
+// either as it is now or (version > 0) as one of its submitted revisions (whose vpath ends in @rev<n>).
 package com.melvaza.cssdk.filesys;
 
 import com.melvaza.cssdk.access.CSGroup;
@@ -117,9 +117,12 @@ public abstract class CSFile implements CSNode, CSAssociatable {
 
     // ---- node
 
+    /** A revision's vpath is the file's vpath with this mark and the revision number after it. */
+    static final String REVISION_MARK = "@rev";
+
     @Override
     public CSVPath getVPath() {
-        return vpath;
+        return version == 0 ? vpath : new CSVPath(vpath + REVISION_MARK + version);
     }
 
     @Override

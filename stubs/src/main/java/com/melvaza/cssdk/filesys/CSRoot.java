@@ -31,6 +31,8 @@ public class CSRoot {
     static final String LOCKS = ".cslocks.properties";
     static final Object LOCK = new Object();
     private static final String WORKFLOW_MODELS = "iwadmin/main/workflowModels";
+    private static final String COMPONENTS = "iwadmin/main/livesite/component";
+    private static final String LEGACY_TEMPLATES = "iwadmin/main/livesite/template";
 
     private final CSClient client;
     private final File base;
@@ -41,11 +43,15 @@ public class CSRoot {
         File main = new File(base, "default/main");
         synchronized (LOCK) {
             if (!main.isDirectory()) {
-                for (String branch : new String[] { "default/main", "iwadmin/main", WORKFLOW_MODELS }) {
+                for (String branch : new String[] { "default/main", "iwadmin/main", WORKFLOW_MODELS, COMPONENTS,
+                    LEGACY_TEMPLATES }) {
                     mkdirs(new File(base, branch + "/" + CSVPath.STAGING));
                     mkdirs(new File(base, branch + "/" + CSVPath.EDITION + "/" + CSBranch.FIRST_EDITION));
                 }
                 installJobTemplates();
+                installComponents();
+                // The site runtime's install also has the branch of its legacy (Site Publisher) templates.
+                mkdirs(new File(base, LEGACY_TEMPLATES + "/" + CSVPath.WORKAREA + "/shared"));
             }
         }
     }
@@ -57,6 +63,20 @@ public class CSRoot {
         for (String name : new String[] { "job-template-default-submit.xml",
             "job-template-default-nodependencies-submit.xml", "job-template-author-submit-with-email.xml" }) {
             try (InputStream in = CSRoot.class.getResourceAsStream("/standin-install/" + name)) {
+                Files.copy(in, new File(dir, name).toPath());
+            } catch (IOException e) {
+                throw new CSException(0, "cannot install " + name + ": " + e.getMessage());
+            }
+        }
+    }
+
+    /** The platform's install puts its basic components in the component branch's staging, and a shared workarea. */
+    private void installComponents() throws CSException {
+        File dir = new File(base, COMPONENTS + "/" + CSVPath.STAGING + "/Basic");
+        mkdirs(dir);
+        mkdirs(new File(base, COMPONENTS + "/" + CSVPath.WORKAREA + "/shared"));
+        for (String name : new String[] { "Basic Content.component", "Basic Image.component" }) {
+            try (InputStream in = CSRoot.class.getResourceAsStream("/standin-install/components/" + name)) {
                 Files.copy(in, new File(dir, name).toPath());
             } catch (IOException e) {
                 throw new CSException(0, "cannot install " + name + ": " + e.getMessage());
@@ -82,6 +102,13 @@ public class CSRoot {
     public CSNode lookupByVPath(CSVPath vpath) throws CSException {
         if (vpath == null || vpath.isEmpty()) {
             return null;
+        }
+        String text = vpath.toString();
+        int mark = text.lastIndexOf(CSFile.REVISION_MARK);
+        if (mark > 0 && text.substring(mark + CSFile.REVISION_MARK.length()).matches("[0-9]{1,18}")) {
+            CSNode current = lookupByVPath(new CSVPath(text.substring(0, mark)));
+            return current instanceof CSFile
+                ? ((CSFile) current).revision(Long.parseLong(text.substring(mark + CSFile.REVISION_MARK.length()))) : null;
         }
         CSVPath path = vpath(vpath.getPathNoServer().toString());
         File file = toFile(path);

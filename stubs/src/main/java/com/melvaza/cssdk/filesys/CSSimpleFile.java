@@ -143,15 +143,15 @@ public abstract class CSSimpleFile extends CSFile {
     // ---- extended attributes
 
     public CSExtendedAttribute getExtendedAttribute(String name) throws CSException {
-        String value = meta().getProperty(EA + name);
-        return value == null ? null : new CSExtendedAttribute(name, value);
+        // A missing attribute comes back with a null value, as the callers read it.
+        return new CSExtendedAttribute(name, meta().getProperty(EA + name));
     }
 
-    /** The named attributes that the file has (all of them for null names). */
+    /** The named attributes that the file has (all of them for null or no names). */
     public CSExtendedAttribute[] getExtendedAttributes(String[] names) throws CSException {
         Properties m = meta();
         List<CSExtendedAttribute> list = new ArrayList<CSExtendedAttribute>();
-        if (names == null) {
+        if (names == null || names.length == 0) {
             for (String key : new java.util.TreeSet<String>(m.stringPropertyNames())) {
                 if (key.startsWith(EA)) {
                     list.add(new CSExtendedAttribute(key.substring(EA.length()), m.getProperty(key)));

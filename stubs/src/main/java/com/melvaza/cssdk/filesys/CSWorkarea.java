@@ -251,6 +251,10 @@ public abstract class CSWorkarea extends CSArea {
         boolean srcHole = "t".equals(srcMeta.getProperty(CSFile.DELETED));
         if (src.isDirectory() && !srcHole) {
             CSRoot.mkdirs(dest);
+            Properties destDirMeta = CSRoot.readMeta(dest);
+            if (destDirMeta.remove(CSFile.DELETED) != null) { // a deleted folder comes back
+                CSRoot.writeMeta(dest, destDirMeta);
+            }
             for (String name : CSRoot.list(src)) {
                 update(from, path.concat(name), overwrite, results);
             }

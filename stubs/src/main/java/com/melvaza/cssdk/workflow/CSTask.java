@@ -7,7 +7,9 @@ import com.melvaza.cssdk.common.CSException;
 import com.melvaza.cssdk.filesys.CSArea;
 import com.melvaza.cssdk.filesys.CSAreaRelativePath;
 import com.melvaza.cssdk.filesys.CSNode;
+import com.melvaza.cssdk.filesys.CSPathCommentPair;
 import com.melvaza.cssdk.filesys.CSVPath;
+import com.melvaza.cssdk.filesys.CSWorkarea;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -31,6 +33,7 @@ public class CSTask {
     final CSClient client;
     volatile boolean active;
     volatile Date activationDate = new Date(0);
+    boolean override;
 
     CSTask(CSClient client, CSWorkflow workflow, int id, String type, String name, String description, String owner,
         String areaVPath) {
@@ -47,6 +50,21 @@ public class CSTask {
     void activate() {
         active = true;
         activationDate = new Date();
+    }
+
+    /** A submit task's work when it starts: its files go from its workarea to staging, and the task is done. */
+    void submit() throws CSException {
+        CSArea area = getArea();
+        if (area instanceof CSWorkarea && !files.isEmpty()) {
+            List<CSPathCommentPair> pairs = new ArrayList<CSPathCommentPair>();
+            for (CSAreaRelativePath file : getFiles()) {
+                pairs.add(new CSPathCommentPair(file, description));
+            }
+            // 3: overwrite what was submitted from elsewhere since
+            ((CSWorkarea) area).submitDirect(description, description, pairs.toArray(new CSPathCommentPair[0]),
+                override ? 3 : 0);
+        }
+        active = false;
     }
 
     public int getId() {

@@ -1,5 +1,6 @@
 // Stand-in for the platform type com.melvaza.cssdk.workflow.CSWorkflowEngine: starts jobs from job specifications and
-// answers job and task queries; jobs and tasks are kept in memory (the stand-in does not run task transitions).
+// answers job and task queries; jobs and tasks are kept in memory (the stand-in does not run task transitions;
+// a submit task that starts submits its files to staging and is done).
 //
 // Job specification read: <workflow name owner description> with <variable key|name value/> and task elements (any
 // element named ...task: usertask, grouptask, externaltask, cgitask, submittask, updatetask, endtask) with attributes
@@ -149,6 +150,11 @@ public class CSWorkflowEngine {
         for (CSTask t : wf.tasks) {
             TASKS.put(t.id, t);
         }
+        for (CSTask t : starts) {
+            if (t.type.equals("submittask")) {
+                t.submit();
+            }
+        }
         return wf;
     }
 
@@ -167,6 +173,7 @@ public class CSWorkflowEngine {
         }
         CSTask task = new CSTask(client, wf, IDS.incrementAndGet(), type, attr(e, "name"),
             description != null ? description : text(e, "description"), owner, area);
+        task.override = "t".equals(attr(e, "override"));
         readTaskChildren(task, e);
         return task;
     }

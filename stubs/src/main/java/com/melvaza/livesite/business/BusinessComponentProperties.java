@@ -18,14 +18,15 @@ public class BusinessComponentProperties extends BaseBusiness {
     /** The request value that names the datum being edited, and the one that holds its new value. */
     static final String PROPERTY_ID = "propertyID";
     static final String VALUE = "value";
+    static final String PROPERTY_PREFIX = "$PROPERTY_ID[";
 
     public BusinessComponentProperties(LiveSiteContext context) {
         super(context);
     }
 
     /**
-     * Sets each datum of the component whose ID is a name sent (and the datum named by propertyID
-     * to the value sent as value); saves the page when asked and something changed.
+     * Sets each datum of the component whose ID is a name sent, bare or as "$PROPERTY_ID[id]" (and the datum
+     * named by propertyID to the value sent as value); saves the page when asked and something changed.
      * Returns whether anything changed.
      */
     public boolean saveDataProperties(ComponentPropertiesForm form, CsFileDal dal, boolean save) {
@@ -42,10 +43,10 @@ public class BusinessComponentProperties extends BaseBusiness {
         boolean changed = false;
         Map<String, String> values = form.getValues();
         for (Map.Entry<String, String> value : values.entrySet()) {
-            changed |= setDatum(data, value.getKey(), value.getValue());
+            changed |= setDatum(data, datumId(value.getKey()), value.getValue());
         }
         if (values.containsKey(PROPERTY_ID) && values.containsKey(VALUE)) {
-            changed |= setDatum(data, values.get(PROPERTY_ID), values.get(VALUE));
+            changed |= setDatum(data, datumId(values.get(PROPERTY_ID)), values.get(VALUE));
         }
         if (changed) {
             component.setData(new ComponentData(data.asXML()));
@@ -57,10 +58,17 @@ public class BusinessComponentProperties extends BaseBusiness {
         return changed;
     }
 
+    /** The datum id of a name sent: "$PROPERTY_ID[id]" (the property form's way) or the bare id. */
+    private static String datumId(String name) {
+        return name.startsWith(PROPERTY_PREFIX) && name.endsWith("]")
+                ? name.substring(PROPERTY_PREFIX.length(), name.length() - 1) : name;
+    }
+
+    /** Sets the datums of the id, matched ignoring case (the project names the basic components' datums in capitals). */
     private static boolean setDatum(Element e, String id, String value) {
         boolean changed = false;
         for (Element child : e.elements()) {
-            if ("Datum".equals(child.getName()) && id.equals(child.attributeValue("ID"))) {
+            if ("Datum".equals(child.getName()) && id.equalsIgnoreCase(child.attributeValue("ID"))) {
                 if (!value.equals(child.getText())) {
                     child.setText(value);
                     changed = true;

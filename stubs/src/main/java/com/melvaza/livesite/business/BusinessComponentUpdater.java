@@ -35,6 +35,7 @@ import com.melvaza.livesite.model.page.PageModule;
 import com.melvaza.livesite.model.page.PageTemplate;
 import com.melvaza.livesite.model.page.Stylesheet;
 import com.melvaza.livesite.model.rendering.PageLayoutConfigInfo;
+import com.melvaza.livesite.util.VPathHelper;
 
 public class BusinessComponentUpdater extends BaseBusiness {
 
@@ -417,7 +418,11 @@ public class BusinessComponentUpdater extends BaseBusiness {
         page.getProperties().getPlaceholders().putAll(template.getProperties().getPlaceholders());
     }
 
-    /** A path of a page's part as a vpath: as given when whole, else in the page's area, else in its branch's staging. */
+    /**
+     * A path of a page's part as a vpath: as given when whole, else in the page's area, else in its branch's
+     * staging, else in the component branch's staging, else in the global project's staging (global modules and
+     * forms).
+     */
     String resolve(String path, String pageVPath) {
         if (path == null || path.startsWith("//") || path.startsWith("/default/") || pageVPath == null) {
             return path;
@@ -438,6 +443,14 @@ public class BusinessComponentUpdater extends BaseBusiness {
             if (file(client(), staged) != null) {
                 return staged;
             }
+        }
+        String component = VPathHelper.getInstance().getComponentBranch().concat(CSVPath.STAGING).concat(relative).toString();
+        if (file(client(), component) != null) {
+            return component;
+        }
+        String global = VPathHelper.getInstance().getGlobalStaging().concat(relative).toString();
+        if (file(client(), global) != null) {
+            return global;
         }
         return inArea;
     }

@@ -18,7 +18,7 @@ import com.melvaza.livesite.model.rendering.PageLayoutConfigInfo;
  * ({@code div.row}, {@code data-full-width}) hold columns ({@code div.column},
  * {@code data-width} out of 12), which hold components ({@code div.component}),
  * placeholders ({@code div.placeholder}) and nested rows; each element's id is the
- * id of the row, column, component or placeholder.
+ * id of the row, column or placeholder, or "iw_comp" and the id of the component.
  */
 public class BusinessGridLayout extends BaseBusiness {
 
@@ -27,6 +27,8 @@ public class BusinessGridLayout extends BaseBusiness {
     static final String COMPONENT = "component";
     static final String PLACEHOLDER = "placeholder";
     static final int FULL = 12;
+    /** What a component's element id has before the component's id. */
+    static final String COMPONENT_ID_PREFIX = "iw_comp";
 
     public BusinessGridLayout(LiveSiteContext context) {
         super(context);
@@ -60,11 +62,20 @@ public class BusinessGridLayout extends BaseBusiness {
     }
 
     static Element find(Element body, String id) {
-        Element e = id == null ? null : body.getElementById(id);
+        Element e = byId(body, id);
         if (e == null || e == body) {
             throw new NoSuchElementException("no layout element " + id);
         }
         return e;
+    }
+
+    /** The element of a row, column or placeholder id, or of a component id; null when there is none. */
+    static Element byId(Element root, String id) {
+        if (id == null) {
+            return null;
+        }
+        Element e = root.getElementById(id);
+        return e != null ? e : root.getElementById(COMPONENT_ID_PREFIX + id);
     }
 
     static Element row(boolean fullWidth) {
@@ -79,7 +90,7 @@ public class BusinessGridLayout extends BaseBusiness {
     }
 
     static Element item(String kind, String id) {
-        return new Element("div").addClass(kind).attr("id", id);
+        return new Element("div").addClass(kind).attr("id", COMPONENT.equals(kind) ? COMPONENT_ID_PREFIX + id : id);
     }
 
     /** A new top-level row at the index, with one full column holding the element. */

@@ -13,6 +13,9 @@ import org.dom4j.DocumentHelper;
 import org.jsoup.nodes.Element;
 
 import com.melvaza.cssdk.common.CSException;
+import com.melvaza.cssdk.filesys.CSAreaRelativePath;
+import com.melvaza.cssdk.filesys.CSAssociatable;
+import com.melvaza.cssdk.filesys.CSFile;
 import com.melvaza.cssdk.filesys.CSSimpleFile;
 import com.melvaza.cssdk.filesys.CSVPath;
 import com.melvaza.livesite.common.business.BusinessException;
@@ -48,6 +51,8 @@ public class BusinessPage extends BaseBusiness {
 
     static final String PAGE_EXT = ".page";
     static final String TEMPLATE_EXT = ".template";
+    /** The association type that links a template to the pages made from it. */
+    static final String TEMPLATE_LINK = "Sitepub.Nondeployable";
 
     public BusinessPage(LiveSiteContext context) {
         super(context);
@@ -138,11 +143,28 @@ public class BusinessPage extends BaseBusiness {
         if (write) {
             try {
                 save(page, site);
+                if (templates != null && !breakTemplateLinkage) {
+                    linkToTemplates(page, templates);
+                }
             } catch (CSException e) {
                 throw new IllegalStateException("cannot write page " + vpath, e);
             }
         }
         return page;
+    }
+
+    /** Records the page as a child (association type Sitepub.Nondeployable) of each template, as the page's workarea has it. */
+    private void linkToTemplates(Page page, String[] templates) throws CSException {
+        CSFile pageFile = client().getFile(new CSVPath(page.getVPath()));
+        CSVPath area = new CSVPath(page.getVPath()).getArea();
+        for (String templateVPath : templates) {
+            CSAreaRelativePath relative = new CSVPath(templateVPath).getAreaRelativePath();
+            CSFile template = pageFile == null || area == null || relative == null ? null
+                    : client().getFile(area.concat(relative.toString()));
+            if (template != null) {
+                template.createChildAssociations(new CSAssociatable[] { pageFile }, TEMPLATE_LINK, false);
+            }
+        }
     }
 
     private static void applyTemplate(Page page, Page template, boolean breakLinkage) {
@@ -288,7 +310,7 @@ public class BusinessPage extends BaseBusiness {
         component.getContainerProperties().setFixedLayoutAreaIndex(index);
         page.putPageComponent(component);
         if (holder != null) {
-            Element old = body.getElementById(component.getId());
+            Element old = BusinessGridLayout.byId(body, component.getId());
             if (old != null) {
                 old.remove();
             }
@@ -579,7 +601,7 @@ public class BusinessPage extends BaseBusiness {
         }
         String from = BusinessGridLayout.remove(moving);
         BusinessGridLayout.insert(target, moving, index);
-        return moved(page, body, from);
+        return moved(page, body, from, id, moving, target);
     }
 
     /** Moves the component (or placeholder) into a new top-level row at the index. */
@@ -589,8 +611,8 @@ public class BusinessPage extends BaseBusiness {
         Element body = BusinessGridLayout.read(page);
         Element moving = BusinessGridLayout.find(body, id);
         String from = BusinessGridLayout.remove(moving);
-        BusinessGridLayout.addRow(body, moving, index, fullWidth);
-        return moved(page, body, from);
+        Element added = BusinessGridLayout.addRow(body, moving, index, fullWidth);
+        return moved(page, body, from, id, added, added);
     }
 
     /** Moves the component (or placeholder) into a new column of the row given (or of the row holding the column given), at the column index. */
@@ -605,13 +627,16 @@ public class BusinessPage extends BaseBusiness {
             throw new NoSuchElementException("no row at " + layoutElementId);
         }
         String from = BusinessGridLayout.remove(moving);
+        Element added;
         if (row.parent() == null) {
-            BusinessGridLayout.addRow(body, moving, body.childrenSize(), false);
+            added = BusinessGridLayout.addRow(body, moving, body.childrenSize(), false);
+            row = added;
         } else {
-            BusinessGridLayout.insert(row, BusinessGridLayout.column(BusinessGridLayout.FULL).appendChild(moving), columnIndex);
+            added = BusinessGridLayout.column(BusinessGridLayout.FULL).appendChild(moving);
+            BusinessGridLayout.insert(row, added, columnIndex);
             BusinessGridLayout.balance(row);
         }
-        return moved(page, body, from);
+        return moved(page, body, from, id, added, row);
     }
 
     /** Puts the component beside the adjacent one: both go into a new row, the moved one in the column at the index (0 or 1). */
@@ -621,7 +646,7 @@ public class BusinessPage extends BaseBusiness {
         Element body = BusinessGridLayout.read(page);
         Element moving = BusinessGridLayout.find(body, id);
         Element adjacent = BusinessGridLayout.find(body, adjacentId);
-        if (moving.getElementById(adjacentId) != null) {
+        if (BusinessGridLayout.byId(moving, adjacentId) != null) {
             throw new NoSuchElementException("cannot nest " + id + " beside what it holds");
         }
         String from = BusinessGridLayout.remove(moving);
@@ -629,9 +654,10 @@ public class BusinessPage extends BaseBusiness {
         adjacent.before(row);
         adjacent.remove();
         row.appendChild(BusinessGridLayout.column(BusinessGridLayout.FULL).appendChild(adjacent));
-        BusinessGridLayout.insert(row, BusinessGridLayout.column(BusinessGridLayout.FULL).appendChild(moving), columnIndex);
+        Element added = BusinessGridLayout.column(BusinessGridLayout.FULL).appendChild(moving);
+        BusinessGridLayout.insert(row, added, columnIndex);
         BusinessGridLayout.balance(row);
-        return moved(page, body, from);
+        return moved(page, body, from, id, added, row);
     }
 
     /** Sets the widths (out of 12) of the columns named. */
@@ -710,8 +736,10 @@ public class BusinessPage extends BaseBusiness {
         Element body = BusinessGridLayout.read(page);
         Element item = BusinessGridLayout.item(BusinessGridLayout.COMPONENT, component.getId());
         Element changed;
+        Element added = item;
         if (layoutElementId == null) {
             changed = BusinessGridLayout.addRow(body, item, index, fullWidth);
+            added = changed;
         } else {
             changed = BusinessGridLayout.container(BusinessGridLayout.find(body, layoutElementId));
             BusinessGridLayout.insert(changed, item, index);
@@ -722,7 +750,7 @@ public class BusinessPage extends BaseBusiness {
         page.putPageComponent(component);
         BusinessGridLayout.write(page, body);
         updatePage(page, readSite(client(), page.getVPath()), false);
-        return new AddComponentOperation(body.html(), changed.outerHtml(), component.getId(), item.outerHtml());
+        return new AddComponentOperation(body.html(), changed.outerHtml(), component.getId(), added.outerHtml());
     }
 
     private AddComponentToPlaceHolderOperation placeInPlaceholder(Page page, PageComponent component,
@@ -741,8 +769,8 @@ public class BusinessPage extends BaseBusiness {
             }
         }
         Element body = BusinessGridLayout.read(page);
-        if (removed != null && body.getElementById(removed) != null) {
-            body.getElementById(removed).remove();
+        if (BusinessGridLayout.byId(body, removed) != null) {
+            BusinessGridLayout.byId(body, removed).remove();
         }
         Element holder = body.getElementById(placeholderId);
         if (holder == null) {
@@ -802,18 +830,21 @@ public class BusinessPage extends BaseBusiness {
 
     private DeleteComponentOperation removeFromLayout(Page page, String id) {
         Element body = BusinessGridLayout.read(page);
-        Element e = body.getElementById(id);
+        Element e = BusinessGridLayout.byId(body, id);
         String from = e == null ? "" : BusinessGridLayout.remove(e);
         BusinessGridLayout.write(page, body);
         updatePage(page, readSite(client(), page.getVPath()), false);
         return new DeleteComponentOperation(body.html(), from);
     }
 
-    private MoveComponentOperation moved(Page page, Element body, String from) {
+    /** The move saved: what was added (the element, or the new row or column holding it) into what. */
+    private MoveComponentOperation moved(Page page, Element body, String from, String id, Element added,
+            Element changed) {
         BusinessGridLayout.write(page, body);
         updatePage(page, readSite(client(), page.getVPath()), false);
         String layout = body.html();
-        return new MoveComponentOperation(layout, new DeleteComponentOperation(layout, from));
+        return new MoveComponentOperation(layout, new AddComponentOperation(layout, changed.outerHtml(), id,
+                added.outerHtml()), new DeleteComponentOperation(layout, from));
     }
 
     private void saveQuietly(Page page) {

@@ -199,6 +199,8 @@ public class BusinessSite extends BaseBusiness {
         site.setVPath(folder.toString());
         CSSimpleFile file = writeSiteFile(client(), site, siteFile.toString());
         writeAttributes(site, file);
+        // A new site has an empty site map beside its default.site.
+        CsFileDal.writeText(client(), folder.concat("default.sitemap"), "<SiteMap/>");
         if (pages != null) {
             for (String page : pages) {
                 CSFile source = client().getFile(new CSVPath(page));

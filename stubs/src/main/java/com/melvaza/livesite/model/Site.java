@@ -352,7 +352,8 @@ public class Site {
         isGoogleAnalyticsEnabled = Boolean.parseBoolean(e.attributeValue("GoogleAnalyticsEnabled"));
         isPermalinkEnabled = Boolean.parseBoolean(e.attributeValue("PermalinkEnabled"));
         description = e.elementText("Description");
-        startPage = e.elementText("StartPage");
+        // A site file with no start page gives "" (no start page), as a new site has.
+        startPage = e.elementText("StartPage") == null ? "" : e.elementText("StartPage");
         errorPage = e.elementText("ErrorPage");
         loginPage = e.elementText("LoginPage");
         analyticsUrl = e.elementText("AnalyticsUrl");

@@ -1,5 +1,9 @@
-// Stand-in for the platform type com.melvaza.sharedutils100.http.HttpUtil: the HTTP client helper; it opens no connection, so every fetch fails as unreachable.
+// Stand-in for the platform type com.melvaza.sharedutils100.http.HttpUtil: the HTTP client helper; it opens no connection: the servers of this machine that the stand-in holds answer in process, other fetches fail as unreachable.
 package com.melvaza.sharedutils100.http;
+
+import com.melvaza.standin.ConnectorRegistry;
+import com.melvaza.standin.MediaManagementServer;
+import com.viragemediabin.www.VirageMediaBinServerStub;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -105,12 +109,30 @@ public class HttpUtil {
         return fetch("POST", parameters);
     }
 
-    /** The URL is checked, then the request fails: the stand-in opens no network connection. */
+    /**
+     * The URL is checked; the servers of this machine that the stand-in holds (the connector registry, the media
+     * management server, the media server's previews) answer in process, any other request fails: the stand-in opens
+     * no network connection.
+     */
     private Response fetch(String method, HTTPRequestParameters parameters) throws URISyntaxException, IOException {
         if (parameters == null || parameters.getURL() == null) {
             throw new URISyntaxException("", "No URL to " + method);
         }
         URI uri = new URI(parameters.getURL());
+        String host = uri.getHost() == null ? "" : uri.getHost();
+        if (host.equals("localhost") || host.equals("127.0.0.1") || host.equals(System.getProperty("wcm.server", "localhost"))) {
+            String path = uri.getPath() == null ? "" : uri.getPath();
+            if (path.startsWith(ConnectorRegistry.PATH)) {
+                return ConnectorRegistry.execute(parameters.requestEntity == null ? "" : parameters.requestEntity[0]);
+            }
+            Response response = MediaManagementServer.serve(method, path, parameters.headers, parameters.parameters);
+            if (response == null) {
+                response = VirageMediaBinServerStub.preview(path, parameters.headers);
+            }
+            if (response != null) {
+                return response;
+            }
+        }
         throw new ConnectException(method + " " + uri + " not sent: the platform stand-in opens no network connection");
     }
 

@@ -3386,10 +3386,9 @@ public class PageServiceImpl extends BasePageService implements PageService {
                                                     String pageId, AddMediaRequest request, LiveSiteContext lsContext)
         throws PageServiceException {
         String areaRelativePageVPath = VPathEncodeUtil.decode(pageId);
-        // The site id is taken from the decoded page path, not passed in by the caller. It must
-        // therefore name the same site that the page lives under, or the site check in the
-        // delegated calls fails.
-        String siteId = getSiteId(areaRelativePageVPath);
+        // The site id is taken from the page's vpath (getSiteId reads a vpath, not an
+        // area-relative path), not passed in by the caller.
+        String siteId = getSiteId(getPageVPath(csClient, projectId, pageId).toString());
         ComponentMapping mapping = ComponentMapping.getComponentMapping(request.getType()
             .getAssetType());
 

@@ -106,9 +106,9 @@ public class WorkFlowInfoServiceImpl extends WorkFlowInfoService {
             }
             items.add(workFlow);
             count++;
-            // The check comes after the add, so a page holds up to limit + 1 items. With limit 10
-            // the loop stops after 11, and a limit of 0 still yields one item.
-            if (count > workFlowRequest.getLimit()) {
+            // The check comes after the add, so a page holds up to limit items (a limit of 0 still
+            // yields one item).
+            if (count >= workFlowRequest.getLimit()) {
                 break;
             }
         }

@@ -1,4 +1,4 @@
-// Stand-in for the platform type com.melvaza.livesite.experiencecenter.impl.ECServiceImpl: keeps tracking records in memory, keyed by project, path and locale.
+// Stand-in for the platform type com.melvaza.livesite.experiencecenter.impl.ECServiceImpl: keeps tracking records in memory, keyed by project, path and locale, and marks the tracked file (extended attributes isTracked, attributes).
 package com.melvaza.livesite.experiencecenter.impl;
 
 import java.util.ArrayList;
@@ -10,6 +10,8 @@ import java.util.Map;
 
 import com.melvaza.cssdk.common.CSClient;
 import com.melvaza.cssdk.common.CSException;
+import com.melvaza.cssdk.filesys.CSExtendedAttribute;
+import com.melvaza.cssdk.filesys.CSFile;
 import com.melvaza.cssdk.filesys.CSSimpleFile;
 import com.melvaza.cssdk.filesys.CSVPath;
 import com.melvaza.livesite.experiencecenter.exception.ECException;
@@ -21,8 +23,11 @@ public class ECServiceImpl implements ECService {
     /** Tracking records: "project|pathId|locale" to the request that set them. */
     private static final Map<String, ECRequest> RECORDS = new LinkedHashMap<String, ECRequest>();
 
+    private final CSClient client;
+
     /** The records are the server's, whoever the client is. */
     public ECServiceImpl(CSClient client) {
+        this.client = client;
     }
 
     @Override
@@ -32,6 +37,22 @@ public class ECServiceImpl implements ECService {
         }
         synchronized (RECORDS) {
             RECORDS.put(key(request.getProjectId(), request.getPathId(), request.getLocaleName()), copy(request));
+        }
+        markFile(request);
+    }
+
+    /** The tracked file carries its tracking state as the extended attributes isTracked and attributes. */
+    private void markFile(ECRequest request) throws ECException {
+        try {
+            CSFile file = client == null || request.getCurrentVPath() == null ? null
+                    : client.getFile(new CSVPath(request.getCurrentVPath()));
+            if (file instanceof CSSimpleFile) {
+                ((CSSimpleFile) file).setExtendedAttributes(new CSExtendedAttribute[] {
+                    new CSExtendedAttribute("isTracked", String.valueOf(Boolean.TRUE.equals(request.getEnabled()))),
+                    new CSExtendedAttribute("attributes", request.getAttributes() == null ? "" : request.getAttributes()) });
+            }
+        } catch (CSException e) {
+            throw new ECException("cannot mark " + request.getCurrentVPath() + ": " + e.getMessage());
         }
     }
 

@@ -1,9 +1,32 @@
-// Stand-in for the platform type com.melvaza.livesite.spring.iw.TeamSiteResourceFactoryBean: where the platform's install folder and its files are on disk
+// Stand-in for the platform type com.melvaza.livesite.spring.iw.TeamSiteResourceFactoryBean: where the platform's install folder and its files are on disk; installs a stand-in page renderer there
 package com.melvaza.livesite.spring.iw;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 public class TeamSiteResourceFactoryBean {
+
+    /** The install's page renderer (which makes the page thumbnails): ApplicationLibraries beside the home. */
+    static final String RENDERER = "ApplicationLibraries/phantomjs/phantomjs";
+
+    /** Puts the stand-in renderer (which renders nothing) where the install keeps its renderer, if none is there. */
+    public TeamSiteResourceFactoryBean() {
+        File renderer = new File(new File(getIWHome()).getAbsoluteFile().getParentFile(), RENDERER);
+        if (!renderer.isFile() && (renderer.getParentFile().isDirectory() || renderer.getParentFile().mkdirs())) {
+            try (InputStream in = TeamSiteResourceFactoryBean.class.getResourceAsStream("/standin-install/renderer.sh")) {
+                File copy = File.createTempFile("renderer", ".sh", renderer.getParentFile());
+                Files.copy(in, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                copy.setExecutable(true, false);
+                Files.move(copy.toPath(), renderer.toPath(), StandardCopyOption.REPLACE_EXISTING,
+                    StandardCopyOption.ATOMIC_MOVE);
+            } catch (IOException e) {
+                throw new IllegalStateException("cannot install the renderer at " + renderer, e);
+            }
+        }
+    }
 
     /** The platform's install folder: the system property iw.home, else "iw-home" in the temp folder. */
     public String getIWHome() {

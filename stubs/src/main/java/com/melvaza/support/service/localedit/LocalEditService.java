@@ -109,7 +109,7 @@ public class LocalEditService {
                     throw new LocalEditOutOfDateException(vpath);
                 }
             }
-            try (InputStream in = upload.getInputStream(); OutputStream out = file.getOutputStream(true)) {
+            try (InputStream in = upload.getInputStream(); OutputStream out = file.getOutputStream(false)) {
                 byte[] buffer = new byte[8192];
                 int n;
                 while ((n = in.read(buffer)) != -1) {

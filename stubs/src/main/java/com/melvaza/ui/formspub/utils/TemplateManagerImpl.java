@@ -6,7 +6,10 @@ import com.melvaza.cssdk.common.CSException;
 import com.melvaza.cssdk.filesys.CSDir;
 import com.melvaza.cssdk.filesys.CSNode;
 import com.melvaza.cssdk.filesys.CSVPath;
+import com.melvaza.serverutils100.InstalledLocations;
+import com.melvaza.serverutils100.utild.UtildClientException;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -14,7 +17,8 @@ import java.util.List;
 /**
  * Categories and data types come from the templating configuration, as the project's own
  * TemplateManagerImpl reads it. A type's presentation templates are the .tpl and .xsl files of its
- * presentation folder in the area; a null path names no area, so none are found for it.
+ * presentation folder in the area; for a null path, of its presentation folder under the platform's
+ * configuration folder (beside templating.cfg).
  */
 public class TemplateManagerImpl extends com.hp.wcm.wcmservice.utils.formspub.TemplateManagerImpl
         implements TemplateManager {
@@ -32,8 +36,11 @@ public class TemplateManagerImpl extends com.hp.wcm.wcmservice.utils.formspub.Te
     /** The presentation template file names in order, or null when the type has no presentation folder. */
     @Override
     public String[] getPTs(String category, String type, CSVPath path) throws CSException {
-        CSVPath area = path == null ? null : path.getArea();
         String ptDir = paths.getPTDirPath(category, type);
+        if (path == null) {
+            return ptDir == null ? null : configPTs(category, type, ptDir);
+        }
+        CSVPath area = path.getArea();
         CSNode dir = area == null || ptDir == null ? null : lookup(area.concat(ptDir));
         if (!(dir instanceof CSDir)) {
             return null;
@@ -52,6 +59,27 @@ public class TemplateManagerImpl extends com.hp.wcm.wcmservice.utils.formspub.Te
     public boolean isPTValid(String category, String type, String ptName) {
         return category != null && !category.isEmpty() && type != null && !type.isEmpty() && ptName != null
                 && (ptName.endsWith(".tpl") || ptName.endsWith(".xsl"));
+    }
+
+    private String[] configPTs(String category, String type, String ptDir) throws CSException {
+        File dir;
+        try {
+            dir = new File(InstalledLocations.getInstance().getIwconfigs(), ptDir);
+        } catch (UtildClientException e) {
+            throw new CSException(e);
+        }
+        String[] names = dir.list();
+        if (names == null) {
+            return null;
+        }
+        List<String> pts = new ArrayList<String>();
+        for (String name : names) {
+            if (new File(dir, name).isFile() && isPTValid(category, type, name)) {
+                pts.add(name);
+            }
+        }
+        Collections.sort(pts);
+        return pts.toArray(new String[0]);
     }
 
     private CSNode lookup(CSVPath vpath) throws CSException {

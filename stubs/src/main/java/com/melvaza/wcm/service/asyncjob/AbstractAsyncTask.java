@@ -6,7 +6,7 @@ import java.util.List;
 public abstract class AbstractAsyncTask implements AsyncTask {
 
     /**
-     * Job parameter keys that must hold a value before the task runs.
+     * Job parameter keys that must be set (a task before may set one to null) before the task runs.
      */
     protected abstract List<String> getRequiredParams();
 
@@ -19,7 +19,7 @@ public abstract class AbstractAsyncTask implements AsyncTask {
             return;
         }
         for (String name : required) {
-            if (context.getJobParams().get(name) == null) {
+            if (!context.getJobParams().containsKey(name)) {
                 throw new IllegalArgumentException("Missing job parameter: " + name);
             }
         }

@@ -88,7 +88,7 @@ public class VerbalizationService {
         String actions = StringUtils.defaultIfBlank(form.getActions(), "[]");
         messages.put("editMode", "create");
         messages.put("actions", actions);
-        messages.put("verbalization", describeText(actions));
+        messages.put("verbalization", describeActionsText(actions));
         return messages;
     }
 
@@ -170,7 +170,7 @@ public class VerbalizationService {
         try {
             String text = readText(client, form.getVpath());
             messages.put(key, text);
-            messages.put("verbalization", describe(parse(text)));
+            messages.put("verbalization", "actions".equals(key) ? describeActions(parse(text)) : describe(parse(text)));
             messages.put("editMode", StringUtils.defaultString(form.getEditMode(), "edit"));
         } catch (Exception e) {
             messages.put(ERROR_INSERT, error);
@@ -299,6 +299,14 @@ public class VerbalizationService {
     private static String describeText(String text) {
         try {
             return describe(parse(text));
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private static String describeActionsText(String text) {
+        try {
+            return describeActions(parse(text));
         } catch (Exception e) {
             return "";
         }

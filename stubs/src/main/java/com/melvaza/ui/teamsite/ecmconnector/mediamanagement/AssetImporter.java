@@ -1,4 +1,4 @@
-// Stand-in for the platform type com.melvaza.ui.teamsite.ecmconnector.mediamanagement.AssetImporter: records media-management assets in the store, with no network.
+// Stand-in for the platform type com.melvaza.ui.teamsite.ecmconnector.mediamanagement.AssetImporter: copies media-management assets into the store.
 package com.melvaza.ui.teamsite.ecmconnector.mediamanagement;
 
 import com.melvaza.cssdk.common.CSClient;
@@ -10,15 +10,27 @@ import com.melvaza.cssdk.filesys.CSNode;
 import com.melvaza.cssdk.filesys.CSSimpleFile;
 import com.melvaza.cssdk.filesys.CSVPath;
 import com.melvaza.cssdk.filesys.CSWorkarea;
+import com.melvaza.sharedutils100.http.HttpUtil;
+import com.melvaza.standin.ConnectorRegistry;
 import com.melvaza.ui.teamsite.util.VpathUtils;
 
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.io.IOUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
- * The media server cannot be reached, so an asset is imported as what the importer is given: the
- * store file at the asset's vpath (created empty when missing) carries the asset's id, URL,
- * version and import time as its media-management attributes.
+ * An asset is fetched from the media management server that the connector settings name (its
+ * rendition and its versions, with the session's cookie) and written to the store file at the
+ * asset's vpath, which carries the asset's id, URL, latest version and import time as its
+ * media-management attributes.
  */
 public class AssetImporter {
 
@@ -44,15 +56,22 @@ public class AssetImporter {
                 statuses.add(new AssetStatus(asset, false, "No workarea vpath for asset " + asset.getId()));
                 continue;
             }
+            byte[] content = fetch("renditions/" + asset.getId());
+            byte[] versions = content == null ? null : fetch("assets/" + asset.getId() + "/versions");
+            if (versions == null) {
+                statuses.add(new AssetStatus(asset, false, "No asset " + asset.getId() + " on the media management server"));
+                continue;
+            }
             CSSimpleFile file = getOrCreateFile(new CSVPath(asset.getVpath()));
             if (file == null) {
                 statuses.add(new AssetStatus(asset, false, "Cannot create " + asset.getVpath()));
                 continue;
             }
-            CSExtendedAttribute version = file.getExtendedAttribute(EA_PREFIX + "AssetVersion");
-            int next = 1;
-            if (version != null && version.value != null && version.value.matches("\\d+")) {
-                next = Integer.parseInt(version.value) + 1;
+            file.write(content, 0, content.length, true);
+            int next = 0;
+            JSONArray list = new JSONObject(new String(versions, StandardCharsets.UTF_8)).getJSONObject("assets_resource").getJSONArray("asset_list");
+            for (int i = 0; i < list.length(); i++) {
+                next = Math.max(next, list.getJSONObject(i).getInt("version"));
             }
             file.setExtendedAttributes(new CSExtendedAttribute[] {
                     new CSExtendedAttribute(EA_PREFIX + "AssetID", asset.getId()),
@@ -62,6 +81,25 @@ public class AssetImporter {
             statuses.add(new AssetStatus(asset, true, "Recorded " + asset.getVpath() + " for session " + sessionId));
         }
         return statuses;
+    }
+
+    /** The body of a GET of the path under the server's API, or null when the server does not answer 200. */
+    private byte[] fetch(String path) {
+        String url = ConnectorRegistry.settings("mediamanagement").get("mediaManagementURL");
+        if (url == null) {
+            return null;
+        }
+        HttpUtil.HTTPRequestParameters request = HttpUtil.getInstance().new HTTPRequestParameters();
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put("cookie", "JSESSIONID=" + sessionId);
+        request.setHeaders(headers);
+        request.setURL(url.replace("sessions", "") + path);
+        try {
+            HttpUtil.Response response = HttpUtil.getInstance().fetchGetResponse(request);
+            return response.getStatusCode() == 200 ? IOUtils.toByteArray(response.getResponseDataStream()) : null;
+        } catch (IOException | URISyntaxException e) {
+            return null;
+        }
     }
 
     private CSSimpleFile getOrCreateFile(CSVPath vpath) throws CSException {

@@ -5,6 +5,8 @@ import com.melvaza.cssdk.common.CSClient;
 import com.melvaza.cssdk.common.CSException;
 import com.melvaza.cssdk.filesys.CSAreaRelativePath;
 import com.melvaza.cssdk.filesys.CSBranch;
+import com.melvaza.cssdk.filesys.CSDir;
+import com.melvaza.cssdk.filesys.CSFile;
 import com.melvaza.cssdk.filesys.CSPathCommentPair;
 import com.melvaza.cssdk.filesys.CSWorkarea;
 import com.melvaza.cssdk.filesys.CSVPath;
@@ -28,6 +30,7 @@ public class ProjectBranchConfigProvider {
     static final String CONFIG_ID = "iw.config_branch.estudio";
     static final String ROOT_FOLDER = "estudio";
     static final String GLOBAL_BRANCH = "hp-estudio";
+    static final String GLOBAL_NAME = "Global";
 
     ProjectBranchConfigProvider() {
         BranchLevelConfigBranchInfo info = new BranchLevelConfigBranchInfo();
@@ -134,12 +137,12 @@ public class ProjectBranchConfigProvider {
     }
 
     /**
-     * The global project's name; the system property wcm.global.project (default "global") while no
-     * global project is kept.
+     * The global project's name; the system property wcm.global.project (default "Global", the name that the
+     * module import uses) while no global project is kept.
      */
     public String getGlobalProjectName() {
         ProjectBLC global = findGlobal();
-        return global != null ? global.getProjectName() : System.getProperty("wcm.global.project", "global");
+        return global != null ? global.getProjectName() : System.getProperty("wcm.global.project", GLOBAL_NAME);
     }
 
     public CSVPath getGlobalProjectVPath() {
@@ -166,11 +169,24 @@ public class ProjectBranchConfigProvider {
                 "Global project", main.getFirstEdition(), 0);
             CSWorkarea workarea = branch.createWorkarea("default", client.getCurrentUser(), null, null,
                 main.getFirstEdition());
-            // The folder that the platform's out-of-the-box forms are published to.
-            workarea.getRootDir().createChildDirectory("iwov-resources").createChildDirectory("forms");
-            workarea.submitDirect("install", null, new CSPathCommentPair[] {
-                new CSPathCommentPair(new CSAreaRelativePath("iwov-resources/forms"), "install") }, 0);
-            ProjectBLC global = new ProjectBLC(System.getProperty("wcm.global.project", "global"), "default", true);
+            // The folders that the platform's install publishes its out-of-the-box forms, the forms' scripts and
+            // messages, and the grid resources to (projects copy the latter from here).
+            String[] installed = { "iwov-resources/forms", "iwov-resources/grid", "iwov-resources/scripts/forms",
+                "iwov-resources/scripts/jQuery", "iwov-resources/scripts/jQuery-datetimepicker",
+                "iwov-resources/messages/forms" };
+            CSPathCommentPair[] pairs = new CSPathCommentPair[installed.length];
+            for (int i = 0; i < installed.length; i++) {
+                CSDir dir = workarea.getRootDir();
+                String path = "";
+                for (String name : installed[i].split("/")) {
+                    path = path.isEmpty() ? name : path + "/" + name;
+                    CSFile child = workarea.getFile(new CSAreaRelativePath(path));
+                    dir = child instanceof CSDir ? (CSDir) child : dir.createChildDirectory(name);
+                }
+                pairs[i] = new CSPathCommentPair(new CSAreaRelativePath(installed[i]), "install");
+            }
+            workarea.submitDirect("install", null, pairs, 0);
+            ProjectBLC global = new ProjectBLC(System.getProperty("wcm.global.project", GLOBAL_NAME), "default", true);
             setConfig(branch, global);
             return global;
         } catch (CSException | BranchConfigException e) {

@@ -29,9 +29,9 @@ import org.json.JSONObject;
 /**
  * Compiling a mobile app needs the packager server, which is not here. A build run checks that the
  * job has everything its platform needs (settings, images and signing data); it then completes
- * with a zip holding the job's settings (build.json, no passwords), its images and its push
- * configuration, or fails naming what is missing. Files are read when they are given, so a file
- * that cannot be read is reported at once.
+ * with a zip archive (named .apk or .ipa) holding the job's settings (build.json, no passwords),
+ * its images and its push configuration, or fails naming what is missing. Files are read when
+ * they are given, so a file that cannot be read is reported at once.
  */
 public class HybridAppsPackagerHelper {
 
@@ -199,7 +199,9 @@ public class HybridAppsPackagerHelper {
         }
         String name = job.getDetails().get("appName").replaceAll("[^A-Za-z0-9._-]", "_");
         File dir = new File(new File(packagerClient.getFolder(), "builds"), job.getJobNumber());
-        File zip = new File(dir, name + ".zip");
+        // The package is a zip archive, named as the platform's packages are: .apk for Android, .ipa for iOS.
+        String extension = job.getAppVariant().getBaseClient().getId().getPlatform() == Platform.IOS ? "ipa" : "apk";
+        File zip = new File(dir, name + "." + extension);
         try {
             Files.createDirectories(dir.toPath());
             try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
@@ -225,7 +227,7 @@ public class HybridAppsPackagerHelper {
                     "Build job " + job.getJobNumber() + " could not write its output: " + e.getMessage()));
             return;
         }
-        Downloadable output = new Downloadable(name, "zip", "/builds/" + job.getJobNumber() + "/" + zip.getName());
+        Downloadable output = new Downloadable(name, extension, "/builds/" + job.getJobNumber() + "/" + zip.getName());
         job.setBuildOutput(output);
         job.setOutcome(new BuildJobOutcome(BuildState.completed, output, null, null));
     }
