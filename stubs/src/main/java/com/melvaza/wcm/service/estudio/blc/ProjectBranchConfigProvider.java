@@ -37,6 +37,7 @@ public class ProjectBranchConfigProvider {
         info.setId(CONFIG_ID);
         info.setRootFolderName(ROOT_FOLDER);
         BranchLevelConfigRegistry.registerBranchConfig(new BranchLevelConfigBranchInfo[] { info });
+        findGlobal();
     }
 
     /**
@@ -155,7 +156,7 @@ public class ProjectBranchConfigProvider {
         return global == null ? null : global.getWorkAreaVPath();
     }
 
-    /** The global project; the platform's install makes it, so the first look-up makes it on a new store. */
+    /** The global project; the platform's install makes it, so a new store gets it when the provider starts. */
     private synchronized ProjectBLC findGlobal() {
         for (ProjectBLC blc : all()) {
             if (blc.isGlobal()) {
