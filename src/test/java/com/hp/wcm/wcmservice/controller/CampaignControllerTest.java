@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.ResultActions;
 
+import com.hp.wcm.wcmservice.utils.VPathEncodeUtil;
 import com.jayway.jsonpath.JsonPath;
 
 class CampaignControllerTest extends WebAppTest {
@@ -168,10 +169,45 @@ class CampaignControllerTest extends WebAppTest {
     }
 
     @Test
-    void handlersMissingFromThePermissionMapAreRefused() throws Exception {
-        String project = createProject();
-        mvc.perform(post("/campaign/submit").contentType(MediaType.APPLICATION_JSON).content("{}")).andExpect(status().isForbidden());
-        mvc.perform(get("/campaign/{p}/contains", project).param("vpath", "docs/a.txt")).andExpect(status().isForbidden());
-        mvc.perform(get("/campaign/{name}/validate-form", "x")).andExpect(status().isForbidden());
+    void submitStartsTheCampaignPublishModelOnTheFiles() throws Exception {
+        String project = projectWithFiles();
+        upload(mvc, project, "iw/models", "campaign_publish.xml", "<model><workflow name=\"Campaign\" owner=\"${$IW_USER}\""
+            + " description=\"${JobDescription}\"><usertask name=\"Send by ${channel}\" owner=\"${$IW_USER}\" start=\"t\">"
+            + "<areavpath v=\"${$IW_WORKAREA}\"/><files/></usertask><endtask name=\"End\"/></workflow></model>");
+        String comment = uniqueName("campaignjob");
+        mvc.perform(post("/campaign/submit").contentType(MediaType.APPLICATION_JSON).content("{\"creator\":\"admin\",\"areavpath\":\""
+            + workarea(project) + "\",\"files\":[\"" + workarea(project) + "/docs/a.txt\"],\"channel\":\"email\",\"comment\":\""
+            + comment + "\"}")).andExpect(status().isOk()).andExpect(jsonPath("$.valid").value(true))
+            .andExpect(jsonPath("$.activeTaskName").value("Send by email"));
+        mvc.perform(get("/projects/" + project + "/workflow-list").param("jobowner", "admin"))
+            .andExpect(jsonPath("$.items[?(@.description == '" + comment + "')].name").value(Matchers.contains("Campaign")));
+    }
+
+    @Test
+    void submitInAProjectWithoutTheModelFails() throws Exception {
+        String project = projectWithFiles();
+        mvc.perform(post("/campaign/submit").contentType(MediaType.APPLICATION_JSON).content("{\"creator\":\"admin\",\"areavpath\":\""
+            + workarea(project) + "\",\"files\":[\"" + workarea(project) + "/docs/a.txt\"]}"))
+            .andExpect(status().isInternalServerError()).andExpect(jsonPath("$.status").value("ERROR"));
+    }
+
+    @Test
+    void containsTellsWhetherTheAssetIsInTheCampaignCollection() throws Exception {
+        String project = projectWithFiles();
+        changeAssets(project, "append", "spring", "docs/a.txt");
+        mvc.perform(get("/campaign/{p}/contains", project).param("campaign", "spring").param("vpath", VPathEncodeUtil.encode(workarea(project) + "/docs/a.txt")))
+            .andExpect(status().isOk()).andExpect(content().string("true"));
+        mvc.perform(get("/campaign/{p}/contains", project).param("campaign", "spring").param("vpath", VPathEncodeUtil.encode(workarea(project) + "/docs/b.txt")))
+            .andExpect(content().string("false"));
+        mvc.perform(get("/campaign/{p}/contains", project).param("campaign", "autumn").param("vpath", VPathEncodeUtil.encode(workarea(project) + "/docs/a.txt")))
+            .andExpect(content().string("false"));
+    }
+
+    @Test
+    void validateFormTellsWhetherTheCampaignNameIsFree() throws Exception {
+        String name = uniqueName("campaign");
+        createCampaign(name, uniqueName("list"));
+        mvc.perform(get("/campaign/{name}/validate-form", name)).andExpect(status().isOk()).andExpect(jsonPath("$.isUnique").value(false));
+        mvc.perform(get("/campaign/{name}/validate-form", name + "x")).andExpect(jsonPath("$.isUnique").value(true));
     }
 }

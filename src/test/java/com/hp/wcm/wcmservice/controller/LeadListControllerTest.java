@@ -154,9 +154,22 @@ class LeadListControllerTest extends WebAppTest {
     }
 
     @Test
-    void handlersMissingFromThePermissionMapAreRefused() throws Exception {
-        String id = createList(uniqueName("list"), lead(email()));
-        mvc.perform(get("/lead-list/lead/all")).andExpect(status().isForbidden());
-        mvc.perform(get("/lead-list/{id}/enable", id)).andExpect(status().isForbidden());
+    void allLeadsHoldTheLeadsOfEveryList() throws Exception {
+        String first = email();
+        String second = email();
+        createList(uniqueName("list"), lead(first));
+        createList(uniqueName("list"), lead(second));
+        mvc.perform(get("/lead-list/lead/all")).andExpect(status().isOk())
+            .andExpect(jsonPath("$[*].email").value(Matchers.hasItems(first, second)));
+    }
+
+    @Test
+    void enableMakesADisabledListActiveAgainWithItsLeads() throws Exception {
+        String email = email();
+        String id = createList(uniqueName("list"), lead(email));
+        mvc.perform(delete("/lead-list/{id}", id)).andExpect(jsonPath("$.active").value(false));
+        mvc.perform(get("/lead-list/{id}/enable", id)).andExpect(status().isOk()).andExpect(jsonPath("$.active").value(true));
+        mvc.perform(get("/lead-list/{id}/details", id)).andExpect(jsonPath("$.active").value(true))
+            .andExpect(jsonPath("$.leads[*].email").value(Matchers.contains(email)));
     }
 }

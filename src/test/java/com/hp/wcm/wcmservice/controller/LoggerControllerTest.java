@@ -19,9 +19,21 @@ class LoggerControllerTest extends WebAppTest {
             .andExpect(jsonPath("$[*].name", Matchers.hasItem(name)));
     }
 
-    /** setLogger is not in the controller's permission map, so the interceptor refuses it. */
     @Test
-    void settingALevelIsRefused() throws Exception {
-        mvc.perform(get("/loggers/" + uniqueName("g5logger") + "/DEBUG")).andExpect(status().isForbidden());
+    void setsALevel() throws Exception {
+        String name = uniqueName("g5logger");
+        mvc.perform(get("/loggers/" + name + "/debug")).andExpect(status().isOk())
+            .andExpect(jsonPath("$.name").value(name)).andExpect(jsonPath("$.level").value("DEBUG"));
+        mvc.perform(get("/loggers/" + name + "/")).andExpect(jsonPath("$.level").value("DEBUG"))
+            .andExpect(jsonPath("$.effectiveLevel").value("DEBUG"));
+    }
+
+    /** A name that is no level clears the logger's own level, so it takes its parent's again. */
+    @Test
+    void anUnknownLevelClearsTheLevel() throws Exception {
+        String name = uniqueName("g5logger");
+        mvc.perform(get("/loggers/" + name + "/ERROR")).andExpect(jsonPath("$.level").value("ERROR"));
+        mvc.perform(get("/loggers/" + name + "/LOUD")).andExpect(status().isOk()).andExpect(jsonPath("$.level").doesNotExist())
+            .andExpect(jsonPath("$.effectiveLevel").value(org.apache.log4j.Logger.getRootLogger().getLevel().toString()));
     }
 }

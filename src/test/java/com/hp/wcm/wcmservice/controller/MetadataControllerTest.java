@@ -8,6 +8,7 @@ import static org.hamcrest.Matchers.hasItem;
 import static org.hamcrest.Matchers.not;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
@@ -30,9 +31,15 @@ class MetadataControllerTest extends WebAppTest {
             .andExpect(jsonPath("$", empty()));
     }
 
-    /** The handler is missing from the controller's permission map, so the permission layer refuses it. */
     @Test
-    void dateFormatIsRefused() throws Exception {
-        mvc.perform(get("/metadata/dateFormat")).andExpect(status().isForbidden());
+    void givesTheDateFormatOfContentServices() throws Exception {
+        mvc.perform(get("/metadata/dateFormat")).andExpect(status().isOk())
+            .andExpect(content().string("yyyy-MM-dd HH:mm:ss"));
+        System.setProperty("wcm.lscs.dateFormat", "dd/MM/yyyy");
+        try {
+            mvc.perform(get("/metadata/dateFormat")).andExpect(content().string("dd/MM/yyyy"));
+        } finally {
+            System.clearProperty("wcm.lscs.dateFormat");
+        }
     }
 }

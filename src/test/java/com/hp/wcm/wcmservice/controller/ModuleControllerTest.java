@@ -65,9 +65,25 @@ class ModuleControllerTest extends WebAppTest {
     }
 
     @Test
-    void restoringDeletedModulesIsRefusedForItHasNoPermissionEntry() throws Exception {
-        mvc.perform(json(post("/global/modules/restore"), "[\"iwov-resources/modules/m/m.module\"]"))
-            .andExpect(status().isForbidden());
+    void restoresADeletedModuleWithItsFilesFromStaging() throws Exception {
+        String name = uniqueName("mod");
+        PageFixtures.submittedModule(mvc, name);
+        String path = "iwov-resources/modules/" + name + "/" + name + ".module";
+        body(mvc, json(post("/projects/" + SiteFixtures.globalProject(mvc, "id") + "/files/delete"),
+            "[\"" + PageFixtures.GLOBAL_WORKAREA + "/" + path + "\",\"" + PageFixtures.GLOBAL_WORKAREA + "/"
+                + path.replace(".module", "_iwmodfiles_1") + "\"]"));
+        find(name).andExpect(jsonPath("$.items", hasSize(0)));
+        mvc.perform(json(post("/global/modules/restore"), "[\"" + path + "\"]")).andExpect(status().isOk())
+            .andExpect(jsonPath("$[*].statusMessage", contains("updated", "updated")));
+        find(name).andExpect(jsonPath("$.items[*].name", contains(name + ".module")));
+    }
+
+    @Test
+    void restoringAModuleThatWasNeverSubmittedFails() throws Exception {
+        String name = uniqueName("mod");
+        importModule(mvc, null, "/" + name, name + ".zip", moduleArchive("draft"));
+        mvc.perform(json(post("/global/modules/restore"), "[\"iwov-resources/modules/" + name + "/" + name + ".module\"]"))
+            .andExpect(status().isInternalServerError()).andExpect(jsonPath("$.messages[0]").value("Service.Modules.Restore.Error"));
     }
 
     @Test

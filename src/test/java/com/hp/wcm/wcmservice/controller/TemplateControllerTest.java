@@ -389,6 +389,44 @@ class TemplateControllerTest extends WebAppTest {
         mvc.perform(get(templates() + "/" + name)).andExpect(jsonPath("$.submitStatus").value("submitted"));
     }
 
+    /** A template of the global site with one component, submitted, and a page of the global site made from it. */
+    private String globalPageOf(String name) throws Exception {
+        send(mvc, post("/projects/" + TemplateFixtures.GLOBAL + "/sites/newSite"), "{\"name\":\"globalsite\",\"description\":\"d\"}");
+        blankTemplate(mvc, TemplateFixtures.GLOBAL, "globalsite", name);
+        String globalUrl = TemplateFixtures.templatesUrl(TemplateFixtures.GLOBAL, "globalsite") + "/" + name;
+        TemplateFixtures.addComponent(mvc, globalUrl, BASIC_CONTENT, 0);
+        submit(mvc, SiteFixtures.globalProject(mvc, "workAreaVPath"), "sites/globalsite/templates/" + name + ".template");
+        return JsonPath.read(body(mvc, post("/projects/" + TemplateFixtures.GLOBAL + "/sites/globalsite/pages/newPage"),
+            "{\"name\":\"" + uniqueName("page") + "\",\"baseTemplateId\":\"" + name + "\"}"), "$.id");
+    }
+
+    @Test
+    void pushTemplateUpdatesInTheGlobalProject() throws Exception {
+        String name = uniqueName("globalpush");
+        String page = globalPageOf(name);
+        String globalUrl = TemplateFixtures.templatesUrl(TemplateFixtures.GLOBAL, "globalsite");
+        String pageComponents = "/projects/" + TemplateFixtures.GLOBAL + "/sites/globalsite/pages/" + page + "/components";
+        mvc.perform(get(pageComponents)).andExpect(jsonPath("$", hasSize(1)));
+        TemplateFixtures.addComponent(mvc, globalUrl + "/" + name, BASIC_CONTENT, 1);
+        submit(mvc, SiteFixtures.globalProject(mvc, "workAreaVPath"), "sites/globalsite/templates/" + name + ".template");
+        String job = body(mvc, post(globalUrl + "/pushTemplateUpdates"), "{\"pageIds\":[\"" + name + "\"]}");
+        assertEquals("COMPLETED", JsonPath.read(TemplateFixtures.runJob(mvc, job), "$.status"));
+        mvc.perform(get(pageComponents)).andExpect(jsonPath("$", hasSize(2)));
+    }
+
+    @Test
+    void importGlobalTemplatesInTheGlobalProject() throws Exception {
+        send(mvc, post("/projects/" + TemplateFixtures.GLOBAL + "/sites/newSite"), "{\"name\":\"globalsite\",\"description\":\"d\"}");
+        String name = uniqueName("shared");
+        String created = blankTemplate(mvc, TemplateFixtures.GLOBAL, "globalsite", name);
+        String vpath = new com.melvaza.cssdk.filesys.CSVPath(JsonPath.<String>read(created, "$.vpath")).getPathNoServer().toString();
+        String other = uniqueName("othersite");
+        body(mvc, post("/projects/" + TemplateFixtures.GLOBAL + "/sites/newSite"), "{\"name\":\"" + other + "\",\"description\":\"d\"}");
+        String otherUrl = TemplateFixtures.templatesUrl(TemplateFixtures.GLOBAL, other);
+        send(mvc, post(otherUrl + "/importGlobalTemplates"), "[\"" + vpath + "\"]").andExpect(jsonPath("$.status").value("SUCCESS"));
+        mvc.perform(get(otherUrl + "/" + name)).andExpect(jsonPath("$.submitStatus").value("submitted"));
+    }
+
     // ---- rules
 
     @Test
@@ -400,9 +438,9 @@ class TemplateControllerTest extends WebAppTest {
         mvc.perform(get(url).requestAttr("iw.csclient", visitor)).andExpect(status().isOk());
         send(mvc, post("/projects/" + TemplateFixtures.GLOBAL + "/sites/globalsite/templates/newTemplate").requestAttr("iw.csclient", visitor), form)
             .andExpect(status().isForbidden());
-        // pushTemplateUpdates has no operation in the global project's map
-        send(mvc, post("/projects/" + TemplateFixtures.GLOBAL + "/sites/globalsite/templates/pushTemplateUpdates"), "{\"pageIds\":[]}")
-            .andExpect(status().isForbidden());
+        // pushTemplateUpdates has no operation in the global project's map, so it is not guarded there
+        send(mvc, post("/projects/" + TemplateFixtures.GLOBAL + "/sites/globalsite/templates/pushTemplateUpdates").requestAttr("iw.csclient", visitor),
+            "{\"pageIds\":[]}").andExpect(status().isOk()).andExpect(jsonPath("$.status").value("REGISTERED"));
     }
 
     @Test

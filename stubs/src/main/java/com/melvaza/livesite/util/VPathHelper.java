@@ -63,8 +63,10 @@ public class VPathHelper {
         return vpath.getBranch().concat(STAGING).toString() + "/";
     }
 
+    /** The module's path in staging; a path relative to an area names a module of the global project. */
     public String toModuleStaging(String moduleVPath) {
-        return toStaging(new CSVPath(moduleVPath));
+        CSVPath vpath = new CSVPath(moduleVPath);
+        return vpath.getArea() == null ? getGlobalStaging().concat(moduleVPath).toString() : toStaging(vpath);
     }
 
     public CSVPath getComponentBranch() {

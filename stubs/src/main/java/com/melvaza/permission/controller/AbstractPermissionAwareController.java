@@ -56,16 +56,13 @@ public abstract class AbstractPermissionAwareController implements PermissionAwa
     }
 
     /**
-     * The operation is the one mapped to the handler method's name; a handler with no operation is not allowed.
+     * The operation is the one mapped to the handler method's name; a handler with no operation is not guarded.
      * The object of the check is the first of the operation's objects, read from the request.
      */
     @Override
     public PermissionState checkPermission(HttpServletRequest request, HandlerMethod handlerMethod) {
         PermissionsOperation operation = getPermissionsOperation(request, handlerMethod.getMethod().getName());
-        if (operation == null) {
-            return PermissionState.NOT_APPLICABLE;
-        }
-        if (operation == PermissionsOperation.ALWAYS_ALLOWED) {
+        if (operation == null || operation == PermissionsOperation.ALWAYS_ALLOWED) {
             return PermissionState.ALLOWED;
         }
         Object object = null;
