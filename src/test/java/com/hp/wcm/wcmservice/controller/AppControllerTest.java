@@ -43,7 +43,7 @@ class AppControllerTest extends WebAppTest {
             mvc.perform(post("/projects/" + project + "/sites/newSite").contentType(MediaType.APPLICATION_JSON)
                 .content("{\"name\":\"shop\",\"description\":\"d\",\"server\":\"localhost\",\"domain\":\"shop.example.com\","
                     + "\"directory\":\"shop\",\"startPage\":\"home\"}")).andExpect(status().isOk());
-            page = G7Fixtures.createPage(mvc, project, "shop", "home");
+            page = AppFixtures.createPage(mvc, project, "shop", "home");
         }
         return "/projects/" + project + "/sites/shop/apps";
     }

@@ -18,7 +18,7 @@ class AsyncJobControllerTest extends WebAppTest {
 
     private String siteOfNewProject(String site) throws Exception {
         String project = createProject();
-        G5Calls.createSite(mvc, project, site);
+        WorkflowFixtures.createSite(mvc, project, site);
         return project;
     }
 
@@ -30,7 +30,7 @@ class AsyncJobControllerTest extends WebAppTest {
     @Test
     void registeredJobIsListedAndRead() throws Exception {
         String project = siteOfNewProject("site1");
-        String id = G5Calls.register(mvc, "/projects/" + project + "/sitepublisher_migrate/site1/analyze");
+        String id = WorkflowFixtures.register(mvc, "/projects/" + project + "/sitepublisher_migrate/site1/analyze");
         mvc.perform(get("/jobs")).andExpect(status().isOk())
             .andExpect(jsonPath("$[?(@.id == " + id + ")].status").value("REGISTERED"));
         mvc.perform(get("/jobs/" + id)).andExpect(jsonPath("$.description").value("sitepub.migrate.analyze.analyzeJobLabel"))
@@ -46,15 +46,15 @@ class AsyncJobControllerTest extends WebAppTest {
     @Test
     void startRunsOnceRestartRunsAgain() throws Exception {
         String project = siteOfNewProject("site1");
-        String id = G5Calls.register(mvc, "/projects/" + project + "/sitepublisher_revert/site1/analyze");
-        String first = G5Calls.waitFor(mvc, G5Calls.start(mvc, id));
+        String id = WorkflowFixtures.register(mvc, "/projects/" + project + "/sitepublisher_revert/site1/analyze");
+        String first = WorkflowFixtures.waitFor(mvc, WorkflowFixtures.start(mvc, id));
         assertState(first, "COMPLETED", null);
         mvc.perform(post("/jobs/" + id + "/start")).andExpect(status().isOk());
         Assertions.assertEquals(JsonPath.<Long>read(first, "$.startedDate"),
-            JsonPath.<Long>read(G5Calls.waitFor(mvc, id), "$.startedDate"));
+            JsonPath.<Long>read(WorkflowFixtures.waitFor(mvc, id), "$.startedDate"));
         Thread.sleep(5);
         mvc.perform(post("/jobs/" + id + "/restart")).andExpect(status().isOk());
-        String again = G5Calls.waitFor(mvc, id);
+        String again = WorkflowFixtures.waitFor(mvc, id);
         assertState(again, "COMPLETED", null);
         Assertions.assertTrue(JsonPath.<Long>read(again, "$.startedDate") > JsonPath.<Long>read(first, "$.startedDate"), again);
     }
@@ -63,8 +63,8 @@ class AsyncJobControllerTest extends WebAppTest {
     @Test
     void analyzeSitePubSiteJob() throws Exception {
         String project = siteOfNewProject("site1");
-        String id = G5Calls.register(mvc, "/projects/" + project + "/sitepublisher_migrate/site1/analyze");
-        String job = G5Calls.waitFor(mvc, G5Calls.start(mvc, id));
+        String id = WorkflowFixtures.register(mvc, "/projects/" + project + "/sitepublisher_migrate/site1/analyze");
+        String job = WorkflowFixtures.waitFor(mvc, WorkflowFixtures.start(mvc, id));
         assertState(job, "COMPLETED", null);
         Assertions.assertEquals(100, (int) JsonPath.read(job, "$.progress"));
         mvc.perform(get("/projects/sitepublisher_migrate/report/" + id + "/templates")).andExpect(status().isOk())
@@ -76,9 +76,9 @@ class AsyncJobControllerTest extends WebAppTest {
     @Test
     void migrateSitePubJob() throws Exception {
         String project = siteOfNewProject("site1");
-        String report = G5Calls.register(mvc, "/projects/" + project + "/sitepublisher_migrate/site1/analyze");
-        G5Calls.waitFor(mvc, G5Calls.start(mvc, report));
-        String job = G5Calls.runJob(mvc, "/projects/" + project + "/sitepublisher_migrate/site1/create",
+        String report = WorkflowFixtures.register(mvc, "/projects/" + project + "/sitepublisher_migrate/site1/analyze");
+        WorkflowFixtures.waitFor(mvc, WorkflowFixtures.start(mvc, report));
+        String job = WorkflowFixtures.runJob(mvc, "/projects/" + project + "/sitepublisher_migrate/site1/create",
             "reportId", report, "pageTypeId", "standard", "layoutId", "fixed");
         assertState(job, "COMPLETED", null);
         Assertions.assertEquals(3, (int) JsonPath.read(job, "$.completedTasks"), job);
@@ -87,7 +87,7 @@ class AsyncJobControllerTest extends WebAppTest {
     @Test
     void migrateSitePubJobWithoutReportFails() throws Exception {
         String project = siteOfNewProject("site1");
-        String job = G5Calls.runJob(mvc, "/projects/" + project + "/sitepublisher_migrate/site1/create",
+        String job = WorkflowFixtures.runJob(mvc, "/projects/" + project + "/sitepublisher_migrate/site1/create",
             "reportId", "1", "pageTypeId", "standard", "layoutId", "fixed");
         Assertions.assertEquals("FAILED", JsonPath.read(job, "$.status"), job);
         Assertions.assertEquals("sitepub.migrate.backup.backupTaskLabel", JsonPath.read(job, "$.currentTask"), job);
@@ -97,11 +97,11 @@ class AsyncJobControllerTest extends WebAppTest {
     @Test
     void analyzeSitePubRevertAndRevertSitePubJobs() throws Exception {
         String project = siteOfNewProject("site1");
-        String report = G5Calls.register(mvc, "/projects/" + project + "/sitepublisher_revert/site1/analyze");
-        assertState(G5Calls.waitFor(mvc, G5Calls.start(mvc, report)), "COMPLETED", null);
+        String report = WorkflowFixtures.register(mvc, "/projects/" + project + "/sitepublisher_revert/site1/analyze");
+        assertState(WorkflowFixtures.waitFor(mvc, WorkflowFixtures.start(mvc, report)), "COMPLETED", null);
         mvc.perform(get("/projects/sitepublisher_revert/report/" + report + "/templates")).andExpect(status().isOk())
             .andExpect(jsonPath("$.totalCount").value(0));
-        String job = G5Calls.runJob(mvc, "/projects/" + project + "/sitepublisher_revert/site1/revert", "reportid", report);
+        String job = WorkflowFixtures.runJob(mvc, "/projects/" + project + "/sitepublisher_revert/site1/revert", "reportid", report);
         assertState(job, "COMPLETED", null);
         Assertions.assertTrue(JsonPath.<String>read(job, "$.message").endsWith("/sites/site1/default.site"), job);
     }
@@ -110,11 +110,11 @@ class AsyncJobControllerTest extends WebAppTest {
     @Test
     void updatePagesTemplatesJob() throws Exception {
         String project = siteOfNewProject("site1");
-        String pages = G5Calls.waitFor(mvc, G5Calls.start(mvc, JsonPath.read(mvc.perform(
+        String pages = WorkflowFixtures.waitFor(mvc, WorkflowFixtures.start(mvc, JsonPath.read(mvc.perform(
             post("/projects/" + project + "/sites/site1/pages/updatePages").contentType(MediaType.APPLICATION_JSON)
                 .content("{\"pageIds\":[\"nopage\"]}")).andReturn().getResponse().getContentAsString(), "$.id").toString()));
         assertState(pages, "FAILED", "sites.pageTemplateUpdate.notFoundError");
-        String templates = G5Calls.waitFor(mvc, G5Calls.start(mvc, JsonPath.read(mvc.perform(
+        String templates = WorkflowFixtures.waitFor(mvc, WorkflowFixtures.start(mvc, JsonPath.read(mvc.perform(
             post("/projects/" + project + "/sites/site1/templates/updateTemplates").contentType(MediaType.APPLICATION_JSON)
                 .content("{\"pageIds\":[]}")).andReturn().getResponse().getContentAsString(), "$.id").toString()));
         assertState(templates, "COMPLETED", null);

@@ -36,7 +36,7 @@ class ContentExportControllerTest extends WebAppTest {
     void projectIsDownloadedWithItsFiles() throws Exception {
         String project = createProject();
         String site = uniqueName("site");
-        G7Fixtures.createSite(mvc, project, site);
+        AppFixtures.createSite(mvc, project, site);
         List<String> entries = download(project);
         assertThat(entries, hasItem("META-INF/manifest.xml"));
         assertTrue(entries.stream().anyMatch(e -> e.endsWith("sites/" + site + "/default.site")), entries.toString());

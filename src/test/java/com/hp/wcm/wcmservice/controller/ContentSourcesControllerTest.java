@@ -89,7 +89,7 @@ class ContentSourcesControllerTest extends WebAppTest {
         String job = body(mvc, call(post("/contentsource/importAssets"), "{\"vpath\":\"" + wa(project) + "\"}")
             .contentType(MediaType.APPLICATION_JSON).content("[{\"id\":\"" + id + "\",\"name\":\"a.txt\",\"workareaRelativePath\":\"/\"}]"));
         assertEquals("REGISTERED", JsonPath.read(job, "$.status"));
-        return G5Calls.waitFor(mvc, G5Calls.start(mvc, JsonPath.read(job, "$.id").toString()));
+        return WorkflowFixtures.waitFor(mvc, WorkflowFixtures.start(mvc, JsonPath.read(job, "$.id").toString()));
     }
 
     @Test

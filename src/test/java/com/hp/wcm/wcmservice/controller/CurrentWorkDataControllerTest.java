@@ -13,14 +13,14 @@ class CurrentWorkDataControllerTest extends WebAppTest {
     @Test
     void modifiedFilesWithTheirSubmitState() throws Exception {
         String project = createProject();
-        G5Calls.upload(mvc, project, "docs", "a.txt", "a");
-        G5Calls.upload(mvc, project, "docs", "b.txt", "b");
-        G5Calls.upload(mvc, project, "docs", "c.txt", "c");
+        WorkflowFixtures.upload(mvc, project, "docs", "a.txt", "a");
+        WorkflowFixtures.upload(mvc, project, "docs", "b.txt", "b");
+        WorkflowFixtures.upload(mvc, project, "docs", "c.txt", "c");
         mvc.perform(get("/projects/" + project + "/current-workitems")).andExpect(status().isOk())
             .andExpect(jsonPath("$.items[*].name", Matchers.contains("c.txt", "b.txt", "a.txt")))
             .andExpect(jsonPath("$.items[0].submitStatus").value("never")).andExpect(jsonPath("$.items[0].type").value("txt"));
-        G5Calls.submit(mvc, project, "admin", "admin", "docs/a.txt");
-        G5Calls.submit(mvc, project, "admin", null, "docs/b.txt");
+        WorkflowFixtures.submit(mvc, project, "admin", "admin", "docs/a.txt");
+        WorkflowFixtures.submit(mvc, project, "admin", null, "docs/b.txt");
         mvc.perform(get("/projects/" + project + "/current-workitems").param("sort", "+modDate"))
             .andExpect(jsonPath("$.items[*].name", Matchers.contains("a.txt", "c.txt")))
             .andExpect(jsonPath("$.items[0].submitStatus").value("pending"));

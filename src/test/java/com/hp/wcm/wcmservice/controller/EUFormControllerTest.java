@@ -65,7 +65,7 @@ class EUFormControllerTest extends WebAppTest {
 
     @Test
     void globalFormKnowsItsAssignedProjects() throws Exception {
-        String global = G7Fixtures.globalProject(mvc);
+        String global = AppFixtures.globalProject(mvc);
         String project = createProject();
         String form = uniqueName("shared");
         create(global, form, "E-mail", project + ";").andExpect(jsonPath("$.status").value("SUCCESS"));
@@ -75,7 +75,7 @@ class EUFormControllerTest extends WebAppTest {
 
     @Test
     void assignedProjectsOfAGlobalFormAreUpdated() throws Exception {
-        String global = G7Fixtures.globalProject(mvc);
+        String global = AppFixtures.globalProject(mvc);
         String first = createProject();
         String second = createProject();
         String form = uniqueName("shared");
@@ -100,7 +100,7 @@ class EUFormControllerTest extends WebAppTest {
 
     @Test
     void renderingFrameworksAreThoseOfTheConfiguredLayouts() throws Exception {
-        G7Fixtures.installPageTypes();
+        AppFixtures.installPageTypes();
         mvc.perform(get("/projects/" + createProject() + "/euforms/renderingFrameworkInfo")).andExpect(status().isOk())
             .andExpect(jsonPath("$[?(@.id == 'embedded-12')].frameworkPath[0]").value("grid/fw.css"))
             .andExpect(jsonPath("$[*].id", not(hasItem("plain"))));
@@ -117,7 +117,7 @@ class EUFormControllerTest extends WebAppTest {
 
     @Test
     void globalFormsAreListedOnlyForTheirProjectsAndAssignmentIsGlobalOnly() throws Exception {
-        String global = G7Fixtures.globalProject(mvc);
+        String global = AppFixtures.globalProject(mvc);
         String tagged = createProject();
         String other = createProject();
         String form = uniqueName("shared");

@@ -12,7 +12,7 @@ class GroupControllerTest extends WebAppTest {
     @Test
     void searchFindsTheGroupByName() throws Exception {
         String group = uniqueName("g5searchgroup");
-        G5Calls.createProject(mvc, uniqueName("g5groupproject"), group);
+        WorkflowFixtures.createProject(mvc, uniqueName("g5groupproject"), group);
         mvc.perform(get("/groups").param("groupId", group)).andExpect(status().isOk())
             .andExpect(jsonPath("$", Matchers.contains(group)));
         mvc.perform(get("/groups").param("groupId", uniqueName("g5nogroup"))).andExpect(jsonPath("$.length()").value(0));
@@ -21,7 +21,7 @@ class GroupControllerTest extends WebAppTest {
     @Test
     void allGroupsWithTheirMembersCount() throws Exception {
         String group = uniqueName("g5allgroup");
-        G5Calls.addGroup(group, uniqueName("u"), uniqueName("u"));
+        WorkflowFixtures.addGroup(group, uniqueName("u"), uniqueName("u"));
         mvc.perform(get("/groups/all")).andExpect(status().isOk())
             .andExpect(jsonPath("$[?(@.name == '" + group + "')].location").value("TeamSite"))
             .andExpect(jsonPath("$[?(@.name == '" + group + "')].userCount").value(2));

@@ -16,8 +16,8 @@ class LocalEditControllerTest extends WebAppTest {
 
     private String file(String content) throws Exception {
         String project = createProject();
-        G5Calls.upload(mvc, project, "docs", "note.txt", content);
-        return G5Calls.workarea(project) + "/docs/note.txt";
+        WorkflowFixtures.upload(mvc, project, "docs", "note.txt", content);
+        return WorkflowFixtures.workarea(project) + "/docs/note.txt";
     }
 
     private MockHttpServletRequestBuilder upload(String vpath, String content, String etag, boolean overwrite) {
@@ -82,7 +82,7 @@ class LocalEditControllerTest extends WebAppTest {
         mvc.perform(upload(vpath, "stale", "0-1", false)).andExpect(jsonPath("$.status").value("LocalEditService.outOfDate"));
         mvc.perform(get("/localEdit").param("vpath", vpath)).andExpect(content().string("hello"));
         String project = vpath.split("/")[3];
-        G5Calls.submit(mvc, project, "admin", null, "docs/note.txt");
+        WorkflowFixtures.submit(mvc, project, "admin", null, "docs/note.txt");
         mvc.perform(post("/localEdit/lock").param("vpath", vpath.replace("/WORKAREA/default", "/STAGING")))
             .andExpect(jsonPath("$.status").value("LocalEditService.invalidFileState.notInWorkarea"));
     }

@@ -14,8 +14,8 @@ class PermissionOperationDebugControllerTest extends WebAppTest {
     @Test
     void forcedStateGuardsTheOperationUntilCleared() throws Exception {
         String project = createProject();
-        G5Calls.upload(mvc, project, "docs", "d.txt", "x");
-        String vpath = G5Calls.workarea(project) + "/docs/d.txt";
+        WorkflowFixtures.upload(mvc, project, "docs", "d.txt", "x");
+        String vpath = WorkflowFixtures.workarea(project) + "/docs/d.txt";
         try {
             mvc.perform(get("/permission-operation-debug/operation/file.localedit").param("permission", "NEVER_ALLOWED"))
                 .andExpect(status().isOk()).andExpect(jsonPath("$.operationId").value("file.localedit"))

@@ -13,7 +13,7 @@ class PrincipalManagerControllerTest extends WebAppTest {
     void rolesUsersAndGroups() throws Exception {
         String group = uniqueName("g5pmgroup");
         String member = uniqueName("g5pmuser");
-        G5Calls.addGroup(group, member);
+        WorkflowFixtures.addGroup(group, member);
         mvc.perform(post("/principalManager/getAllTsUsersGroupsRoles")).andExpect(status().isOk())
             .andExpect(jsonPath("$.Roles[*].name", Matchers.hasItems("author", "editor", "reviewer", "admin")))
             .andExpect(jsonPath("$.Users[*].name", Matchers.hasItems("admin", member)))

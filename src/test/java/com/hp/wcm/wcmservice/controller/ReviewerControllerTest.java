@@ -16,11 +16,11 @@ class ReviewerControllerTest extends WebAppTest {
         String zed = uniqueName("zed");
         String amy = uniqueName("amy");
         String bob = uniqueName("bob");
-        G5Calls.addGroup(group, zed, amy, bob);
-        String project = G5Calls.createProject(mvc, uniqueName("g5revproject"), group);
-        G5Calls.runSparPermissions(project, group, "user:" + zed + ":reviewer", "user:" + amy + ":reviewer",
+        WorkflowFixtures.addGroup(group, zed, amy, bob);
+        String project = WorkflowFixtures.createProject(mvc, uniqueName("g5revproject"), group);
+        WorkflowFixtures.runSparPermissions(project, group, "user:" + zed + ":reviewer", "user:" + amy + ":reviewer",
             "user:" + bob + ":author", "user:" + uniqueName("outsider") + ":reviewer");
-        mvc.perform(get("/reviewers").param("workarea", G5Calls.workarea(project))).andExpect(status().isOk())
+        mvc.perform(get("/reviewers").param("workarea", WorkflowFixtures.workarea(project))).andExpect(status().isOk())
             .andExpect(jsonPath("$.success").value(true)).andExpect(jsonPath("$.authorized").value(true))
             .andExpect(jsonPath("$.data[*].id", Matchers.contains(amy, zed)));
     }
@@ -35,9 +35,9 @@ class ReviewerControllerTest extends WebAppTest {
     @Test
     void workareaWithoutGroupOrUnknown() throws Exception {
         String project = createProject();
-        mvc.perform(get("/reviewers").param("workarea", G5Calls.workarea(project)))
+        mvc.perform(get("/reviewers").param("workarea", WorkflowFixtures.workarea(project)))
             .andExpect(status().isInternalServerError()).andExpect(jsonPath("$.messages[0]").value("Service.Reviewers.View.Error"));
-        mvc.perform(get("/reviewers").param("workarea", G5Calls.workarea(uniqueName("g5none"))))
+        mvc.perform(get("/reviewers").param("workarea", WorkflowFixtures.workarea(uniqueName("g5none"))))
             .andExpect(status().isOk()).andExpect(jsonPath("$.success").value(false)).andExpect(jsonPath("$.data.length()").value(0));
     }
 }

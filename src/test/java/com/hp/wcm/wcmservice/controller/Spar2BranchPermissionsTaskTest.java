@@ -16,11 +16,11 @@ class Spar2BranchPermissionsTaskTest extends WebAppTest {
         String group = uniqueName("g5spargroup");
         String reviewer = uniqueName("g5reviewer");
         String author = uniqueName("g5author");
-        G5Calls.addGroup(group, reviewer, author);
-        G5Calls.runSparPermissions(project, group, "user:" + reviewer + ":reviewer", "User:" + author + ":author",
+        WorkflowFixtures.addGroup(group, reviewer, author);
+        WorkflowFixtures.runSparPermissions(project, group, "user:" + reviewer + ":reviewer", "User:" + author + ":author",
             "group:" + group + ":editor", "user:" + author + ":nosuchrole");
         mvc.perform(get("/projects")).andExpect(jsonPath("$.items[?(@.id == '" + project + "')].group").value(group));
-        mvc.perform(get("/reviewers").param("workarea", G5Calls.workarea(project)))
+        mvc.perform(get("/reviewers").param("workarea", WorkflowFixtures.workarea(project)))
             .andExpect(jsonPath("$.data[*].id", Matchers.contains(reviewer)));
     }
 
@@ -29,8 +29,8 @@ class Spar2BranchPermissionsTaskTest extends WebAppTest {
     void badEntriesFailTheBuild() throws Exception {
         String project = createProject();
         Assertions.assertThrows(org.apache.tools.ant.BuildException.class,
-            () -> G5Calls.runSparPermissions(project, uniqueName("g5spargroup"), "role:x:reviewer"));
+            () -> WorkflowFixtures.runSparPermissions(project, uniqueName("g5spargroup"), "role:x:reviewer"));
         Assertions.assertThrows(org.apache.tools.ant.BuildException.class,
-            () -> G5Calls.runSparPermissions(uniqueName("g5nobranch"), uniqueName("g5spargroup")));
+            () -> WorkflowFixtures.runSparPermissions(uniqueName("g5nobranch"), uniqueName("g5spargroup")));
     }
 }

@@ -13,11 +13,11 @@ class SubmittedWorkDataControllerTest extends WebAppTest {
     @Test
     void filesInRunningJobs() throws Exception {
         String project = createProject();
-        G5Calls.upload(mvc, project, "docs", "a.txt", "a");
-        G5Calls.upload(mvc, project, "docs", "b.txt", "b");
+        WorkflowFixtures.upload(mvc, project, "docs", "a.txt", "a");
+        WorkflowFixtures.upload(mvc, project, "docs", "b.txt", "b");
         mvc.perform(get("/projects/" + project + "/submitted-workitems")).andExpect(status().isOk())
             .andExpect(jsonPath("$.totalCount").value(0));
-        G5Calls.submit(mvc, project, "admin", "admin", "docs/a.txt");
+        WorkflowFixtures.submit(mvc, project, "admin", "admin", "docs/a.txt");
         mvc.perform(get("/projects/" + project + "/submitted-workitems")).andExpect(status().isOk())
             .andExpect(jsonPath("$.items[*].vpath", Matchers.contains("docs/a.txt")))
             .andExpect(jsonPath("$.items[0].submitStatus").value("pending"));

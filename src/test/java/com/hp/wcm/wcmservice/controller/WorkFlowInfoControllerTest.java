@@ -18,9 +18,9 @@ class WorkFlowInfoControllerTest extends WebAppTest {
     @Test
     void modelsOfTheProjectSortedAndPaged() throws Exception {
         String project = createProject();
-        G5Calls.upload(mvc, project, "iw/models/new_job", "beta.xml", "<model/>");
-        G5Calls.upload(mvc, project, "iw/models/new_job", "alpha.xml", "<model/>");
-        G5Calls.upload(mvc, project, "iw/models/new_job", "gamma.xml", "<model/>");
+        WorkflowFixtures.upload(mvc, project, "iw/models/new_job", "beta.xml", "<model/>");
+        WorkflowFixtures.upload(mvc, project, "iw/models/new_job", "alpha.xml", "<model/>");
+        WorkflowFixtures.upload(mvc, project, "iw/models/new_job", "gamma.xml", "<model/>");
         mvc.perform(get("/projects/" + project + "/workflows/new_job").param("sort", "-name")).andExpect(status().isOk())
             .andExpect(jsonPath("$.totalCount").value(3)).andExpect(jsonPath("$.items[*].name", Matchers.contains("gamma", "beta", "alpha")));
         mvc.perform(get("/projects/" + project + "/workflows/new_job").param("offset", "1").param("limit", "1"))
@@ -30,7 +30,7 @@ class WorkFlowInfoControllerTest extends WebAppTest {
     @Test
     void hasWorkflowsOnlyForTypesWithModels() throws Exception {
         String project = createProject();
-        G5Calls.upload(mvc, project, "iw/models/new_job", "alpha.xml", "<model/>");
+        WorkflowFixtures.upload(mvc, project, "iw/models/new_job", "alpha.xml", "<model/>");
         mvc.perform(get("/projects/" + project + "/hasworkflows/new_job")).andExpect(content().string("true"));
         mvc.perform(get("/projects/" + project + "/hasworkflows/other_job")).andExpect(content().string("false"));
     }

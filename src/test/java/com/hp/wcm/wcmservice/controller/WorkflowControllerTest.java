@@ -30,9 +30,9 @@ class WorkflowControllerTest extends WebAppTest {
     @Test
     void submitSubmitsTheFiles() throws Exception {
         String project = createProject();
-        G5Calls.upload(mvc, project, "docs", "a.txt", "a");
-        G5Calls.upload(mvc, project, "docs", "b.txt", "b");
-        String body = G5Calls.submit(mvc, project, uniqueName("g5creator"), null, "docs/a.txt");
+        WorkflowFixtures.upload(mvc, project, "docs", "a.txt", "a");
+        WorkflowFixtures.upload(mvc, project, "docs", "b.txt", "b");
+        String body = WorkflowFixtures.submit(mvc, project, uniqueName("g5creator"), null, "docs/a.txt");
         org.junit.jupiter.api.Assertions.assertTrue(body.contains("\"valid\":true") && body.contains("\"numberOfTasks\":2")
             && body.contains("\"completedTasks\":1"), body);
         mvc.perform(get("/projects/" + project + "/current-workitems"))
@@ -44,9 +44,9 @@ class WorkflowControllerTest extends WebAppTest {
     void submitWithReviewerAndCookieCreator() throws Exception {
         String project = createProject();
         String creator = uniqueName("g5creator");
-        G5Calls.upload(mvc, project, "docs", "a.txt", "a");
+        WorkflowFixtures.upload(mvc, project, "docs", "a.txt", "a");
         mvc.perform(post("/workflow/submit").contentType(MediaType.APPLICATION_JSON).cookie(new Cookie("iw_user", creator))
-            .content("{\"reviewer\":\"admin\",\"areavpath\":\"" + G5Calls.workarea(project) + "\",\"files\":[\"docs/a.txt\"]}"))
+            .content("{\"reviewer\":\"admin\",\"areavpath\":\"" + WorkflowFixtures.workarea(project) + "\",\"files\":[\"docs/a.txt\"]}"))
             .andExpect(status().isOk()).andExpect(jsonPath("$.activeTaskName").value("Review"))
             .andExpect(jsonPath("$.userTask").value(true)).andExpect(jsonPath("$.numberOfTasks").value(3));
         mvc.perform(get("/projects/" + project + "/workflow-list").param("jobowner", creator))
@@ -56,11 +56,11 @@ class WorkflowControllerTest extends WebAppTest {
     @Test
     void publishStartsTheRegisteredModel() throws Exception {
         String project = createProject();
-        G5Calls.upload(mvc, project, "docs", "a.txt", "a");
-        G5Calls.upload(mvc, project, "iw/models", "publish.xml", PUBLISH_MODEL);
+        WorkflowFixtures.upload(mvc, project, "docs", "a.txt", "a");
+        WorkflowFixtures.upload(mvc, project, "iw/models", "publish.xml", PUBLISH_MODEL);
         String comment = uniqueName("g5publish");
         mvc.perform(post("/workflow/publish").contentType(MediaType.APPLICATION_JSON).cookie(new Cookie("iw_user", "admin"))
-            .content("{\"deployOnly\":false,\"environment\":\"staging\",\"areavpath\":\"" + G5Calls.workarea(project)
+            .content("{\"deployOnly\":false,\"environment\":\"staging\",\"areavpath\":\"" + WorkflowFixtures.workarea(project)
                 + "\",\"files\":[\"docs/a.txt\"],\"comment\":\"" + comment + "\"}"))
             .andExpect(status().isOk()).andExpect(jsonPath("$.valid").value(true))
             .andExpect(jsonPath("$.activeTaskName").value("Deploy to development"))
@@ -73,9 +73,9 @@ class WorkflowControllerTest extends WebAppTest {
     @Test
     void publishNowWithoutItsModelFails() throws Exception {
         String project = createProject();
-        G5Calls.upload(mvc, project, "docs", "a.txt", "a");
+        WorkflowFixtures.upload(mvc, project, "docs", "a.txt", "a");
         mvc.perform(post("/workflow/publish").contentType(MediaType.APPLICATION_JSON).content("{\"creator\":\"admin\","
-            + "\"deployOnly\":true,\"areavpath\":\"" + G5Calls.workarea(project) + "\",\"files\":[\"docs/a.txt\"]}"))
+            + "\"deployOnly\":true,\"areavpath\":\"" + WorkflowFixtures.workarea(project) + "\",\"files\":[\"docs/a.txt\"]}"))
             .andExpect(status().isInternalServerError()).andExpect(jsonPath("$.status").value("ERROR"));
     }
 }

@@ -14,11 +14,11 @@ class WorkflowListControllerTest extends WebAppTest {
     void jobsOfTheOwnerNewestFirst() throws Exception {
         String project = createProject();
         String owner = uniqueName("g5owner");
-        G5Calls.upload(mvc, project, "docs", "a.txt", "a");
-        String first = G5Calls.submit(mvc, project, owner, "admin", "docs/a.txt");
-        String second = G5Calls.submit(mvc, project, owner, "admin", "docs/a.txt");
-        G5Calls.submit(mvc, project, owner, null, "docs/a.txt");
-        G5Calls.submit(mvc, project, uniqueName("g5other"), "admin", "docs/a.txt");
+        WorkflowFixtures.upload(mvc, project, "docs", "a.txt", "a");
+        String first = WorkflowFixtures.submit(mvc, project, owner, "admin", "docs/a.txt");
+        String second = WorkflowFixtures.submit(mvc, project, owner, "admin", "docs/a.txt");
+        WorkflowFixtures.submit(mvc, project, owner, null, "docs/a.txt");
+        WorkflowFixtures.submit(mvc, project, uniqueName("g5other"), "admin", "docs/a.txt");
         mvc.perform(get("/projects/" + project + "/workflow-list").param("jobowner", owner).param("sort", "-activationTime"))
             .andExpect(status().isOk()).andExpect(jsonPath("$.totalCount").value(2))
             .andExpect(jsonPath("$.items[*].owner", Matchers.everyItem(Matchers.is(owner))))
@@ -30,8 +30,8 @@ class WorkflowListControllerTest extends WebAppTest {
     @Test
     void currentUsersJobsByDefault() throws Exception {
         String project = createProject();
-        G5Calls.upload(mvc, project, "docs", "a.txt", "a");
-        String job = G5Calls.submit(mvc, project, "admin", "admin", "docs/a.txt");
+        WorkflowFixtures.upload(mvc, project, "docs", "a.txt", "a");
+        String job = WorkflowFixtures.submit(mvc, project, "admin", "admin", "docs/a.txt");
         mvc.perform(get("/projects/" + project + "/workflow-list").param("limit", "1000"))
             .andExpect(jsonPath("$.items[*].owner", Matchers.everyItem(Matchers.is("admin"))))
             .andExpect(jsonPath("$.items[*].id", Matchers.hasItem(com.jayway.jsonpath.JsonPath.<Integer>read(job, "$.jobId"))));

@@ -16,9 +16,9 @@ import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.MockMvc;
 
 /** Set-up shared by the g7 controller tests, done through the service's endpoints where it has them. */
-final class G7Fixtures {
+final class AppFixtures {
 
-    private G7Fixtures() {
+    private AppFixtures() {
     }
 
     static void createSite(MockMvc mvc, String project, String site) throws Exception {

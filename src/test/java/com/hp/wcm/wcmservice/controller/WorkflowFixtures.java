@@ -12,9 +12,9 @@ import org.springframework.test.web.servlet.MockMvc;
 import com.jayway.jsonpath.JsonPath;
 
 /** Calls of the service that the tests of workflows, work items and jobs set their data up with. */
-final class G5Calls {
+final class WorkflowFixtures {
 
-    private G5Calls() {
+    private WorkflowFixtures() {
     }
 
     static String workarea(String project) {
