@@ -39,7 +39,7 @@ public class CSRoot {
 
     public CSRoot(CSClient client) throws CSException {
         this.client = client;
-        this.base = new File(System.getProperty("wcm.store.dir", System.getProperty("java.io.tmpdir") + "/wcm-store"));
+        this.base = storeDir();
         File main = new File(base, "default/main");
         synchronized (LOCK) {
             if (!main.isDirectory()) {
@@ -82,6 +82,11 @@ public class CSRoot {
                 throw new CSException(0, "cannot install " + name + ": " + e.getMessage());
             }
         }
+    }
+
+    /** The folder that holds the store: the setting wcm.store.dir, else wcm-store under java.io.tmpdir. */
+    public static File storeDir() {
+        return new File(System.getProperty("wcm.store.dir", System.getProperty("java.io.tmpdir") + "/wcm-store"));
     }
 
     CSClient client() {

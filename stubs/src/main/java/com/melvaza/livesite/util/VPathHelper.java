@@ -2,6 +2,7 @@
 package com.melvaza.livesite.util;
 
 import com.melvaza.cssdk.filesys.CSAreaRelativePath;
+import com.melvaza.cssdk.filesys.CSRoot;
 import com.melvaza.cssdk.filesys.CSVPath;
 import com.melvaza.wcm.service.estudio.blc.ProjectBranchConfigProviderFactory;
 
@@ -78,8 +79,7 @@ public class VPathHelper {
      * content store folder (system property wcm.store.dir).
      */
     public static String vpathToFileSystemPath(String vpath) {
-        String root = System.getProperty("wcm.store.dir", System.getProperty("java.io.tmpdir") + "/wcm-store");
-        return new File(root, new CSVPath(vpath).getPathNoServer().toString()).getPath();
+        return new File(CSRoot.storeDir(), new CSVPath(vpath).getPathNoServer().toString()).getPath();
     }
 
     public CSVPath getGlobalWorkarea() {

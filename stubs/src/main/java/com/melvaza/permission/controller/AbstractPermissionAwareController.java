@@ -69,7 +69,7 @@ public abstract class AbstractPermissionAwareController implements PermissionAwa
         if (!operation.getObjects().isEmpty()) {
             PermissionsObject source = operation.getObjects().get(0);
             object = source.getSource() == PermissionsOperation.ObjectSource.PATH_VARIABLE
-                ? SpringMvcRequestUtil.getPathVariableMap(request).get(source.getName())
+                ? getPathVariable(request, source.getName())
                 : request.getParameter(source.getName());
         }
         return PermissionResolverFactory.getInstance().getResolver()

@@ -2,6 +2,7 @@
 package com.melvaza.livesite.iw.servlet;
 
 import com.melvaza.cssdk.common.CSClient;
+import com.melvaza.cssdk.filesys.CSRoot;
 import com.melvaza.livesite.business.BusinessComponent;
 import com.melvaza.livesite.business.BusinessComponentProperties;
 import com.melvaza.livesite.business.BusinessComponentUpdater;
@@ -59,8 +60,7 @@ public class LiveSiteContext {
         if (dir != null) {
             return dir;
         }
-        String store = System.getProperty("wcm.store.dir", System.getProperty("java.io.tmpdir") + "/wcm-store");
-        return new File(new File(store).getAbsoluteFile().getParentFile(), "livesite-config").getPath();
+        return new File(CSRoot.storeDir().getAbsoluteFile().getParentFile(), "livesite-config").getPath();
     }
 
     public static LiveSiteContext getInstance(CSClient client) {

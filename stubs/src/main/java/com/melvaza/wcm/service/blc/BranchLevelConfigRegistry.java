@@ -1,6 +1,8 @@
 // Stand-in for the platform type com.melvaza.wcm.service.blc.BranchLevelConfigRegistry: the registered kinds of branch-level configuration, and the per-branch records of each kind kept in the content store folder.
 package com.melvaza.wcm.service.blc;
 
+import com.melvaza.cssdk.filesys.CSRoot;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -99,7 +101,6 @@ public class BranchLevelConfigRegistry {
     }
 
     private static File file(String rootFolderName) {
-        String root = System.getProperty("wcm.store.dir", System.getProperty("java.io.tmpdir") + "/wcm-store");
-        return new File(new File(root, ".csblc"), rootFolderName + ".json");
+        return new File(new File(CSRoot.storeDir(), ".csblc"), rootFolderName + ".json");
     }
 }
