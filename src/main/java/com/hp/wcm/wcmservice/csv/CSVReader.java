@@ -39,16 +39,10 @@ public class CSVReader implements Closeable {
 
     private boolean eof;
 
-    private long lineNumber = 1;
-
     public CSVReader(Reader reader) {
-        this(reader, DEFAULT_SEPARATOR, DEFAULT_QUOTE);
-    }
-
-    public CSVReader(Reader reader, char separator, char quote) {
         this.reader = (reader instanceof BufferedReader) ? reader : new BufferedReader(reader);
-        this.separator = separator;
-        this.quote = quote;
+        this.separator = DEFAULT_SEPARATOR;
+        this.quote = DEFAULT_QUOTE;
     }
 
     /**
@@ -67,25 +61,6 @@ public class CSVReader implements Closeable {
         return null;
     }
 
-    /**
-     * Reads all remaining records.
-     */
-    public List<String[]> readAll() throws IOException {
-        List<String[]> records = new ArrayList<String[]>();
-        String[] record;
-        while ((record = readNext()) != null) {
-            records.add(record);
-        }
-        return records;
-    }
-
-    /**
-     * Line of the input the next record starts on, counting from 1.
-     */
-    public long getLineNumber() {
-        return lineNumber;
-    }
-
     @Override
     public void close() throws IOException {
         reader.close();
@@ -100,14 +75,13 @@ public class CSVReader implements Closeable {
         boolean inQuotes = false;
         boolean wasQuoted = false;
         boolean anyChar = false;
-        long startLine = lineNumber;
 
         while (true) {
             int c = read();
             if (c == -1) {
                 eof = true;
                 if (inQuotes) {
-                    throw new IOException("Unterminated quoted field in record starting at line " + startLine);
+                    throw new IOException("Unterminated quoted field");
                 }
                 if (!anyChar) {
                     return null;
@@ -127,17 +101,14 @@ public class CSVReader implements Closeable {
                         unread(next);
                     }
                 } else {
-                    if (ch == '\r' || ch == '\n') {
-                        // A line break inside quotes is part of the field; CR LF is kept as read.
-                        lineNumber++;
-                        if (ch == '\r') {
-                            int next = read();
-                            if (next == '\n') {
-                                field.append('\r');
-                                ch = '\n';
-                            } else {
-                                unread(next);
-                            }
+                    // A line break inside quotes is part of the field; CR LF is kept as read.
+                    if (ch == '\r') {
+                        int next = read();
+                        if (next == '\n') {
+                            field.append('\r');
+                            ch = '\n';
+                        } else {
+                            unread(next);
                         }
                     }
                     field.append(ch);
@@ -147,7 +118,6 @@ public class CSVReader implements Closeable {
                 field.setLength(0);
                 wasQuoted = false;
             } else if (ch == '\r' || ch == '\n') {
-                lineNumber++;
                 if (ch == '\r') {
                     int next = read();
                     if (next != '\n') {

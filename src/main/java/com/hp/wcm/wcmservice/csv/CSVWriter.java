@@ -27,13 +27,9 @@ public class CSVWriter {
     private final String lineEnd;
 
     public CSVWriter() {
-        this(DEFAULT_SEPARATOR, DEFAULT_QUOTE, DEFAULT_LINE_END);
-    }
-
-    public CSVWriter(char separator, char quote, String lineEnd) {
-        this.separator = separator;
-        this.quote = quote;
-        this.lineEnd = lineEnd;
+        this.separator = DEFAULT_SEPARATOR;
+        this.quote = DEFAULT_QUOTE;
+        this.lineEnd = DEFAULT_LINE_END;
     }
 
     /**

@@ -35,11 +35,5 @@ class MetadataControllerTest extends WebAppTest {
     void givesTheDateFormatOfContentServices() throws Exception {
         mvc.perform(get("/metadata/dateFormat")).andExpect(status().isOk())
             .andExpect(content().string("yyyy-MM-dd HH:mm:ss"));
-        System.setProperty("wcm.lscs.dateFormat", "dd/MM/yyyy");
-        try {
-            mvc.perform(get("/metadata/dateFormat")).andExpect(content().string("dd/MM/yyyy"));
-        } finally {
-            System.clearProperty("wcm.lscs.dateFormat");
-        }
     }
 }

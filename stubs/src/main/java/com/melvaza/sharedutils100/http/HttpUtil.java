@@ -120,7 +120,7 @@ public class HttpUtil {
         }
         URI uri = new URI(parameters.getURL());
         String host = uri.getHost() == null ? "" : uri.getHost();
-        if (host.equals("localhost") || host.equals("127.0.0.1") || host.equals(System.getProperty("wcm.server", "localhost"))) {
+        if (host.equals("localhost") || host.equals(System.getProperty("wcm.server", "localhost"))) {
             String path = uri.getPath() == null ? "" : uri.getPath();
             if (path.startsWith(ConnectorRegistry.PATH)) {
                 return ConnectorRegistry.execute(parameters.requestEntity == null ? "" : parameters.requestEntity[0]);

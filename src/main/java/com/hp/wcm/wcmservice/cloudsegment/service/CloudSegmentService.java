@@ -87,10 +87,6 @@ public class CloudSegmentService extends StoreService {
         this.portfolios = Collections.unmodifiableList(new ArrayList<Portfolio>(portfolios));
     }
 
-    public String getCloudSource() {
-        return cloudSource;
-    }
-
     /**
      * The cloud segments of the project, in file name order.
      */

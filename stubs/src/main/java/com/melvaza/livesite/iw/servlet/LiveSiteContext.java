@@ -29,7 +29,6 @@ public class LiveSiteContext {
 
     private final CSClient client;
     private final HttpServletRequest request;
-    private String compositeOperation;
 
     private LiveSiteContext(CSClient client, HttpServletRequest request) {
         this.client = client;
@@ -111,17 +110,11 @@ public class LiveSiteContext {
         return System.getProperty("wcm.user", "admin");
     }
 
-    /** Names the edit in progress (for example "iw.livesite.edit.page") until it is cleared. */
+    /** Names the edit in progress (for example "iw.livesite.edit.page"); the stand-in has nothing that reads it. */
     public void setCompositeOperation(String compositeOperation) {
-        this.compositeOperation = compositeOperation;
-    }
-
-    public String getCompositeOperation() {
-        return compositeOperation;
     }
 
     public void clearCompositeOperation() {
-        this.compositeOperation = null;
     }
 
     public BusinessPage getBusinessPage() {

@@ -28,7 +28,7 @@ public class TeamSiteResourceFactoryBean {
         }
     }
 
-    /** The platform's install folder: the system property iw.home, else "iw-home" in the temp folder. */
+    /** The platform's install folder: the system property wcm.iw.home, else "wcm-home" in the temp folder. */
     public String getIWHome() {
         return System.getProperty("wcm.iw.home", new File(System.getProperty("java.io.tmpdir"), "wcm-home").getPath());
     }

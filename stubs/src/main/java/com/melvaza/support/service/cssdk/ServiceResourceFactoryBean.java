@@ -5,22 +5,13 @@ import com.melvaza.serverutils100.InstalledLocations;
 
 public class ServiceResourceFactoryBean {
 
-    private String urlPrefixPath = System.getProperty("wcm.url.prefix", "");
-    private String iwHome;
+    private final String urlPrefixPath = System.getProperty("wcm.url.prefix", "");
 
     public String getUrlPrefixPath() {
         return urlPrefixPath;
     }
 
-    public void setUrlPrefixPath(String urlPrefixPath) {
-        this.urlPrefixPath = urlPrefixPath;
-    }
-
     public String getIWHome() {
-        return iwHome != null ? iwHome : InstalledLocations.getIWHome();
-    }
-
-    public void setIWHome(String iwHome) {
-        this.iwHome = iwHome;
+        return InstalledLocations.getIWHome();
     }
 }
