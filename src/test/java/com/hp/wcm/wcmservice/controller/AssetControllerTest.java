@@ -95,19 +95,26 @@ class AssetControllerTest extends WebAppTest {
             .andExpect(jsonPath("$.tags.Title").value("Greeting")).andExpect(jsonPath("$.authors[0].Name").value("Ann"));
     }
 
+    private void chunk(String text, long offset) throws Exception {
+        mvc.perform(multipart(assets + "/file").file(new MockMultipartFile("file", "big.txt", "text/plain", text.getBytes()))
+            .param("path", "/assets").param("fileName", "big.txt").param("offset", String.valueOf(offset)).param("fileSize", "10"))
+            .andExpect(status().isOk());
+    }
+
     @Test
     void cancelRemovesAnUnfinishedUpload() throws Exception {
-        System.setProperty("wcm.antivirus.enabled", "false");
-        try {
-            mvc.perform(multipart(assets + "/file").file(new MockMultipartFile("file", "big.txt", "text/plain", "hello".getBytes()))
-                .param("path", "/assets").param("fileName", "big.txt").param("fileSize", "10")).andExpect(status().isOk());
-            mvc.perform(post(assets + "/checkIfAssetExists").param("path", "/assets")
-                .contentType(MediaType.APPLICATION_JSON).content("[\"big.txt\"]")).andExpect(content().string("[false]"));
-            mvc.perform(get(assets + "/cancel").param("filename", "big.txt").param("path", "/assets")).andExpect(content().string("true"));
-            mvc.perform(get(assets + "/cancel").param("filename", "big.txt").param("path", "/assets")).andExpect(content().string("false"));
-        } finally {
-            System.clearProperty("wcm.antivirus.enabled");
-        }
+        chunk("hello", 0);
+        mvc.perform(post(assets + "/checkIfAssetExists").param("path", "/assets")
+            .contentType(MediaType.APPLICATION_JSON).content("[\"big.txt\"]")).andExpect(content().string("[false]"));
+        mvc.perform(get(assets + "/cancel").param("filename", "big.txt").param("path", "/assets")).andExpect(content().string("true"));
+        mvc.perform(get(assets + "/cancel").param("filename", "big.txt").param("path", "/assets")).andExpect(content().string("false"));
+    }
+
+    @Test
+    void scannedChunksMakeOneFile() throws Exception {
+        chunk("hello", 0);
+        chunk("world", 5);
+        mvc.perform(get(assets + "/" + id("assets/big.txt") + "/file")).andExpect(content().string("helloworld"));
     }
 
     @Test

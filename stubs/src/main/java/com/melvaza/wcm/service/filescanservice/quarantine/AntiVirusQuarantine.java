@@ -10,21 +10,18 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.codec.digest.DigestUtils;
 
 /**
  * Uploads are gathered, chunk by chunk, in java.io.tmpdir/wcm-quarantine, one file per target
- * vpath. Each call hands back the whole file received so far, once scanned. The stand-in has no
- * virus signatures, so every scan answers clean. A copy is removed by cleanFile once all of its
- * bytes have arrived.
+ * vpath. The call that completes the file hands back the whole file, once scanned; the calls
+ * before it hand back null. The stand-in has no virus signatures, so every scan answers clean. A
+ * copy is removed by cleanFile.
  */
 public class AntiVirusQuarantine {
 
     private final File folder = new File(System.getProperty("java.io.tmpdir"), "wcm-quarantine");
-    private final Map<String, Long> expectedSizes = new ConcurrentHashMap<String, Long>();
 
     AntiVirusQuarantine() {
     }
@@ -49,7 +46,9 @@ public class AntiVirusQuarantine {
                     remaining -= read;
                 }
             }
-            expectedSizes.put(vpath.toString(), fileSize);
+            if (copy.length() < fileSize) {
+                return null;
+            }
             byte[] content = Files.readAllBytes(copy.toPath());
             scan(fileName, content);
             return new ByteArrayInputStream(content);
@@ -59,11 +58,7 @@ public class AntiVirusQuarantine {
     public void cleanFile(CSVPath vpath) throws IOException {
         File copy = copyOf(vpath);
         synchronized (this) {
-            Long expected = expectedSizes.get(vpath.toString());
-            if (expected == null || !copy.exists() || copy.length() >= expected) {
-                expectedSizes.remove(vpath.toString());
-                Files.deleteIfExists(copy.toPath());
-            }
+            Files.deleteIfExists(copy.toPath());
         }
     }
 
