@@ -14,6 +14,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.jayway.jsonpath.JsonPath;
 import com.melvaza.cssdk.common.CSClient;
 import com.melvaza.cssdk.factory.CSFactory;
+import com.melvaza.cssdk.filesys.CSDir;
 import com.melvaza.cssdk.filesys.CSExtendedAttribute;
 import com.melvaza.cssdk.filesys.CSSimpleFile;
 import com.melvaza.cssdk.filesys.CSWorkarea;
@@ -148,6 +149,19 @@ class MediaBinControllerTest extends WebAppTest {
         write("Logos/logo.png", "new logo", 5_000_000L);
         mvc.perform(get(base() + "getChangedMBAssets")).andExpect(status().isOk())
             .andExpect(jsonPath("$[*].id", contains(logo))).andExpect(jsonPath("$[0].status").value("Modified"));
+    }
+
+    @Test
+    void changedAssetsLeaveOutFoldersAndFilesWithoutAnAsset() throws Exception {
+        String sunset = assetId("Photos", "sunset.jpg");
+        String other = createProject();
+        CSDir images = ((CSWorkarea) new CSFactory().getClientForCurrentUser(Locale.ROOT).getRoot()
+            .lookupByVPath(new CSVPath("/default/main/" + other + "/WORKAREA/default"))).getRootDir().createChildDirectory("images");
+        images.createChildSimpleFile("notes.txt");
+        images.createChildSimpleFile("sunset.jpg").setExtendedAttributes(new CSExtendedAttribute[] {
+            new CSExtendedAttribute("MediaBin/ID", sunset), new CSExtendedAttribute("MediaBin/Tag", sunset + ":0") });
+        mvc.perform(get("/projects/" + other + "/mediabin/getChangedMBAssets")).andExpect(status().isOk())
+            .andExpect(jsonPath("$[*].name", contains("sunset.jpg")));
     }
 
     @Test

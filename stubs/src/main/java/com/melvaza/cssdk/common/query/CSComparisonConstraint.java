@@ -24,15 +24,15 @@ public class CSComparisonConstraint extends CSConstraint {
     }
 
     /**
-     * A null value asks whether the attribute is absent (EQUALS) or present (NOT_EQUALS); an absent attribute is
-     * not equal to any value.
+     * A null value asks whether the attribute is absent (EQUALS) or present (NOT_EQUALS); a node without the
+     * attribute matches no comparison with a value, so {@code != "null"} selects the files that hold it.
      */
     @Override
     public boolean matches(BiFunction<String, CSInfoType, String> attributes) {
         String actual = attributes.apply(name, infoType);
         if (value == null || actual == null) {
             boolean same = value == null && actual == null;
-            return operator == CSOperator.NOT_EQUALS ? !same : operator == CSOperator.EQUALS && same;
+            return operator == CSOperator.NOT_EQUALS ? value == null && actual != null : operator == CSOperator.EQUALS && same;
         }
         int cmp = CSQuery.compare(actual, value, insensitive(attrCase));
         switch (operator) {
