@@ -1,6 +1,7 @@
 package com.hp.wcm.wcmservice.controller;
 
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
@@ -20,6 +21,14 @@ class PermissionDebugControllerTest extends WebAppTest {
         mvc.perform(get("/permission-debug")).andExpect(status().isOk())
             .andExpect(jsonPath("$[*].url", Matchers.hasItem(uri)));
         mvc.perform(get("/permission-debug/clear")).andExpect(status().isOk()).andExpect(jsonPath("$.length()").value(0));
+    }
+
+    /** A request to an uri being debugged answers the status set for it, without reaching the handler. */
+    @Test
+    void aRequestToAnUriBeingDebuggedAnswersTheStatusSet() throws Exception {
+        String uri = "/projects/" + createProject() + "/workflow-list";
+        mvc.perform(get("/permission-debug" + uri).param("status", "409")).andExpect(jsonPath("$.debug").value(true));
+        mvc.perform(get(uri)).andExpect(status().isConflict()).andExpect(content().string(""));
     }
 
     /** An uri that nothing was set for reads as allowed (200) without debug. */
