@@ -5,8 +5,8 @@ import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 
 /**
- * Properties of a log4j logger, copied at construction: its name, the level set on it (null
- * when it inherits one), the level in effect, its parent's name and its additivity.
+ * Properties of a log4j logger, copied at construction: its name, its level (through the log4j 2
+ * bridge, the level in effect), the level in effect, its parent's name and its additivity.
  */
 public class LoggerData
 {
