@@ -4,8 +4,10 @@ import static com.hp.wcm.wcmservice.controller.AssetFixture.body;
 import static com.hp.wcm.wcmservice.controller.AssetFixture.id;
 import static com.hp.wcm.wcmservice.controller.AssetFixture.submit;
 import static com.hp.wcm.wcmservice.controller.AssetFixture.upload;
+import static com.hp.wcm.wcmservice.controller.AssetFixture.wa;
 import static org.hamcrest.Matchers.contains;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
@@ -14,6 +16,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.springframework.http.MediaType;
 
 import com.jayway.jsonpath.JsonPath;
 
@@ -41,6 +44,18 @@ class VersionControllerTest extends WebAppTest {
             .andExpect(jsonPath("$.items[*].size", contains(6, 5)));
         mvc.perform(get(versions + "/fileVersions").param("fileid", id("assets/none.txt")))
             .andExpect(status().isInternalServerError()).andExpect(jsonPath("$.messages[0]").value("Service.Versions.Error"));
+    }
+
+    /** Each revision keeps the comment that it was submitted with. */
+    @Test
+    void eachRevisionKeepsItsSubmitComment() throws Exception {
+        upload(mvc, project, "/assets", "a.txt", "third");
+        mvc.perform(post("/workflow/submit").contentType(MediaType.APPLICATION_JSON).content("{\"areavpath\":\"" + wa(project)
+            + "\",\"files\":[\"assets/a.txt\"],\"comment\":\"rev three\",\"creator\":\"admin\"}"))
+            .andExpect(status().isOk());
+        mvc.perform(get(versions + "/fileVersions").param("fileid", fileId))
+            .andExpect(jsonPath("$.items[*].comment", contains("rev three", "c", "c")))
+            .andExpect(jsonPath("$.items[*].revisionComment", contains("rev three", "c", "c")));
     }
 
     @Test

@@ -27,6 +27,8 @@ public class CSTask {
     final List<String> sharedBy = new ArrayList<String>();
     final String areaVPath;
     final List<String> files = new ArrayList<String>();
+    /** The comment of each of the files, at the same index. */
+    final List<String> fileComments = new ArrayList<String>();
     final Map<String, String> variables = new LinkedHashMap<String, String>();
     final List<Integer> nestedWorkflows = new ArrayList<Integer>();
     final CSWorkflow workflow;
@@ -52,17 +54,21 @@ public class CSTask {
         activationDate = new Date();
     }
 
-    /** A submit task's work when it starts: its files go from its workarea to staging, and the task is done. */
+    /**
+     * A submit task's work when it starts: its files go from its workarea to staging, each with its own comment (the
+     * info comment is the task's description, else the first file's comment), and the task is done.
+     */
     void submit() throws CSException {
         CSArea area = getArea();
         if (area instanceof CSWorkarea && !files.isEmpty()) {
             List<CSPathCommentPair> pairs = new ArrayList<CSPathCommentPair>();
-            for (CSAreaRelativePath file : getFiles()) {
-                pairs.add(new CSPathCommentPair(file, description));
+            CSAreaRelativePath[] paths = getFiles();
+            for (int i = 0; i < paths.length; i++) {
+                pairs.add(new CSPathCommentPair(paths[i], fileComments.get(i)));
             }
             // 3: overwrite what was submitted from elsewhere since
-            ((CSWorkarea) area).submitDirect(description, description, pairs.toArray(new CSPathCommentPair[0]),
-                override ? 3 : 0);
+            ((CSWorkarea) area).submitDirect(description, description != null ? description : fileComments.get(0),
+                pairs.toArray(new CSPathCommentPair[0]), override ? 3 : 0);
         }
         active = false;
     }

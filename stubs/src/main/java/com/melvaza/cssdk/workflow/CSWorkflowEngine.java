@@ -4,7 +4,7 @@
 //
 // Job specification read: <workflow name owner description> with <variable key|name value/> and task elements (any
 // element named ...task: usertask, grouptask, externaltask, cgitask, submittask, updatetask, endtask) with attributes
-// name, owner, description, start="t" and children <areavpath v/>, <file path/> (also inside <files>),
+// name, owner, description, start="t" and children <areavpath v/>, <file path comment/> (also inside <files>),
 // <sharedby v/> (also <user v/> and <group v/> inside <sharedby>), <variable key value/>. The tasks marked start (else
 // the first task) are active.
 // Queries read: <wfquery>/<taskquery> with and, or, not, active, ownedby, sharedby, areavpath, type, name and (in a
@@ -185,6 +185,7 @@ public class CSWorkflowEngine {
                     String path = attr(c, "path", "v");
                     if (path != null) {
                         task.files.add(new CSAreaRelativePath(path).toString());
+                        task.fileComments.add(attr(c, "comment"));
                     }
                     break;
                 case "files":
