@@ -53,6 +53,19 @@ class WorkflowControllerTest extends WebAppTest {
             .andExpect(jsonPath("$.items[0].description").value("Submit after review"));
     }
 
+    /** A submit that fails (no such file) keeps no job. */
+    @Test
+    void aFailedSubmitKeepsNoJob() throws Exception {
+        String project = createProject();
+        String creator = uniqueName("g5creator");
+        mvc.perform(post("/workflow/submit").contentType(MediaType.APPLICATION_JSON).content("{\"creator\":\"" + creator
+            + "\",\"areavpath\":\"" + WorkflowFixtures.workarea(project) + "\",\"files\":[\"docs/none.txt\"]}"))
+            .andExpect(status().isInternalServerError())
+            .andExpect(jsonPath("$.messages[0]").value("Service.Submit.RequestJob.Error"));
+        mvc.perform(get("/projects/" + project + "/workflow-list").param("jobowner", creator))
+            .andExpect(status().isOk()).andExpect(jsonPath("$.items.length()").value(0));
+    }
+
     @Test
     void publishStartsTheRegisteredModel() throws Exception {
         String project = createProject();

@@ -1,6 +1,6 @@
 // Stand-in for the platform type com.melvaza.cssdk.workflow.CSWorkflowEngine: starts jobs from job specifications and
 // answers job and task queries; jobs and tasks are kept in memory (the stand-in does not run task transitions;
-// a submit task that starts submits its files to staging and is done).
+// a submit task that starts submits its files to staging and is done; a job whose submit fails is not kept).
 //
 // Job specification read: <workflow name owner description> with <variable key|name value/> and task elements (any
 // element named ...task: usertask, grouptask, externaltask, cgitask, submittask, updatetask, endtask) with attributes
@@ -146,14 +146,15 @@ public class CSWorkflowEngine {
         for (CSTask t : starts) {
             t.activate();
         }
-        WORKFLOWS.put(wf.id, wf);
-        for (CSTask t : wf.tasks) {
-            TASKS.put(t.id, t);
-        }
         for (CSTask t : starts) {
             if (t.type.equals("submittask")) {
                 t.submit();
             }
+        }
+        // kept once started: a job whose submit fails is not
+        WORKFLOWS.put(wf.id, wf);
+        for (CSTask t : wf.tasks) {
+            TASKS.put(t.id, t);
         }
         return wf;
     }
