@@ -30,7 +30,6 @@ public class CSTask {
     /** The comment of each of the files, at the same index. */
     final List<String> fileComments = new ArrayList<String>();
     final Map<String, String> variables = new LinkedHashMap<String, String>();
-    final List<Integer> nestedWorkflows = new ArrayList<Integer>();
     final CSWorkflow workflow;
     final CSClient client;
     volatile boolean active;
@@ -132,10 +131,8 @@ public class CSTask {
         return v != null ? v : workflow.getVariable(key);
     }
 
+    /** The stand-in keeps no record of a task's nested jobs. */
     public void addNestedWorkflow(int workflowId) throws CSException {
-        synchronized (nestedWorkflows) {
-            nestedWorkflows.add(workflowId);
-        }
     }
 
     @Override
