@@ -24,6 +24,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
+import org.dom4j.DocumentException;
+import org.dom4j.io.SAXReader;
+
 public class CSRoot {
 
     static final String META_PREFIX = ".csmeta~";
@@ -70,15 +73,23 @@ public class CSRoot {
         }
     }
 
-    /** The platform's install puts its basic components in the component branch's staging, and a shared workarea. */
+    /**
+     * The platform's install puts its basic components in the component branch's staging, each with its description
+     * as an attribute, and a shared workarea.
+     */
     private void installComponents() throws CSException {
         File dir = new File(base, COMPONENTS + "/" + CSVPath.STAGING + "/Basic");
         mkdirs(dir);
         mkdirs(new File(base, COMPONENTS + "/" + CSVPath.WORKAREA + "/shared"));
         for (String name : new String[] { "Basic Content.component", "Basic Image.component" }) {
+            File file = new File(dir, name);
             try (InputStream in = CSRoot.class.getResourceAsStream("/standin-install/components/" + name)) {
-                Files.copy(in, new File(dir, name).toPath());
-            } catch (IOException e) {
+                Files.copy(in, file.toPath());
+                Properties meta = new Properties();
+                meta.setProperty(CSFile.EA + "TeamSite/LiveSite/Description",
+                        new SAXReader().read(file).getRootElement().elementText("Description"));
+                writeMeta(file, meta);
+            } catch (IOException | DocumentException e) {
                 throw new CSException(0, "cannot install " + name + ": " + e.getMessage());
             }
         }

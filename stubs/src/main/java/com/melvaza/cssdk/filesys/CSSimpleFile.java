@@ -7,8 +7,8 @@ import com.melvaza.cssdk.common.CSNameSizePair;
 import com.melvaza.cssdk.common.CSRemoteException;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -76,35 +76,30 @@ public abstract class CSSimpleFile extends CSFile {
         return new BufferedInputStream(getInputStream(unused));
     }
 
-    /** Writes the content anew (or after it when append); the change is recorded when the stream is closed. */
-    public OutputStream getOutputStream(boolean append) throws CSException {
+    /** Writes the content anew: the content is replaced, and the change recorded, when the stream is closed. */
+    public OutputStream getOutputStream(boolean unused) throws CSException {
         checkWritable();
-        try {
-            CSRoot.mkdirs(file().getParentFile());
-            return new FilterOutputStream(new FileOutputStream(file(), append)) {
-                private boolean closed;
+        return new FilterOutputStream(new ByteArrayOutputStream()) {
+            private boolean closed;
 
-                @Override
-                public void write(byte[] b, int off, int len) throws IOException {
-                    out.write(b, off, len);
-                }
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                out.write(b, off, len);
+            }
 
-                @Override
-                public void close() throws IOException {
-                    super.close();
-                    if (!closed) {
-                        closed = true;
-                        try {
-                            touched();
-                        } catch (CSException e) {
-                            throw new IOException(e);
-                        }
+            @Override
+            public void close() throws IOException {
+                if (!closed) {
+                    closed = true;
+                    try {
+                        writeAll(file(), ((ByteArrayOutputStream) out).toByteArray());
+                        touched();
+                    } catch (CSException e) {
+                        throw new IOException(e);
                     }
                 }
-            };
-        } catch (IOException e) {
-            throw new CSRemoteException(1, "cannot write " + vpath + ": " + e.getMessage());
-        }
+            }
+        };
     }
 
     /** Up to length bytes from the offset (a negative length reads to the end). */

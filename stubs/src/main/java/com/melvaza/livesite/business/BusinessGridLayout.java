@@ -101,10 +101,13 @@ public class BusinessGridLayout extends BaseBusiness {
         return row;
     }
 
-    /** Puts the child into the parent at the index (the end when out of range). */
+    /** Puts the child into the parent before the child element at the index (at the end when out of range). */
     static void insert(Element parent, Element child, int index) {
-        int at = index < 0 || index > parent.childrenSize() ? parent.childrenSize() : index;
-        parent.insertChildren(at, child);
+        if (index >= 0 && index < parent.childrenSize()) {
+            parent.child(index).before(child);
+        } else {
+            parent.appendChild(child);
+        }
     }
 
     /** The column to put an element in: the element itself, or the first column of a row (made when missing). */

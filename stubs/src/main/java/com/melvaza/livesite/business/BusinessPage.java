@@ -88,7 +88,9 @@ public class BusinessPage extends BaseBusiness {
     public Page getPage(String vpath, String siteVPath, boolean stored) {
         Page page = getPage(vpath, stored);
         if (siteVPath != null) {
-            page.setSiteVPath(siteVPath);
+            // Both without their server, so that the site path is the start of the page path.
+            page.setVPath(new CSVPath(vpath).getPathNoServer().toString());
+            page.setSiteVPath(new CSVPath(siteVPath).getPathNoServer().toString());
         }
         return page;
     }

@@ -259,10 +259,8 @@ public class PageProperties {
         p.backgroundImageURL = e.elementText("BackgroundImageURL");
         p.center = Boolean.parseBoolean(e.attributeValue("Center"));
         p.pageWidth = Long.parseLong(e.attributeValue("PageWidth", "0"));
-        String inherit = e.attributeValue("InheritPagePermalink");
-        p.inheritPagePermalink = inherit == null ? null : Boolean.valueOf(inherit);
-        String allow = e.attributeValue("AllowPermalink");
-        p.allowPermalink = allow == null ? null : Boolean.valueOf(allow);
+        p.inheritPagePermalink = Boolean.valueOf(e.attributeValue("InheritPagePermalink"));
+        p.allowPermalink = Boolean.valueOf(e.attributeValue("AllowPermalink"));
         Element tags = e.element("MetaTags");
         if (tags != null) {
             for (Object o : tags.elements("MetaTag")) {

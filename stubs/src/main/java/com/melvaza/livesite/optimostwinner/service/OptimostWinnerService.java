@@ -3,11 +3,18 @@ package com.melvaza.livesite.optimostwinner.service;
 
 import com.melvaza.cssdk.common.CSClient;
 import com.melvaza.cssdk.common.CSException;
+import com.melvaza.cssdk.filesys.CSBranch;
 import com.melvaza.cssdk.filesys.CSFile;
 import com.melvaza.cssdk.filesys.CSSimpleFile;
+import com.melvaza.cssdk.filesys.CSStore;
 import com.melvaza.cssdk.filesys.CSVPath;
+import com.melvaza.cssdk.filesys.CSWorkarea;
+import com.melvaza.livesite.file.impl.CsFileDal;
+import com.melvaza.livesite.model.page.Page;
+import com.melvaza.livesite.model.page.PageConverter;
 import com.melvaza.livesite.optimostwinner.model.OptimostServiceResponse;
 import com.melvaza.livesite.optimostwinner.model.OptimostWinnerResponse;
+import com.melvaza.support.service.util.VPathEncodeUtil;
 
 public class OptimostWinnerService {
 
@@ -15,9 +22,35 @@ public class OptimostWinnerService {
         OptimostServiceResponse response = new OptimostServiceResponse();
         response.setPageId(pageId);
         response.setVersion(version);
-        response.setWinnerDataAvailable(false);
-        response.setMessage("no experiment server: no winner data for page " + pageId + " version " + version);
+        CSSimpleFile winner = null;
+        try {
+            for (CSStore store : client.getRoot().getStores()) {
+                winner = winner != null ? winner : winnerPage(client, store.getBranches(), VPathEncodeUtil.decode(pageId));
+            }
+        } catch (CSException e) {
+            winner = null;
+        }
+        response.setWinnerDataAvailable(winner != null);
+        response.setMessage(winner != null ? "winner page " + winner.getVPath()
+                : "no experiment server: no winner data for page " + pageId + " version " + version);
         return response;
+    }
+
+    /** The winner page beside the page at the area-relative path in a workarea of the branches or of their sub-branches. */
+    private static CSSimpleFile winnerPage(CSClient client, CSBranch[] branches, String pagePath) throws CSException {
+        for (CSBranch branch : branches) {
+            for (CSWorkarea workarea : branch.getWorkareas()) {
+                CSSimpleFile winner = winnerPage(client, workarea.getVPath().concat(pagePath));
+                if (winner != null) {
+                    return winner;
+                }
+            }
+            CSSimpleFile winner = winnerPage(client, branch.getSubBranches(), pagePath);
+            if (winner != null) {
+                return winner;
+            }
+        }
+        return null;
     }
 
     public OptimostWinnerResponse syncWinnerChanges(CSClient client, CSVPath pageVPath, String internalId, String version) {
@@ -44,12 +77,17 @@ public class OptimostWinnerService {
         }
     }
 
-    /** Puts the stored winner page in place of the page. */
+    /** Puts the stored winner page's content in place of the page's; the page keeps its name, ID and alias. */
     public void saveWinnerChanges(CSClient client, CSVPath pageVPath) {
         CSSimpleFile winner = winnerPage(client, pageVPath);
         if (winner != null) {
             try {
-                winner.copy(pageVPath, true);
+                Page page = PageConverter.convertXMLToPage(CsFileDal.readText(client, pageVPath));
+                Page won = PageConverter.convertXMLToPage(CsFileDal.readText(client, winner.getVPath()));
+                won.setId(page.getId());
+                won.setName(page.getName());
+                won.getProperties().setPageAlias(page.getProperties().getPageAlias());
+                CsFileDal.writeText(client, pageVPath, PageConverter.convertPageToXML(won));
                 winner.delete();
             } catch (CSException e) {
                 throw new IllegalStateException("cannot save winner page " + winner.getVPath(), e);
