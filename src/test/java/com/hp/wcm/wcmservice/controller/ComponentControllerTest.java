@@ -22,7 +22,8 @@ class ComponentControllerTest extends WebAppTest {
             .andExpect(jsonPath("$.items[?(@.name == 'Basic Content')].id")
                 .value(VPathEncodeUtil.encode("Basic/Basic Content.component")))
             .andExpect(jsonPath("$.items[?(@.name == 'Basic Content')].vpath")
-                .value("//localhost/iwadmin/main/livesite/component/STAGING/Basic/Basic Content.component"));
+                .value("//localhost/iwadmin/main/livesite/component/STAGING/Basic/Basic Content.component"))
+            .andExpect(jsonPath("$.items[?(@.name == 'Basic Content')].description").value("Text shown as entered"));
     }
 
     @Test

@@ -86,6 +86,7 @@ class Html2TemplateControllerTest extends WebAppTest {
         String html = body(mvc, get(url + "/" + fileId("index.html")));
         assertTrue(html.contains("<base href=\"") && html.contains("/default/main/" + project + "/WORKAREA/default/importHTML/imported/\"/>"), html);
         assertTrue(!html.contains("http://example.com/"), html);
+        assertEquals(1, html.split("<html>", -1).length - 1, html);
     }
 
     @Test

@@ -22,8 +22,12 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
@@ -36,6 +40,8 @@ import com.hp.wcm.wcmservice.controller.PageFixtures.TestPage;
 import com.hp.wcm.wcmservice.utils.VPathEncodeUtil;
 import com.jayway.jsonpath.JsonPath;
 import com.melvaza.cssdk.common.CSClient;
+import com.melvaza.cssdk.filesys.CSSimpleFile;
+import com.melvaza.cssdk.filesys.CSVPath;
 
 class PageControllerTest extends WebAppTest {
 
@@ -143,8 +149,17 @@ class PageControllerTest extends WebAppTest {
     void updatesThePropertiesOfAPage() throws Exception {
         TestPage page = newPage();
         String read = body(mvc, get(page.url()));
+        send(put(page.url()), read.replace("\"description\":\"first\"", "\"description\":\"second\""))
+            .andExpect(status().isOk()).andExpect(jsonPath("$.id").value(page.id));
+        mvc.perform(get(page.url())).andExpect(jsonPath("$.description").value("second"));
+    }
+
+    @Test
+    void updatesAPageGivenItsOwnFolderWithoutMovingIt() throws Exception {
+        TestPage page = PageFixtures.page(mvc, site(), uniqueName("page"), ",\"path\":\"news\"");
+        String read = body(mvc, get(page.url()));
         send(put(page.url()), read.replace("\"description\":\"first\"", "\"description\":\"second\"")
-            .replace("\"path\":null", "\"path\":\"/\"")).andExpect(status().isOk())
+            .replace("\"path\":\"/news/" + page.name + ".page\"", "\"path\":\"/news\"")).andExpect(status().isOk())
             .andExpect(jsonPath("$.id").value(page.id));
         mvc.perform(get(page.url())).andExpect(jsonPath("$.description").value("second"));
     }
@@ -164,6 +179,8 @@ class PageControllerTest extends WebAppTest {
         mvc.perform(get(page.url() + "/checkWinnerDataAvailable/2")).andExpect(status().isOk())
             .andExpect(jsonPath("$.pageId").value(page.id)).andExpect(jsonPath("$.version").value("2"))
             .andExpect(jsonPath("$.winnerDataAvailable").value(false));
+        PageFixtures.page(mvc, site(), page.name + ".winner", "");
+        mvc.perform(get(page.url() + "/checkWinnerDataAvailable/2")).andExpect(jsonPath("$.winnerDataAvailable").value(true));
     }
 
     @Test
@@ -187,10 +204,13 @@ class PageControllerTest extends WebAppTest {
 
     @Test
     void savesTheWinnerChangesInPlaceOfThePage() throws Exception {
-        TestPage page = newPage();
+        String alias = uniqueName("alias");
+        TestPage page = PageFixtures.page(mvc, site(), uniqueName("page"), ",\"pageAlias\":\"" + alias + "\"");
+        String id = JsonPath.read(body(mvc, get(page.url())), "$.pageProperties.id");
         PageFixtures.page(mvc, site(), page.name + ".winner", ",\"description\":\"winner\"");
         mvc.perform(post(page.url() + "/saveWinnerChanges")).andExpect(status().isOk());
-        mvc.perform(get(page.url())).andExpect(jsonPath("$.description").value("winner"));
+        mvc.perform(get(page.url())).andExpect(jsonPath("$.description").value("winner"))
+            .andExpect(jsonPath("$.pageProperties.id").value(id)).andExpect(jsonPath("$.pageProperties.pageAlias").value(alias));
         mvc.perform(json(post(page.pages()), "{\"limit\":1000}"))
             .andExpect(jsonPath("$.items[*].name", not(hasItem(page.name + ".winner.page"))));
     }
@@ -341,6 +361,20 @@ class PageControllerTest extends WebAppTest {
         Element first = Jsoup.parse((String) JsonPath.read(result, "$.updatedLayout")).body().child(0);
         assertTrue(first.hasClass("row") && first.select("[id$=" + component + "]").size() == 1);
         mvc.perform(get(page.url() + "/components")).andExpect(jsonPath("$[*].id", contains(component)));
+    }
+
+    @Test
+    void addsComponentsInNewRowsAtTheIndexesGiven() throws Exception {
+        TestPage page = newPage();
+        List<String> added = new ArrayList<>();
+        for (int index = 0; index < 3; index++) {
+            added.add(JsonPath.read(body(mvc, json(post(page.url() + "/component"), "{\"componentId\":\"" + CONTENT
+                + "\",\"index\":" + index + "}")), "$.componentId"));
+        }
+        String stored = new String(((CSSimpleFile) new CSClient("admin", Locale.ENGLISH).getFile(new CSVPath(page.workarea()
+            + "/sites/" + page.site + "/" + page.name + ".page"))).read(0, -1), StandardCharsets.UTF_8);
+        assertEquals(added, Pattern.compile("iw_comp(\\w+)").matcher(stored).results().map(m -> m.group(1))
+            .collect(Collectors.toList()));
     }
 
     @Test

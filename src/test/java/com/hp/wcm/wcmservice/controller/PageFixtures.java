@@ -99,7 +99,7 @@ final class PageFixtures {
     /** Makes a page of the site's template. */
     static TestPage page(MockMvc mvc, TestPage site, String name, String extraJson) throws Exception {
         String page = body(mvc, json(post(site.pages() + "newPage"), "{\"name\":\"" + name
-            + "\",\"baseTemplateId\":\"t\",\"description\":\"first\",\"inheritPagePermalink\":false" + extraJson + "}"));
+            + "\",\"baseTemplateId\":\"t\",\"description\":\"first\"" + extraJson + "}"));
         return new TestPage(site.project, site.site, site.template, site.placeholder, name,
             JsonPath.read(page, "$.id"));
     }

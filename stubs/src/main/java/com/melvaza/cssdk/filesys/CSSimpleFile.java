@@ -92,8 +92,11 @@ public abstract class CSSimpleFile extends CSFile {
                 if (!closed) {
                     closed = true;
                     try {
-                        writeAll(file(), ((ByteArrayOutputStream) out).toByteArray());
-                        touched();
+                        // A file deleted while the stream was open stays deleted.
+                        if (file().isFile()) {
+                            writeAll(file(), ((ByteArrayOutputStream) out).toByteArray());
+                            touched();
+                        }
                     } catch (CSException e) {
                         throw new IOException(e);
                     }

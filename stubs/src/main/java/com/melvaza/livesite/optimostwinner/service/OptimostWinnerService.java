@@ -22,18 +22,26 @@ public class OptimostWinnerService {
         OptimostServiceResponse response = new OptimostServiceResponse();
         response.setPageId(pageId);
         response.setVersion(version);
-        CSSimpleFile winner = null;
-        try {
-            for (CSStore store : client.getRoot().getStores()) {
-                winner = winner != null ? winner : winnerPage(client, store.getBranches(), VPathEncodeUtil.decode(pageId));
-            }
-        } catch (CSException e) {
-            winner = null;
-        }
+        CSSimpleFile winner = winnerPage(client, VPathEncodeUtil.decode(pageId));
         response.setWinnerDataAvailable(winner != null);
         response.setMessage(winner != null ? "winner page " + winner.getVPath()
                 : "no experiment server: no winner data for page " + pageId + " version " + version);
         return response;
+    }
+
+    /** The winner page beside the page at the area-relative path (the page id's) in any workarea of the stores. */
+    private static CSSimpleFile winnerPage(CSClient client, String pagePath) {
+        try {
+            for (CSStore store : client.getRoot().getStores()) {
+                CSSimpleFile winner = winnerPage(client, store.getBranches(), pagePath);
+                if (winner != null) {
+                    return winner;
+                }
+            }
+            return null;
+        } catch (CSException e) {
+            return null;
+        }
     }
 
     /** The winner page beside the page at the area-relative path in a workarea of the branches or of their sub-branches. */
