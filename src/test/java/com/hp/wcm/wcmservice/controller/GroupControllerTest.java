@@ -12,6 +12,7 @@ class GroupControllerTest extends WebAppTest {
     @Test
     void searchFindsTheGroupByName() throws Exception {
         String group = uniqueName("g5searchgroup");
+        WorkflowFixtures.addGroup(group, uniqueName("u"));
         WorkflowFixtures.createProject(mvc, uniqueName("g5groupproject"), group);
         mvc.perform(get("/groups").param("groupId", group)).andExpect(status().isOk())
             .andExpect(jsonPath("$", Matchers.contains(group)));

@@ -53,8 +53,9 @@ final class LocalizationFixtures {
         };
     }
 
-    /** Gives the user the role on the branch (and the branches below it). */
+    /** Names the user in the settings (a group of his own) and gives him the role on the branch (and below it). */
     static void grant(String user, String branch, String role) throws Exception {
+        WorkflowFixtures.addGroup(user + "-group", user);
         CSClient admin = new CSClient("admin", Locale.ENGLISH);
         CSBranch b = admin.getBranch(new CSVPath(branch), true);
         b.addPermissionEntry(admin.getRoleManager().createPermissionEntry(admin.getUser(user, true),

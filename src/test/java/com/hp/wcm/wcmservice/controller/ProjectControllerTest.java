@@ -50,6 +50,7 @@ class ProjectControllerTest extends WebAppTest {
         String project = createProject();
         String converted = uniqueName("converted");
         String branch = "/default/main/" + project;
+        WorkflowFixtures.addGroup("authors", uniqueName("u"));
         json(put("/projects").param("createFrom", "true"), "{\"name\":\"" + converted + "\",\"group\":\"authors\","
             + "\"vpath\":\"" + branch + "\",\"workAreaVPath\":\"" + branch + "/WORKAREA/default\"}")
             .andExpect(status().isOk()).andExpect(jsonPath("$.id").value(converted))

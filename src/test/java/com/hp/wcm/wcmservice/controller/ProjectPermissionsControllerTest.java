@@ -41,6 +41,16 @@ class ProjectPermissionsControllerTest extends WebAppTest {
             .andExpect(status().isInternalServerError()).andExpect(jsonPath("$.messages[0]").value("Service.ProjectNotFound"));
     }
 
+    /** An operation id that the platform does not define, or none, is not applicable. */
+    @Test
+    void getPermissionOfAnUnknownOperationIsNotApplicable() throws Exception {
+        String project = createProject();
+        for (String id : new String[] {"no.such.operation", ""}) {
+            mvc.perform(get("/projects/" + project + "/permissions").param("operationId", id)).andExpect(status().isOk())
+                .andExpect(jsonPath("$.operationId").value(id)).andExpect(jsonPath("$.permission").value("NOT_APPLICABLE"));
+        }
+    }
+
     @Test
     void getPermissionWithoutAProjectAnswersTheOperation() throws Exception {
         mvc.perform(get("/permissions").param("operationId", "project.create")).andExpect(status().isOk())

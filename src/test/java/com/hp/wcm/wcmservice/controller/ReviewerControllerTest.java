@@ -16,10 +16,12 @@ class ReviewerControllerTest extends WebAppTest {
         String zed = uniqueName("zed");
         String amy = uniqueName("amy");
         String bob = uniqueName("bob");
+        String outsider = uniqueName("outsider");
         WorkflowFixtures.addGroup(group, zed, amy, bob);
+        WorkflowFixtures.addGroup(uniqueName("g5othergroup"), outsider);
         String project = WorkflowFixtures.createProject(mvc, uniqueName("g5revproject"), group);
         WorkflowFixtures.runSparPermissions(project, group, "user:" + zed + ":reviewer", "user:" + amy + ":reviewer",
-            "user:" + bob + ":author", "user:" + uniqueName("outsider") + ":reviewer");
+            "user:" + bob + ":author", "user:" + outsider + ":reviewer");
         mvc.perform(get("/reviewers").param("workarea", WorkflowFixtures.workarea(project))).andExpect(status().isOk())
             .andExpect(jsonPath("$.success").value(true)).andExpect(jsonPath("$.authorized").value(true))
             .andExpect(jsonPath("$.data[*].id", Matchers.contains(amy, zed)));

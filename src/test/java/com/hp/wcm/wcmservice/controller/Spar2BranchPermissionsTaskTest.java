@@ -3,6 +3,7 @@ package com.hp.wcm.wcmservice.controller;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
+import org.apache.tools.ant.BuildException;
 import org.hamcrest.Matchers;
 import org.junit.jupiter.api.Assertions;
 import org.junit.jupiter.api.Test;
@@ -10,6 +11,7 @@ import org.junit.jupiter.api.Test;
 /** The Ant task com.hp.wcm.wcmservice.utils.Spar2BranchPermissionsTask, run from a build file. */
 class Spar2BranchPermissionsTaskTest extends WebAppTest {
 
+    /** Run by Ant in a JVM of its own: the entries are kept in the store, where the service and a second run find them. */
     @Test
     void setsTheWorkareaGroupAndTheBranchRoles() throws Exception {
         String project = createProject();
@@ -22,15 +24,34 @@ class Spar2BranchPermissionsTaskTest extends WebAppTest {
         mvc.perform(get("/projects")).andExpect(jsonPath("$.items[?(@.id == '" + project + "')].group").value(group));
         mvc.perform(get("/reviewers").param("workarea", WorkflowFixtures.workarea(project)))
             .andExpect(jsonPath("$.data[*].id", Matchers.contains(reviewer)));
+        mvc.perform(get("/projects/" + project + "/permissions").param("operationId", "project.edit")
+            .with(LocalizationFixtures.as(reviewer))).andExpect(jsonPath("$.permission").value("ALLOWED"));
+        Assertions.assertTrue(WorkflowFixtures.runSparPermissions(project, group, "user:" + reviewer + ":reviewer")
+            .contains("The association already exists between principal '" + reviewer + "' and role 'reviewer'"));
+    }
+
+    /** A group or user that the settings do not name is reported missing and fails the build. */
+    @Test
+    void unknownGroupsAndUsersFailTheBuild() throws Exception {
+        String project = createProject();
+        String group = uniqueName("g5spargroup");
+        WorkflowFixtures.addGroup(group, uniqueName("g5member"));
+        String ghost = uniqueName("g5ghost");
+        Assertions.assertTrue(Assertions.assertThrows(BuildException.class,
+            () -> WorkflowFixtures.runSparPermissions(project, ghost)).getMessage()
+            .contains("Failed to find group: '" + ghost + "'"));
+        Assertions.assertTrue(Assertions.assertThrows(BuildException.class,
+            () -> WorkflowFixtures.runSparPermissions(project, group, "user:" + ghost + ":reviewer")).getMessage()
+            .contains("Failed to find the JSON-specified user '" + ghost + "'"));
     }
 
     /** A principal that is neither user nor group, or a missing branch, fails the build. */
     @Test
     void badEntriesFailTheBuild() throws Exception {
         String project = createProject();
-        Assertions.assertThrows(org.apache.tools.ant.BuildException.class,
+        Assertions.assertThrows(BuildException.class,
             () -> WorkflowFixtures.runSparPermissions(project, uniqueName("g5spargroup"), "role:x:reviewer"));
-        Assertions.assertThrows(org.apache.tools.ant.BuildException.class,
+        Assertions.assertThrows(BuildException.class,
             () -> WorkflowFixtures.runSparPermissions(uniqueName("g5nobranch"), uniqueName("g5spargroup")));
     }
 }

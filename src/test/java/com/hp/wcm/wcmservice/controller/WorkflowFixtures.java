@@ -56,9 +56,10 @@ final class WorkflowFixtures {
 
     /**
      * Runs the spar permissions Ant task on the project's branch, declared by taskdef in a build file, with a
-     * permissions file naming the workarea group and the entries ("user:name:role" or "group:name:role").
+     * permissions file naming the workarea group and the entries ("user:name:role" or "group:name:role"), in a JVM
+     * of its own on the store and groups of this one; gives what it printed (a BuildException with it when it failed).
      */
-    static void runSparPermissions(String project, String group, String... entries) throws Exception {
+    static String runSparPermissions(String project, String group, String... entries) throws Exception {
         java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("g5-spar");
         StringBuilder list = new StringBuilder();
         for (String e : entries) {
@@ -74,10 +75,15 @@ final class WorkflowFixtures {
             + "<taskdef name=\"sparpermissions\" classname=\"com.hp.wcm.wcmservice.utils.Spar2BranchPermissionsTask\"/>"
             + "<target name=\"permissions\"><sparpermissions permissionsFile=\"" + json + "\" sparArchiveName=\"" + project
             + "\"/></target></project>").getBytes("UTF-8"));
-        org.apache.tools.ant.Project ant = new org.apache.tools.ant.Project();
-        ant.init();
-        org.apache.tools.ant.ProjectHelper.configureProject(ant, build.toFile());
-        ant.executeTarget(ant.getDefaultTarget());
+        Process ant = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+            System.getProperty("java.class.path"), "-Dwcm.store.dir=" + System.getProperty("wcm.store.dir"),
+            "-Dwcm.groups=" + System.getProperty("wcm.groups", ""), "org.apache.tools.ant.Main", "-f", build.toString())
+            .redirectErrorStream(true).start();
+        String out = new String(ant.getInputStream().readAllBytes(), "UTF-8");
+        if (ant.waitFor() != 0) {
+            throw new org.apache.tools.ant.BuildException(out);
+        }
+        return out;
     }
 
     static void createSite(MockMvc mvc, String project, String site) throws Exception {

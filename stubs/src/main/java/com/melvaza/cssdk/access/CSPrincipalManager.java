@@ -1,6 +1,5 @@
-// Stand-in for the platform type com.melvaza.cssdk.access.CSPrincipalManager: the users and groups the stand-in knows
-// (kept in memory: the signed-in users, users named by the code, and the groups of the setting wcm.groups or named by
-// the code).
+// Stand-in for the platform type com.melvaza.cssdk.access.CSPrincipalManager: the users and groups the stand-in knows,
+// those the settings name (kept in memory: the user of wcm.user, the groups of wcm.groups and their members).
 package com.melvaza.cssdk.access;
 
 import com.melvaza.cssdk.common.CSException;
@@ -9,7 +8,6 @@ import com.melvaza.cssdk.common.query.CSInfoType;
 import com.melvaza.cssdk.common.query.CSQuery;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -26,8 +24,9 @@ public class CSPrincipalManager {
         readSetting();
     }
 
-    /** Adds the groups of the setting wcm.groups that are not kept yet (the setting may be given after start). */
+    /** Adds the user and groups of the settings that are not kept yet (the settings may be given after start). */
     private static synchronized void readSetting() {
+        USERS.computeIfAbsent(System.getProperty("wcm.user", "admin"), CSUser::new);
         String setting = System.getProperty("wcm.groups", "");
         for (String entry : setting.split(";")) {
             int colon = entry.indexOf(':');
@@ -40,7 +39,7 @@ public class CSPrincipalManager {
                 for (String m : entry.substring(colon + 1).split(",")) {
                     if (!m.trim().isEmpty()) {
                         members.add(m.trim());
-                        user(m.trim());
+                        USERS.computeIfAbsent(m.trim(), CSUser::new);
                     }
                 }
             }
@@ -48,21 +47,21 @@ public class CSPrincipalManager {
         }
     }
 
-    /** The user of that name, kept from now on; null for no name. */
-    public static synchronized CSUser user(String name) {
-        if (name == null || name.trim().isEmpty()) {
-            return null;
-        }
-        return USERS.computeIfAbsent(name.trim(), CSUser::new);
+    /** A user of that name as the store's records name him, known or not (not kept); null for no name. */
+    public static CSUser user(String name) {
+        return name == null || name.trim().isEmpty() ? null : new CSUser(name.trim());
     }
 
-    /** The group of that name, kept from now on; null for no name. */
-    public static synchronized CSGroup group(String name) {
-        if (name == null || name.trim().isEmpty()) {
-            return null;
-        }
+    /** The known user of that name, else null. */
+    public static synchronized CSUser knownUser(String name) {
         readSetting();
-        return GROUPS.computeIfAbsent(name.trim(), n -> new CSGroup(n, Collections.<String>emptySet()));
+        return name == null ? null : USERS.get(name.trim());
+    }
+
+    /** The known group of that name, else null. */
+    public static synchronized CSGroup group(String name) {
+        readSetting();
+        return name == null ? null : GROUPS.get(name.trim());
     }
 
     static synchronized List<CSGroup> groups() {

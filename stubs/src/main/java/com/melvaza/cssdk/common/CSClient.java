@@ -20,13 +20,15 @@ import com.melvaza.cssdk.filesys.CSVPath;
 import com.melvaza.cssdk.filesys.CSWorkarea;
 import com.melvaza.cssdk.workflow.CSWorkflowEngine;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class CSClient {
 
-    private static final Map<String, CSOperation> OPERATIONS = new ConcurrentHashMap<String, CSOperation>();
+    /** The store operations that the platform defines: those the project names. */
+    private static final List<String> OPERATIONS = Arrays.asList("CreateBranch", "MarkPrivate", "UnmarkPrivate",
+        "ModifyJob", "MonitorLocalization", "estudio.global.view");
 
     private final String userName;
     private final CSContext context;
@@ -35,7 +37,6 @@ public class CSClient {
     public CSClient(String userName, Locale locale) {
         this.userName = userName;
         this.context = new CSContext(userName, locale == null ? Locale.getDefault() : locale);
-        CSPrincipalManager.user(userName);
     }
 
     public CSContext getContext() {
@@ -94,17 +95,19 @@ public class CSClient {
         return node instanceof CSStore ? (CSStore) node : null;
     }
 
+    /** The user of that name that the settings name, else null. */
     public CSUser getUser(String name, boolean validate) throws CSException {
-        return CSPrincipalManager.user(name);
+        return CSPrincipalManager.knownUser(name);
     }
 
+    /** The group of that name that the setting wcm.groups names, else null. */
     public CSGroup getGroup(String name, boolean validate) throws CSException {
         return CSPrincipalManager.group(name);
     }
 
-    /** The operation of that name, kept from now on. */
+    /** The store operation of that name, or null when the platform defines none. */
     public CSOperation getOperation(String name, boolean validate) throws CSException {
-        return name == null ? null : OPERATIONS.computeIfAbsent(name, CSOperation::new);
+        return OPERATIONS.contains(name) ? new CSOperation(name) : null;
     }
 
     public CSPrincipalManager getPrincipalManager() throws CSException {

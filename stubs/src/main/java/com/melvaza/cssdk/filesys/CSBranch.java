@@ -1,5 +1,5 @@
 // Stand-in for the platform type com.melvaza.cssdk.filesys.CSBranch: a branch of a store with its staging area,
-// editions, workareas and sub-branches; its permission entries are kept in memory.
+// editions, workareas and sub-branches; its permission entries are kept in its record in the store.
 package com.melvaza.cssdk.filesys;
 
 import com.melvaza.cssdk.access.CSGroup;
@@ -8,6 +8,7 @@ import com.melvaza.cssdk.access.CSPermissionEntry;
 import com.melvaza.cssdk.access.CSPrincipal;
 import com.melvaza.cssdk.access.CSPrincipalManager;
 import com.melvaza.cssdk.access.CSRole;
+import com.melvaza.cssdk.access.CSRoleManager;
 import com.melvaza.cssdk.access.CSUser;
 import com.melvaza.cssdk.common.CSClient;
 import com.melvaza.cssdk.common.CSException;
@@ -25,11 +26,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CSBranch implements CSNode {
 
@@ -39,8 +37,8 @@ public class CSBranch implements CSNode {
     /** The user who holds every operation. */
     private static final String DEFAULT_USER = "admin";
 
-    private static final Map<String, List<CSPermissionEntry>> PERMISSIONS =
-        new ConcurrentHashMap<String, List<CSPermissionEntry>>();
+    /** The key of the branch's record that holds its permission entries, a line each: user|group:name:role. */
+    private static final String PERMISSIONS = "permissions";
 
     private final CSClient client;
     private final CSVPath vpath;
@@ -315,33 +313,38 @@ public class CSBranch implements CSNode {
         synchronized (CSRoot.LOCK) {
             CSRoot.remove(dir());
         }
-        PERMISSIONS.remove(vpath.getPathNoServer().toString());
     }
 
     // ---- permissions
 
-    private List<CSPermissionEntry> entries(CSVPath branch) {
-        return PERMISSIONS.computeIfAbsent(branch.getPathNoServer().toString(),
-            k -> new CopyOnWriteArrayList<CSPermissionEntry>());
-    }
-
-    /** The entries of this branch and the branches above it. */
-    private List<CSPermissionEntry> effectiveEntries() {
+    /** The entries of this branch and the branches above it whose principal and role are known (flags not kept). */
+    private List<CSPermissionEntry> effectiveEntries() throws CSException {
         List<CSPermissionEntry> all = new ArrayList<CSPermissionEntry>();
+        CSRoleManager roles = client.getRoleManager();
         for (CSVPath b = vpath; b != null && b.getPathNoServer().toString().split("/").length > 2;
             b = b.getParentPath()) {
-            all.addAll(entries(b));
+            for (String e : CSRoot.split(CSRoot.readMeta(client.getRoot().toFile(b)).getProperty(PERMISSIONS))) {
+                String name = e.substring(e.indexOf(':') + 1, e.lastIndexOf(':'));
+                CSPrincipal p = e.startsWith("group:") ? CSPrincipalManager.group(name) : CSPrincipalManager.user(name);
+                CSRole role = roles.lookupRole(e.substring(e.lastIndexOf(':') + 1));
+                if (p != null && role != null) {
+                    all.add(roles.createPermissionEntry(p, role, 0));
+                }
+            }
         }
         return all;
     }
 
     public void addPermissionEntry(CSPermissionEntry entry) throws CSException {
-        List<CSPermissionEntry> list = entries(vpath);
-        synchronized (list) {
-            if (list.contains(entry)) {
+        String line = (entry.getPrincipal() instanceof CSGroup ? "group:" : "user:") + entry.getPrincipal().getName()
+            + ":" + entry.getRole().getName();
+        synchronized (CSRoot.LOCK) {
+            List<String> lines = CSRoot.split(meta().getProperty(PERMISSIONS));
+            if (lines.contains(line)) {
                 throw new CSObjectAlreadyExistsException(5, "permission entry " + entry + " exists on " + vpath);
             }
-            list.add(entry);
+            lines.add(line);
+            setProperty(PERMISSIONS, String.join("\n", lines));
         }
     }
 
