@@ -7,6 +7,7 @@ import static com.hp.wcm.wcmservice.controller.TemplateFixtures.send;
 import static com.hp.wcm.wcmservice.controller.TemplateFixtures.submit;
 import static com.hp.wcm.wcmservice.controller.TemplateFixtures.workarea;
 import static com.hp.wcm.wcmservice.controller.TemplateFixtures.write;
+import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.hasItem;
 import static org.hamcrest.Matchers.not;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -122,6 +123,15 @@ class SitePublisherControllerTest extends WebAppTest {
             + VPathEncodeUtil.encode(path) + "\"}]").andExpect(jsonPath("$[0].statusMessage").value("updated"));
         send(mvc, post("/sitepublisher_templates"), legacyList(path, false))
             .andExpect(jsonPath("$.items[*].workareaRelativePath", hasItem(path)));
+    }
+
+    @Test
+    void deletedLegacyTemplatesAreCounted() throws Exception {
+        String path = legacyTemplate();
+        submit(mvc, LEGACY_WORKAREA, path);
+        body(mvc, post("/projects/" + createProject() + "/files/delete"), "[\"" + LEGACY_WORKAREA + "/" + path + "\"]");
+        send(mvc, post("/sitepublisher_templates"), legacyList(path, true)).andExpect(jsonPath("$.totalCount").value(1))
+            .andExpect(jsonPath("$.currentCount").value(1)).andExpect(jsonPath("$.items[*].workareaRelativePath").value(contains(path)));
     }
 
     @Test

@@ -506,8 +506,6 @@ public class TemplateServiceImpl extends BasePageService implements
 			response.setRequest(templateRequest);
 			List<SitePublisherTemplate> templates = new ArrayList<SitePublisherTemplate>();
 			long totalCount = 0;
-			// The current count stays 0 here, whatever the query returns.
-			int currentCount = 0;
 			boolean doExecuteQuery = true;
 			SubmitStatus submitStatus = templateRequest.getSubmitStatus();
 			if (submitStatus != null) {
@@ -559,7 +557,7 @@ public class TemplateServiceImpl extends BasePageService implements
 				}
 			}
 			response.setTotalCount(totalCount);
-			response.setCurrentCount(currentCount);
+			response.setCurrentCount(templates.size());
 			response.setItems(templates);
 			return response;
 		} catch (CSInvalidQueryException e) {
