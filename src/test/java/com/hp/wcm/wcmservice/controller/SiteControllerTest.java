@@ -4,6 +4,7 @@ import static com.hp.wcm.wcmservice.controller.SiteFixtures.createPage;
 import static com.hp.wcm.wcmservice.controller.SiteFixtures.createSite;
 import static com.hp.wcm.wcmservice.controller.SiteFixtures.submit;
 import static com.hp.wcm.wcmservice.controller.SiteFixtures.workarea;
+import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.containsInAnyOrder;
 import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.hasItem;
@@ -107,6 +108,14 @@ class SiteControllerTest extends WebAppTest {
                 + "\"isPNEnabled\":true}").andExpect(status().isOk());
         mvc.perform(get(sites() + "/" + site + "/site-properties")).andExpect(jsonPath("$.description").value("new"))
             .andExpect(jsonPath("$.domain").value("example.org")).andExpect(jsonPath("$.isPNEnabled").value(true));
+    }
+
+    @Test
+    void updateSitePropertiesKeepsTheLocale() throws Exception {
+        json(post(sites() + "/" + site + "/update-properties"), "{\"name\":\"" + site + "\",\"description\":\"new\"}")
+            .andExpect(status().isOk());
+        mvc.perform(get(sites() + "/master-sites")).andExpect(jsonPath("$[*].id").value(contains(site)))
+            .andExpect(jsonPath("$[0].locale").value("en_US"));
     }
 
     @Test

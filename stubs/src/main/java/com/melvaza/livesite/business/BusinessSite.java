@@ -231,6 +231,9 @@ public class BusinessSite extends BaseBusiness {
                 if (site.getMasterSiteId() == null) {
                     site.setMasterSiteId(stored.getMasterSiteId());
                 }
+                if (site.getLocale() == null) {
+                    site.setLocale(stored.getLocale());
+                }
             }
             if (site.getName() == null) {
                 site.setName(new CSVPath(folder).getName());
