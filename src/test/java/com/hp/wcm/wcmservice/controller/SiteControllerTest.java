@@ -119,6 +119,13 @@ class SiteControllerTest extends WebAppTest {
     }
 
     @Test
+    void theInstallMakesTheGlobalSite() throws Exception {
+        mvc.perform(get("/projects/" + TemplateFixtures.GLOBAL + "/sites/globalsite")).andExpect(status().isOk())
+            .andExpect(jsonPath("$.id").value("globalsite")).andExpect(jsonPath("$.type").value("estudio_site"))
+            .andExpect(jsonPath("$.workareaRelativePath").value("sites/globalsite/default.site"));
+    }
+
+    @Test
     void setStartPageMakesThePageTheHomePage() throws Exception {
         String page = createPage(mvc, project, site, "news", "home");
         mvc.perform(get(sites() + "/" + site + "/site-homepageid")).andExpect(jsonPath("$.startPageId").doesNotExist());

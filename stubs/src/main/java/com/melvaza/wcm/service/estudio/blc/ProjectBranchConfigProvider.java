@@ -6,10 +6,14 @@ import com.melvaza.cssdk.common.CSException;
 import com.melvaza.cssdk.filesys.CSAreaRelativePath;
 import com.melvaza.cssdk.filesys.CSBranch;
 import com.melvaza.cssdk.filesys.CSDir;
+import com.melvaza.cssdk.filesys.CSExtendedAttribute;
 import com.melvaza.cssdk.filesys.CSFile;
 import com.melvaza.cssdk.filesys.CSPathCommentPair;
+import com.melvaza.cssdk.filesys.CSSimpleFile;
 import com.melvaza.cssdk.filesys.CSWorkarea;
 import com.melvaza.cssdk.filesys.CSVPath;
+import com.melvaza.livesite.iw.servlet.LiveSiteContext;
+import com.melvaza.livesite.model.Site;
 import com.melvaza.wcm.service.blc.BranchConfigException;
 import com.melvaza.wcm.service.blc.BranchLevelConfigBranchInfo;
 import com.melvaza.wcm.service.blc.BranchLevelConfigRegistry;
@@ -31,6 +35,7 @@ public class ProjectBranchConfigProvider {
     static final String ROOT_FOLDER = "estudio";
     static final String GLOBAL_BRANCH = "hp-estudio";
     static final String GLOBAL_NAME = "Global";
+    static final String GLOBAL_SITE = "globalsite";
 
     ProjectBranchConfigProvider() {
         BranchLevelConfigBranchInfo info = new BranchLevelConfigBranchInfo();
@@ -174,7 +179,7 @@ public class ProjectBranchConfigProvider {
             // messages, and the grid resources to (projects copy the latter from here).
             String[] installed = { "iwov-resources/forms", "iwov-resources/grid", "iwov-resources/scripts/forms",
                 "iwov-resources/scripts/jQuery", "iwov-resources/scripts/jQuery-datetimepicker",
-                "iwov-resources/messages/forms" };
+                "iwov-resources/messages/forms", "sites" };
             CSPathCommentPair[] pairs = new CSPathCommentPair[installed.length];
             for (int i = 0; i < installed.length; i++) {
                 CSDir dir = workarea.getRootDir();
@@ -186,6 +191,13 @@ public class ProjectBranchConfigProvider {
                 }
                 pairs[i] = new CSPathCommentPair(new CSAreaRelativePath(installed[i]), "install");
             }
+            // The global site, as the service's site creation makes it.
+            Site site = new Site();
+            site.setName(GLOBAL_SITE);
+            LiveSiteContext.getInstance(client).getBusinessSite().insertSite(site, workarea.getVPath().concat("sites")
+                .toString(), null, null, false);
+            ((CSSimpleFile) workarea.getFile(new CSAreaRelativePath("sites/" + GLOBAL_SITE + "/default.site")))
+                .setExtendedAttributes(new CSExtendedAttribute[] { new CSExtendedAttribute("TeamSite/LiveSite/IsEstudio", "true") });
             workarea.submitDirect("install", null, pairs, 0);
             ProjectBLC global = new ProjectBLC(System.getProperty("wcm.global.project", GLOBAL_NAME), "default", true);
             setConfig(branch, global);
