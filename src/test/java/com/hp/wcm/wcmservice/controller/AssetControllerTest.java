@@ -58,7 +58,7 @@ class AssetControllerTest extends WebAppTest {
         upload(mvc, project, "/assets", "b.css", "p {}");
         upload(mvc, project, "/img", "c.png", AssetFixture.png(4, 4));
         mvc.perform(post(assets).contentType(MediaType.APPLICATION_JSON).content("{\"recursive\":true}"))
-            .andExpect(jsonPath("$.totalCount").value(3));
+            .andExpect(jsonPath("$.totalCount").value(5));
         mvc.perform(post(assets).contentType(MediaType.APPLICATION_JSON).content("{\"folder\":\"" + id("assets") + "\"}"))
             .andExpect(jsonPath("$.items[*].name", containsInAnyOrder("a.txt", "b.css")));
         mvc.perform(post(assets).contentType(MediaType.APPLICATION_JSON).content("{\"recursive\":true,\"categories\":\"media:image\"}"))

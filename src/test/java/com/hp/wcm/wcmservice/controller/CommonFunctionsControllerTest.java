@@ -39,7 +39,7 @@ class CommonFunctionsControllerTest extends WebAppTest {
     @Test
     void fullTreeListsTheViewFolders() throws Exception {
         mvc.perform(get(common + "/fullFolderTree").param("type", "media")).andExpect(status().isOk())
-            .andExpect(jsonPath("$.children[*].id", contains("/assets")))
+            .andExpect(jsonPath("$.children[*].id", contains("/assets", "/templatedata")))
             .andExpect(jsonPath("$.children[0].children[*].id", contains("/assets/f1")));
     }
 

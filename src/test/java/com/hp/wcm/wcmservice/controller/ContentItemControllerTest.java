@@ -4,6 +4,7 @@ import static com.hp.wcm.wcmservice.controller.TemplateFixtures.body;
 import static com.hp.wcm.wcmservice.controller.TemplateFixtures.send;
 import static com.hp.wcm.wcmservice.controller.TemplateFixtures.submit;
 import static com.hp.wcm.wcmservice.controller.TemplateFixtures.workarea;
+import static org.hamcrest.Matchers.contains;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
@@ -39,10 +40,9 @@ class ContentItemControllerTest extends WebAppTest {
 
     @Test
     void getCategoriesAndTypes() throws Exception {
-        mvc.perform(get(url + "/categorytypes")).andExpect(jsonPath("$.totalCount").value(0));
-        item("first");
-        mvc.perform(get(url + "/categorytypes")).andExpect(jsonPath("$.totalCount").value(1))
-            .andExpect(jsonPath("$.items[0].category").value(category)).andExpect(jsonPath("$.items[0].type").value("news"));
+        mvc.perform(get(url + "/categorytypes")).andExpect(jsonPath("$.totalCount").value(2))
+            .andExpect(jsonPath("$.items[*].category").value(contains("blog", category)))
+            .andExpect(jsonPath("$.items[*].type").value(contains("default-blog", "news")));
     }
 
     @Test
@@ -79,7 +79,7 @@ class ContentItemControllerTest extends WebAppTest {
             "TeamSite/Templating/DCR/Type", other + "/news");
         mvc.perform(get(url + "/categorytypes").param("query", other)).andExpect(jsonPath("$.totalCount").value(1))
             .andExpect(jsonPath("$.items[0].category").value(other));
-        mvc.perform(get(url + "/categorytypes").param("offset", "1").param("limit", "5")).andExpect(jsonPath("$.totalCount").value(2))
+        mvc.perform(get(url + "/categorytypes").param("offset", "2").param("limit", "5")).andExpect(jsonPath("$.totalCount").value(3))
             .andExpect(jsonPath("$.currentCount").value(1)).andExpect(jsonPath("$.items[0].category").value(other));
         mvc.perform(get(url + "/categorytypes").param("sort", "-name").param("limit", "1")).andExpect(jsonPath("$.items[0].category").value(other));
     }

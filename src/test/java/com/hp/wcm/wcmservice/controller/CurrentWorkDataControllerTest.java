@@ -17,13 +17,13 @@ class CurrentWorkDataControllerTest extends WebAppTest {
         WorkflowFixtures.upload(mvc, project, "docs", "b.txt", "b");
         WorkflowFixtures.upload(mvc, project, "docs", "c.txt", "c");
         mvc.perform(get("/projects/" + project + "/current-workitems")).andExpect(status().isOk())
-            .andExpect(jsonPath("$.items[*].name", Matchers.contains("c.txt", "b.txt", "a.txt")))
+            .andExpect(jsonPath("$.items[*].name", Matchers.contains("c.txt", "b.txt", "a.txt", "default-blog.xsl", "datacapture.cfg")))
             .andExpect(jsonPath("$.items[0].submitStatus").value("never")).andExpect(jsonPath("$.items[0].type").value("txt"));
         WorkflowFixtures.submit(mvc, project, "admin", "admin", "docs/a.txt");
         WorkflowFixtures.submit(mvc, project, "admin", null, "docs/b.txt");
         mvc.perform(get("/projects/" + project + "/current-workitems").param("sort", "+modDate"))
-            .andExpect(jsonPath("$.items[*].name", Matchers.contains("a.txt", "c.txt")))
-            .andExpect(jsonPath("$.items[0].submitStatus").value("pending"));
+            .andExpect(jsonPath("$.items[*].name", Matchers.contains("datacapture.cfg", "default-blog.xsl", "a.txt", "c.txt")))
+            .andExpect(jsonPath("$.items[2].submitStatus").value("pending"));
     }
 
     @Test

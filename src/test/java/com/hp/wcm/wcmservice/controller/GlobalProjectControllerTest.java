@@ -112,7 +112,8 @@ class GlobalProjectControllerTest extends WebAppTest {
         submitFrom(mvc, globalWorkarea, path);
         mvc.perform(copy).andExpect(status().isOk()).andExpect(jsonPath("$.status").value("SUCCESS"));
         json(post("/projects/" + project + "/assets"), "{\"recursive\":true}")
-            .andExpect(jsonPath("$.items[*].workareaRelativePath").value(contains("imported/d.txt")));
+            .andExpect(jsonPath("$.items[*].workareaRelativePath").value(contains("imported/d.txt",
+                "templatedata/blog/default-blog/presentation/default-blog.xsl", "templatedata/blog/default-blog/datacapture.cfg")));
     }
 
     @Test

@@ -46,6 +46,12 @@ class ProjectControllerTest extends WebAppTest {
     }
 
     @Test
+    void createProjectSharesTheInstalledBlogContentTemplate() throws Exception {
+        mvc.perform(get("/projects/" + createProject() + "/categorytypes")).andExpect(jsonPath("$.totalCount").value(1))
+            .andExpect(jsonPath("$.items[0].category").value("blog")).andExpect(jsonPath("$.items[0].type").value("default-blog"));
+    }
+
+    @Test
     void createProjectFromAnExistingBranchConvertsIt() throws Exception {
         String project = createProject();
         String converted = uniqueName("converted");

@@ -20,7 +20,7 @@ import com.melvaza.standin.SignInFilter;
 
 /**
  * The web app as web.xml joins it: its Spring config, the sign-in filter and the security filter chain, on a
- * content store of its own.
+ * content store and platform configuration folder of its own.
  */
 @SpringJUnitWebConfig(locations = "file:src/main/webapp/WEB-INF/wcm-servlet.xml")
 public abstract class WebAppTest {
@@ -30,6 +30,7 @@ public abstract class WebAppTest {
     static {
         try {
             System.setProperty("wcm.store.dir", Files.createTempDirectory("wcm-store").toString());
+            System.setProperty("wcm.iw.config", Files.createTempDirectory("wcm-config").toString());
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -36,7 +36,7 @@ class WorkflowControllerTest extends WebAppTest {
         org.junit.jupiter.api.Assertions.assertTrue(body.contains("\"valid\":true") && body.contains("\"numberOfTasks\":2")
             && body.contains("\"completedTasks\":1"), body);
         mvc.perform(get("/projects/" + project + "/current-workitems"))
-            .andExpect(jsonPath("$.items[*].name", Matchers.contains("b.txt")));
+            .andExpect(jsonPath("$.items[*].name", Matchers.contains("b.txt", "default-blog.xsl", "datacapture.cfg")));
     }
 
     /** With a reviewer the review template is used; without a creator the iw_user cookie names him. */

@@ -12,17 +12,28 @@ import com.melvaza.cssdk.filesys.CSPathCommentPair;
 import com.melvaza.cssdk.filesys.CSSimpleFile;
 import com.melvaza.cssdk.filesys.CSWorkarea;
 import com.melvaza.cssdk.filesys.CSVPath;
+import com.melvaza.livesite.file.impl.CsFileDal;
 import com.melvaza.livesite.iw.servlet.LiveSiteContext;
 import com.melvaza.livesite.model.Site;
 import com.melvaza.wcm.service.blc.BranchConfigException;
 import com.melvaza.wcm.service.blc.BranchLevelConfigBranchInfo;
 import com.melvaza.wcm.service.blc.BranchLevelConfigRegistry;
+import com.melvaza.wcm.service.formspub.contenttemplate.builder.ContentTemplateBuilderException;
+import com.melvaza.wcm.service.formspub.contenttemplate.builder.ContentTemplateBuilderFactory;
+import com.melvaza.wcm.service.formspub.contenttemplate.builder.ContentTemplateBuilderRequest;
+import com.melvaza.wcm.service.formspub.contenttemplate.builder.ContentTemplateBuilderService;
+import com.melvaza.wcm.service.formspub.contenttemplate.builder.ContentTemplateDataTypeModel;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.json.JSONObject;
@@ -36,6 +47,7 @@ public class ProjectBranchConfigProvider {
     static final String GLOBAL_BRANCH = "hp-estudio";
     static final String GLOBAL_NAME = "Global";
     static final String GLOBAL_SITE = "globalsite";
+    static final String BLOG = "templatedata/blog/default-blog";
 
     ProjectBranchConfigProvider() {
         BranchLevelConfigBranchInfo info = new BranchLevelConfigBranchInfo();
@@ -179,7 +191,7 @@ public class ProjectBranchConfigProvider {
             // messages, and the grid resources to (projects copy the latter from here).
             String[] installed = { "iwov-resources/forms", "iwov-resources/grid", "iwov-resources/scripts/forms",
                 "iwov-resources/scripts/jQuery", "iwov-resources/scripts/jQuery-datetimepicker",
-                "iwov-resources/messages/forms", "sites" };
+                "iwov-resources/messages/forms", BLOG, "sites" };
             CSPathCommentPair[] pairs = new CSPathCommentPair[installed.length];
             for (int i = 0; i < installed.length; i++) {
                 CSDir dir = workarea.getRootDir();
@@ -191,6 +203,7 @@ public class ProjectBranchConfigProvider {
                 }
                 pairs[i] = new CSPathCommentPair(new CSAreaRelativePath(installed[i]), "install");
             }
+            installBlog(client, workarea);
             // The global site, as the service's site creation makes it.
             Site site = new Site();
             site.setName(GLOBAL_SITE);
@@ -202,9 +215,36 @@ public class ProjectBranchConfigProvider {
             ProjectBLC global = new ProjectBLC(System.getProperty("wcm.global.project", GLOBAL_NAME), "default", true);
             setConfig(branch, global);
             return global;
-        } catch (CSException | BranchConfigException e) {
+        } catch (CSException | BranchConfigException | ContentTemplateBuilderException e) {
             LOGGER.error("Cannot make the global project", e);
             return null;
+        }
+    }
+
+    /**
+     * The install's blog content template (projects are given it when they are made): its data capture template and
+     * presentation folder in the global workarea, its data type in templating.cfg for every project's branch.
+     */
+    private static void installBlog(CSClient client, CSWorkarea workarea) throws CSException, ContentTemplateBuilderException {
+        for (String name : new String[] { "datacapture.cfg", "presentation/default-blog.xsl" }) {
+            try (InputStream in = ProjectBranchConfigProvider.class.getResourceAsStream("/standin-install/" + BLOG + "/" + name)) {
+                CsFileDal.writeText(client, workarea.getVPath().concat(BLOG + "/" + name), IOUtils.toString(in, StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                throw new CSException(0, "cannot install " + name + ": " + e.getMessage());
+            }
+        }
+        ContentTemplateBuilderService builder = ContentTemplateBuilderFactory.getServiceInstance();
+        if (!builder.getCategoriesWithTypes(client).getOrDefault("blog", new ArrayList<String>()).contains("default-blog")) {
+            ContentTemplateDataTypeModel type = new ContentTemplateDataTypeModel();
+            type.setCategoryName("blog");
+            type.setDataTypeName("default-blog");
+            type.setDcrStyle("xml");
+            type.setLocations(Collections.singletonList("/default/main/.*"));
+            ContentTemplateBuilderRequest request = new ContentTemplateBuilderRequest();
+            request.setCategoryType(type);
+            request.setDctCfgFile(CsFileDal.readText(client, workarea.getVPath().concat(BLOG + "/datacapture.cfg")));
+            request.setCurrentWorkArea(workarea);
+            builder.createNewContentTemplate(request);
         }
     }
 

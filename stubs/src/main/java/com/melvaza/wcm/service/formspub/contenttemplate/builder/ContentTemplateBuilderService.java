@@ -38,9 +38,9 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 /**
- * A data type's data capture template is templatedata/&lt;category&gt;/&lt;type&gt;/datacapture.cfg
- * in a workarea. Categories and data types, with their settings, are kept in templating.cfg in the
- * platform's configuration folder:
+ * A data type's folder in a workarea, templatedata/&lt;category&gt;/&lt;type&gt;, holds its data capture
+ * template datacapture.cfg and the data folder of its content items. Categories and data types, with
+ * their settings, are kept in templating.cfg in the platform's configuration folder:
  * &lt;templating&gt;&lt;category name&gt;&lt;data-type name dcr-type dcr-renaming items-per-page&gt;
  * &lt;allowed/&gt;&lt;viewoptions .../&gt;&lt;locations&gt;&lt;branch vpath-regex/&gt;...
  */
@@ -205,6 +205,9 @@ public class ContentTemplateBuilderService {
                 dirPath.append(dirPath.length() == 0 ? "" : "/").append(segment);
                 CSFile existing = workarea.getFile(new CSAreaRelativePath(dirPath.toString()));
                 dir = existing instanceof CSDir ? (CSDir) existing : dir.createChildDirectory(segment);
+            }
+            if (!(workarea.getFile(new CSAreaRelativePath(dirPath + "/data")) instanceof CSDir)) {
+                dir.createChildDirectory("data");
             }
         } catch (Exception e) {
             throw new ContentTemplateBuilderException("ERROR_CREATE_DIRECTORY", e);
