@@ -325,7 +325,8 @@ public class CSBranch implements CSNode {
             b = b.getParentPath()) {
             for (String e : CSRoot.split(CSRoot.readMeta(client.getRoot().toFile(b)).getProperty(PERMISSIONS))) {
                 String name = e.substring(e.indexOf(':') + 1, e.lastIndexOf(':'));
-                CSPrincipal p = e.startsWith("group:") ? CSPrincipalManager.group(name) : CSPrincipalManager.user(name);
+                CSPrincipal p = e.startsWith("group:") ? CSPrincipalManager.group(name)
+                    : CSPrincipalManager.knownUser(name);
                 CSRole role = roles.lookupRole(e.substring(e.lastIndexOf(':') + 1));
                 if (p != null && role != null) {
                     all.add(roles.createPermissionEntry(p, role, 0));
