@@ -105,21 +105,23 @@ public final class CompressionUtil {
 
 			// Decompress the data
 			byte[] buf = new byte[1024];
-			// A DataFormatException is swallowed, leaving finished() false, so corrupt or
-			// truncated input can loop forever. Input that needs a preset dictionary loops the
-			// same way.
+			// Corrupt or truncated input, or input that needs a preset dictionary, ends the
+			// loop with an error.
 			while (!decompressor.finished()) {
 				try {
 					int count = decompressor.inflate(buf);
+					if (count == 0 && !decompressor.finished() && (decompressor.needsInput() || decompressor.needsDictionary())) {
+						throw new IOException("Incomplete compressed data");
+					}
 					bos.write(buf, 0, count);
 				} catch (DataFormatException e) {
+					throw new IOException(e);
 				}
 			}
 
 			byte[] decompressedData = bos.toByteArray();
-			// Maps each byte to one char, so only ASCII survives intact; multi-byte UTF-8 from
-			// compress comes back garbled.
-			decompressedStr = bytes2String(decompressedData);
+			// Decoded as UTF-8, matching the encoding used by compress.
+			decompressedStr = new String(decompressedData, "UTF-8");
 
 		} catch (IOException e) {
 			logger.error(e.getLocalizedMessage());
@@ -134,14 +136,5 @@ public final class CompressionUtil {
 			}
 		}
 		return decompressedStr;
-	}
-
-	private static String bytes2String(byte[] bytes) {
-		StringBuffer stringBuffer = new StringBuffer();
-		for (int i = 0; i < bytes.length; i++) {
-			// Signed bytes become chars in the range U+FF80 to U+FFFF, not Latin-1.
-			stringBuffer.append((char) bytes[i]);
-		}
-		return stringBuffer.toString();
 	}
 }
