@@ -81,9 +81,10 @@ public class ContentExportServiceImpl implements ContentExportService {
 			addZipEntry(csClient, downloadableContent, output);
 
 		} catch (CSException cse) {
-			// A CSException is logged and swallowed, so the caller gets no exception and may be
-			// left with an empty or partial zip.
+			// A CSException is logged and rethrown, so the caller does not treat an empty or
+			// partial zip as complete.
 			LOGGER.error("error on download project:" + cse.getMessage());
+			throw new IllegalStateException("error on download project:" + cse.getMessage(), cse);
 		}
 
 	}
@@ -144,7 +145,7 @@ public class ContentExportServiceImpl implements ContentExportService {
 
 					LOGGER.info("get InputStream completed:"
 							+ destZipPathEntry);
-				} catch (java.io.IOException zexp) {
+				} catch (java.util.zip.ZipException zexp) {
 					LOGGER.error("duplicate entry found:" + destZipPathEntry, zexp);
 				}
 			}
@@ -155,6 +156,7 @@ public class ContentExportServiceImpl implements ContentExportService {
 			}
 		} catch (IOException e) {
 			LOGGER.error("addZipEntry:Exception:", e);
+			throw new IllegalStateException("addZipEntry:Exception:" + e.getMessage(), e);
 		}
 	}
 
