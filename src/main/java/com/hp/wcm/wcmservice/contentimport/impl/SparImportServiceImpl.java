@@ -155,6 +155,7 @@ public class SparImportServiceImpl extends SparImportService {
 
 		} catch (Exception exp) {
 			LOGGER.error("Failed to import spar ", exp);
+			throw new IOException("Failed to import spar", exp);
 		} finally {
 			try {
 				if (in != null) {
