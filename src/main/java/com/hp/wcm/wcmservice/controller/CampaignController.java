@@ -150,9 +150,11 @@ public class CampaignController extends AbstractWCMController {
             }
             catch (JsonParseException e) {
                 LOGGER.error("Unable to parse collateral JSON", e);
+                throw new JSONException("Unable to parse collateral JSON for channel " + cRefId);
             }
             catch (IOException e) {
                 LOGGER.error("Error in reading JSON from collateral JSON", e);
+                throw new JSONException("Error in reading JSON from collateral JSON for channel " + cRefId);
             }
         }
         c.setSelectedChannels(selectedChannels);
