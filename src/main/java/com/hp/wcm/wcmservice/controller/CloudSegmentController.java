@@ -43,8 +43,6 @@ public class CloudSegmentController extends AbstractWCMController {
     @Autowired
     private CloudSegmentServiceFactory cloudSegmentServiceFactory;
 
-    private CloudSegmentService service;
-
     protected static final JsonConfig JSON_CONFIG_RULE_FORM;
 
     static {
@@ -59,42 +57,42 @@ public class CloudSegmentController extends AbstractWCMController {
     @RequestMapping(value = "/{cloudSource}/segments", method = RequestMethod.GET, produces = MediaType.APPLICATION_JSON_VALUE)
     public @ResponseBody
     CloudSegmentResponse getSegments(@PathVariable String projectId, @PathVariable String cloudSource) throws IOException, ServletException {
-        service = cloudSegmentServiceFactory.getService(cloudSource);
+        CloudSegmentService service = cloudSegmentServiceFactory.getService(cloudSource);
         return service.getSegments(getCSClient(), projectId);
     }
 
     @RequestMapping(value = "/{cloudSource}/segments/{segmentId}", method = RequestMethod.GET, produces = MediaType.APPLICATION_JSON_VALUE)
     public @ResponseBody
     CloudSegmentResponse getSegmentDetails(@PathVariable String projectId, @PathVariable String cloudSource, @PathVariable String segmentId) throws IOException, ServletException {
-        service = cloudSegmentServiceFactory.getService(cloudSource);
+        CloudSegmentService service = cloudSegmentServiceFactory.getService(cloudSource);
         return service.getSegment(getCSClient(), projectId, segmentId);
     }
 
     @RequestMapping(value = "/{cloudSource}/status", method = RequestMethod.GET, produces = MediaType.APPLICATION_JSON_VALUE)
     public @ResponseBody
     CloudSegmentResponse isEnabled(@PathVariable String projectId, @PathVariable String cloudSource) throws IOException, ServletException {
-        service = cloudSegmentServiceFactory.getService(cloudSource);
+        CloudSegmentService service = cloudSegmentServiceFactory.getService(cloudSource);
         return service.isEnabled();
     }
 
     @RequestMapping(value = "/{cloudSource}/portfolios", method = RequestMethod.GET, produces = MediaType.APPLICATION_JSON_VALUE)
     public @ResponseBody
     CloudSegmentResponse getPortofolios(@PathVariable String projectId, @PathVariable String cloudSource) {
-        service = cloudSegmentServiceFactory.getService(cloudSource);
+        CloudSegmentService service = cloudSegmentServiceFactory.getService(cloudSource);
         return service.getPortofolios();
     }
 
     @RequestMapping(value = "/{cloudSource}/segments/save", method = RequestMethod.POST, produces = MediaType.APPLICATION_JSON_VALUE)
     public @ResponseBody
     CloudSegmentResponse saveSegments(@PathVariable String projectId, @PathVariable String cloudSource, HttpServletRequest request, HttpServletResponse response) {
-        service = cloudSegmentServiceFactory.getService(cloudSource);
+        CloudSegmentService service = cloudSegmentServiceFactory.getService(cloudSource);
         return service.saveSegments(getCSClient(), projectId, request, response);
     }
 
     @RequestMapping(value = "/{cloudSource}/segments/delete", method = RequestMethod.POST, produces = MediaType.APPLICATION_JSON_VALUE)
     public @ResponseBody
     CloudSegmentResponse deleteSegments(@PathVariable String projectId, @PathVariable String cloudSource, HttpServletRequest request, HttpServletResponse response) {
-        service = cloudSegmentServiceFactory.getService(cloudSource);
+        CloudSegmentService service = cloudSegmentServiceFactory.getService(cloudSource);
         return service.deleteSegments(getCSClient(), projectId, request, response);
     }
 
