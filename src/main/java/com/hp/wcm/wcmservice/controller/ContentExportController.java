@@ -98,9 +98,14 @@ public class ContentExportController extends AbstractWCMController {
 			contentExportService.downloadCompleteProject(getCSClient(), exportContentRequest, (ZipOutputStream) output);
 
 		} catch (Exception e) {
-			// Errors are only logged; headers may already be sent with status 200, so the client
-			// may get a truncated archive.
+			// If nothing is sent yet the client gets status 500; otherwise the archive is left
+			// unfinished so the client cannot read it as a complete zip.
 			LOGGER.error("error at spar download:" + e.getMessage());
+			output = null;
+			if (!response.isCommitted()) {
+				response.reset();
+				response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		} finally {
 			try {
 				if (output != null) {

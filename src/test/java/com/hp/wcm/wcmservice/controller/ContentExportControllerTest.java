@@ -4,6 +4,7 @@ import static org.hamcrest.Matchers.hasItem;
 import static org.hamcrest.MatcherAssert.assertThat;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
@@ -43,7 +44,9 @@ class ContentExportControllerTest extends WebAppTest {
     }
 
     @Test
-    void unknownProjectGivesAnEmptyArchive() throws Exception {
-        assertTrue(download(uniqueName("nosuchproject")).isEmpty());
+    void unknownProjectFails() throws Exception {
+        mvc.perform(get("/projects/" + uniqueName("nosuchproject") + "/contentExport/downloadCompleteProject")
+            .param("isCompleteProject", "true")).andExpect(status().isInternalServerError())
+            .andExpect(header().doesNotExist("Content-Disposition")).andExpect(content().bytes(new byte[0]));
     }
 }
