@@ -183,10 +183,9 @@ public class LeadListController extends AbstractWCMController {
 		return newList;
 		}
 		catch (Exception e) {
-			LOGGER.debug("Unable to edit list. Error: "+ e);
+			LOGGER.error("Unable to edit list. Error: "+ e);
+			throw e;
 		}
-
-		return null;
 	}
 
 	/***
@@ -210,6 +209,7 @@ public class LeadListController extends AbstractWCMController {
 		}
 		catch (Exception e) {
 			LOGGER.error("Unable to add lead. Error: " + e);
+			throw e;
 		}
 		return leadsOne;
 	}
@@ -226,6 +226,7 @@ public class LeadListController extends AbstractWCMController {
 		}
 		catch (Exception e) {
 			LOGGER.error("Unable to remove lead. Error: " + e);
+			throw e;
 		}
 		return leadList;
 	}
