@@ -22,9 +22,6 @@ import io.swagger.annotations.ApiResponse;
 import io.swagger.annotations.ApiResponses;
 import io.swagger.annotations.ResponseHeader;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -181,14 +178,13 @@ public class LocalEditController extends AbstractPermissionAwareController imple
             @ApiResponse(code = 500, message = SWAGGERUI_500) })
     @RequestMapping(value = "/prepareEditOpen", method = RequestMethod.POST)
     @ResponseBody
-    public PrepareEditOpenResponse prepareEditOpen(@RequestParam String vpath, @RequestParam boolean doreserve) throws UnsupportedEncodingException {
+    public PrepareEditOpenResponse prepareEditOpen(@RequestParam String vpath, @RequestParam boolean doreserve) {
 
         CSClient client = getCSClient();
 
-        // Unlike the other endpoints, this one decodes vpath itself, so a path arriving here is
-        // decoded a second time after the servlet's own parameter decoding; a literal "%" or "+"
-        // in a path changes meaning.
-        String decodedVPath = URLDecoder.decode(vpath, StandardCharsets.UTF_8.name());
+        // Like the other endpoints, vpath is used as already decoded by the servlet's own
+        // parameter decoding, so it names the same path the permission check was run on.
+        String decodedVPath = vpath;
 
         CSVPath fileVPath = new CSVPath(decodedVPath);
 
