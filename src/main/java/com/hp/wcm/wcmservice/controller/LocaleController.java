@@ -19,9 +19,9 @@ public class LocaleController extends AbstractWCMController implements Permissio
     public Map<String,String> getLocale(HttpServletRequest request) {
         Map<String,String> map = new HashMap<String,String>();
         // Takes the first entry of Accept-Language verbatim, including any ";q=" weight, for
-        // example "en-US,en;q=0.9" gives "en-US". A missing header makes getHeader return null and
-        // the split throws.
-        String localevalue= request.getHeader("Accept-Language").split(",")[0];
+        // example "en-US,en;q=0.9" gives "en-US". A missing header falls back to the request's
+        // default locale.
+        String localevalue= request.getHeader("Accept-Language") != null ? request.getHeader("Accept-Language").split(",")[0] : request.getLocale().toLanguageTag();
         map.put("locale",localevalue);
         return map;
     }
@@ -30,8 +30,8 @@ public class LocaleController extends AbstractWCMController implements Permissio
     @ResponseBody
     public String getLocaleLanguage(HttpServletRequest request) {
         // Same first-entry rule as getLocale, but returned as a bare string instead of a JSON
-        // object; the header is still required.
-        String localeValue= request.getHeader("Accept-Language").split(",")[0];
+        // object; a missing header falls back to the request's default locale.
+        String localeValue= request.getHeader("Accept-Language") != null ? request.getHeader("Accept-Language").split(",")[0] : request.getLocale().toLanguageTag();
         return localeValue;
     }
 }

@@ -20,4 +20,10 @@ class LocaleControllerTest extends WebAppTest {
         mvc.perform(get("/locale/language").header("Accept-Language", "de-DE,en")).andExpect(status().isOk())
             .andExpect(content().string("de-DE"));
     }
+
+    @Test
+    void withoutAcceptedLanguagesTheRequestLocaleIsGiven() throws Exception {
+        mvc.perform(get("/locale")).andExpect(status().isOk()).andExpect(content().string("{\"locale\":\"en\"}"));
+        mvc.perform(get("/locale/language")).andExpect(status().isOk()).andExpect(content().string("en"));
+    }
 }
