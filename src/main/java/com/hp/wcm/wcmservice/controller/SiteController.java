@@ -87,8 +87,10 @@ public class SiteController extends AbstractWCMController {
 		methodToOperationMap.put("getSiteProperties", PermissionsOperation.ALWAYS_ALLOWED);
 		methodToOperationMap.put("getSites", PermissionsOperation.ALWAYS_ALLOWED);
 		methodToOperationMap.put("getUnusedLocales", PermissionsOperation.ALWAYS_ALLOWED);
-		methodToOperationMap.put("setStartPage", PermissionsOperation.ALWAYS_ALLOWED);
-		methodToOperationMap.put("setErrorOrStartPage", PermissionsOperation.ALWAYS_ALLOWED);
+		methodToOperationMap.put("setStartPage", new PermissionsOperation("item.site.edit",
+				PermissionsOperation.ObjectSource.PATH_VARIABLE, "siteId"));
+		methodToOperationMap.put("setErrorOrStartPage", new PermissionsOperation("item.site.edit",
+				PermissionsOperation.ObjectSource.PATH_VARIABLE, "siteId"));
 		methodToOperationMap.put("restoreDeletedSites", PermissionsOperation.ALWAYS_ALLOWED);
 		methodToOperationMap.put("validateController", PermissionsOperation.ALWAYS_ALLOWED);
 		methodToOperationMap.put("validateForm", PermissionsOperation.ALWAYS_ALLOWED);
