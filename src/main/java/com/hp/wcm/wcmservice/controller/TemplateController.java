@@ -254,7 +254,8 @@ public class TemplateController extends AbstractWCMController {
 
         templateMethodToOperationMap.put(
                 "restoreDeletedTemplates", 
-                PermissionsOperation.ALWAYS_ALLOWED);
+                new PermissionsOperation(
+                        "item.site.template.edit", PermissionsOperation.ObjectSource.PATH_VARIABLE, SITE_ID));
 
         templateMethodToOperationMap.put(
                 "getAllowedPageTypes", 
@@ -275,7 +276,8 @@ public class TemplateController extends AbstractWCMController {
 
         templateMethodToOperationMap.put(
                 "importGlobalTemplates", 
-                PermissionsOperation.ALWAYS_ALLOWED);
+                new PermissionsOperation(
+                        "item.site.template.create", PermissionsOperation.ObjectSource.PATH_VARIABLE, SITE_ID));
 
         globalTemplateMethodToOperationMap.put(
                 "createTemplate",
@@ -425,7 +427,8 @@ public class TemplateController extends AbstractWCMController {
 
         globalTemplateMethodToOperationMap.put(
                 "restoreDeletedTemplates", 
-                PermissionsOperation.ALWAYS_ALLOWED);
+                new PermissionsOperation(
+                        "item.globalsite.template.edit", PermissionsOperation.ObjectSource.PATH_VARIABLE, SITE_ID));
 
         globalTemplateMethodToOperationMap.put(
                 "getAllowedPageTypes", 
