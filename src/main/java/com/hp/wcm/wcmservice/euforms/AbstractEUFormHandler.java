@@ -135,9 +135,10 @@ public abstract class AbstractEUFormHandler implements EUFormHandler {
         try {
             formFile = this.getFormFile(request.getWorkarea(), request.getFolderPath(), request.getFormName(), request.isFromStaging(),
                     request.getCsClient());
-            // The stream is not closed here.
-            BufferedInputStream in = formFile.getBufferedInputStream(false);
-            formXml = StreamUtil.read(in, StandardCharsets.UTF_8.name());
+            // The stream is closed once read.
+            try (BufferedInputStream in = formFile.getBufferedInputStream(false)) {
+                formXml = StreamUtil.read(in, StandardCharsets.UTF_8.name());
+            }
 
             ruleSet = this.getEUFormFileHandlerService().getRuleSetObj(formXml);
 
