@@ -268,9 +268,9 @@ public class EUFormMessageFileHandlerServiceImpl implements
 
 				for (Locale locale : supportedLocales) {
 
-					// defaultLocale is dereferenced here, so a null master locale fails the whole
-					// loop as ERROR_UPDATE_MESSAGE_LOCALES.
-					if (null != locale && !defaultLocale.equals(locale)) {
+					// A null master locale matches no allowed locale, so every existing localized
+					// file is updated.
+					if (null != locale && !locale.equals(defaultLocale)) {
 
 						CSAreaRelativePath relativePath = areaRelativePath
 								.concat(formName.concat("_"
