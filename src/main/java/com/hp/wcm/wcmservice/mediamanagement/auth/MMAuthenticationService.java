@@ -131,8 +131,8 @@ public class MMAuthenticationService extends ConnectorService {
 
 			int statusCode = resp.getStatusCode();
 
-			// Only 200 and 401 are treated specially. Any other status falls through silently,
-			// stores nothing in the session, and the method returns normally.
+			// Only 200 is treated as success. A 401 or any other status stores nothing in the
+			// session and is reported as a failure.
 			if (statusCode == HttpURLConnection.HTTP_OK) {
 				if (LOGGER.isDebugEnabled()){
 					LOGGER.debug("Media Management URL is valid.");
@@ -182,7 +182,8 @@ public class MMAuthenticationService extends ConnectorService {
 					// it.
 					throw new Exception(webErrorMsg);
 				}
-
+				webErrorMsg = "Media Management Server returned status " + statusCode + ".";
+				throw new Exception(webErrorMsg);
 			}
 
 		} catch (IOException e) {
