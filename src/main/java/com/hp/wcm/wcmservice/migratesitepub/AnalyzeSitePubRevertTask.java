@@ -257,6 +257,7 @@ public class AnalyzeSitePubRevertTask extends AbstractAsyncMultiItemTask {
 		templateRequest.setMode(Mode.BROWSE.toString());
 		templateRequest.setProjectId(projectId);
 		templateRequest.setSiteId(siteId);
+		templateRequest.setLimit(LIMIT);
 
 		TemplateService templateService = (TemplateService) StoreServiceFactory
 				.getInstance().getService(RequestType.TEMPLATES);
@@ -271,11 +272,14 @@ public class AnalyzeSitePubRevertTask extends AbstractAsyncMultiItemTask {
 		int offset = 0;
 		offset = offset + LIMIT;
 		templates.addAll(templateResponse.getItems());
-		// Stops once the gathered count reaches the reported total.
+		// Stops once the gathered count reaches the reported total, or a request returns no items.
 		while (totalTemplateCount > templates.size()) {
 			templateRequest.setOffset(offset);
 			templateResponse = templateService.getTemplates(csClient,
 					templateRequest);
+			if (templateResponse.getItems().isEmpty()) {
+				break;
+			}
 			templates.addAll(templateResponse.getItems());
 			offset = offset + LIMIT;
 		}

@@ -8,6 +8,7 @@ import static com.hp.wcm.wcmservice.controller.TemplateFixtures.submit;
 import static com.hp.wcm.wcmservice.controller.TemplateFixtures.workarea;
 import static com.hp.wcm.wcmservice.controller.TemplateFixtures.write;
 import static org.hamcrest.Matchers.contains;
+import static org.hamcrest.Matchers.containsInAnyOrder;
 import static org.hamcrest.Matchers.hasItem;
 import static org.hamcrest.Matchers.not;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -17,6 +18,9 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -223,6 +227,21 @@ class SitePublisherControllerTest extends WebAppTest {
         mvc.perform(get("/projects/sitepublisher_revert/report/" + report + "/error_templates")).andExpect(jsonPath("$.totalCount").value(1))
             .andExpect(jsonPath("$.items[0].areaRelativePath").value("sites/legacy/templates/added.template"))
             .andExpect(jsonPath("$.items[0].errorType").value("unmigrated"));
+    }
+
+    @Test
+    void revertAnalysisHasEveryTemplateOfALargerSite() throws Exception {
+        String project = migrated();
+        List<String> added = new ArrayList<String>();
+        for (int i = 0; i < 11; i++) {
+            TemplateFixtures.blankTemplate(mvc, project, "legacy", "added" + i);
+            added.add("sites/legacy/templates/added" + i + ".template");
+        }
+        String report = analyzeRevert(project);
+        mvc.perform(get("/projects/sitepublisher_revert/report/" + report + "/templates")).andExpect(jsonPath("$.totalCount").value(1))
+            .andExpect(jsonPath("$.items[*].areaRelativePath").value(contains("sites/legacy/templates/fixed.template")));
+        mvc.perform(get("/projects/sitepublisher_revert/report/" + report + "/error_templates")).andExpect(jsonPath("$.totalCount").value(11))
+            .andExpect(jsonPath("$.items[*].areaRelativePath").value(containsInAnyOrder(added.toArray())));
     }
 
     @Test
