@@ -122,7 +122,7 @@ public class GetSitePubPagesTask extends AbstractAsyncMultiItemTask {
         // Get the first set of pages along with total count and add to list
         PaginationResponse<Page> pageResponse = pageService.getPages(csClient, pageRequest);
         // The total count comes from the first response only. Later changes to the folder during
-        // paging are not taken into account.
+        // paging do not update it; an empty page ends the paging.
         int totalFolderPagesCount = (int) pageResponse.getTotalCount();
 
         offset = offset + LIMIT;
@@ -133,6 +133,9 @@ public class GetSitePubPagesTask extends AbstractAsyncMultiItemTask {
             pageRequest.setOffset(offset);
 
             pageResponse = pageService.getPages(csClient, pageRequest);
+            if (pageResponse.getItems().isEmpty()){
+                break;
+            }
             folderPages.addAll(pageResponse.getItems());
             offset = offset + LIMIT;
         }
