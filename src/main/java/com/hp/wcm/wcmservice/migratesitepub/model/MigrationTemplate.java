@@ -178,9 +178,8 @@ public class MigrationTemplate implements Serializable {
      * @return template components
      */
     public ArrayList<MigrationComponent> getTemplateComponents(String areaId) {
-        // Throws NullPointerException if no template component was ever added, unlike
-        // getPlaceholders which returns null.
-        return templateComponents.get(areaId);
+        // Returns null if no template component was ever added, like getPlaceholders.
+        return templateComponents == null ? null : templateComponents.get(areaId);
     }
 
     /**
@@ -247,7 +246,7 @@ public class MigrationTemplate implements Serializable {
     /**
      * {@link MigrationComponent} comparator
      */
-    private transient Comparator<MigrationComponent> componentComparator = new Comparator<MigrationComponent>() {
+    private static final Comparator<MigrationComponent> componentComparator = new Comparator<MigrationComponent>() {
         @Override
         public int compare(MigrationComponent p1, MigrationComponent p2) {
 
