@@ -112,6 +112,38 @@ public class SitePubRevertReport implements Serializable {
     }
 
     /**
+     * @return the {@link #pagesLocked}
+     */
+    public boolean isPagesLocked() {
+        return pagesLocked;
+    }
+
+    /**
+     * Set value to {@link #pagesLocked}
+     * 
+     * @param pagesLocked
+     */
+    public void setPagesLocked(boolean pagesLocked) {
+        this.pagesLocked = pagesLocked;
+    }
+
+    /**
+     * @return the {@link #templatesLocked}
+     */
+    public boolean isTemplatesLocked() {
+        return templatesLocked;
+    }
+
+    /**
+     * Set value to {@link #templatesLocked}
+     * 
+     * @param templatesLocked
+     */
+    public void setTemplatesLocked(boolean templatesLocked) {
+        this.templatesLocked = templatesLocked;
+    }
+
+    /**
      * @return the {@link #reportId}
      */
     public String getReportId() {
