@@ -194,7 +194,7 @@ public class HybridApp extends AbstractPageAsset implements Serializable {
      * and they are dropped by Java serialization. Plain fields such as the icon and splash paths
      * appear in JSON output.
      */
-    public class AndroidConfig
+    public class AndroidConfig implements Serializable
     {
 
         @NotNull(message = MODEL_HYBRIDAPP_ANDROIDCONFIG_NAME_NULL)
@@ -342,7 +342,7 @@ public class HybridApp extends AbstractPageAsset implements Serializable {
      * Signing and build settings for the iOS package. Like AndroidConfig, the transient,
      * WRITE_ONLY fields are accepted from JSON input only and never emitted.
      */
-    public class IOSConfig
+    public class IOSConfig implements Serializable
     {
 
         @NotNull(message = MODEL_HYBRIDAPP_IOSCONFIG_ID_NULL)
