@@ -261,7 +261,7 @@ public class WorkFlowTask {
         wt.setComment(task.getComments());
         wt.setDescription(task.getDescription());
         CSArea taskArea = task.getArea();
-        CSBranch taskBranch = taskArea.getBranch();
+        CSBranch taskBranch = taskArea != null ? taskArea.getBranch() : null;
         if (taskArea != null) {
             wt.setAreaVPath(taskBranch.getVPath().toString());
             wt.setArea(taskBranch.getName());
@@ -297,7 +297,7 @@ public class WorkFlowTask {
         ModifyJobPropertiesPermission isPermitted =
             (ModifyJobPropertiesPermission) PermissionResolverFactory.getInstance().getResolver()
                 .resolvePermissionBean("base.modifyjob");
-        boolean isUserPermitted = isPermitted.checkUserPermission(csClient, taskBranch);
+        boolean isUserPermitted = taskBranch != null && isPermitted.checkUserPermission(csClient, taskBranch);
         // Ownership is decided by equal normalized names of the current user and the workflow
         // owner.
         boolean ifOwner =
