@@ -90,7 +90,7 @@ public class XmlDataModel extends GenericDataModel<Element> {
 			XMLEventReader reader = (new JsonXMLInputFactory(inputConfig))
 					.createXMLEventReader(input);
 			XMLEventWriter writer = XMLOutputFactory.newInstance()
-					.createXMLEventWriter(output);
+					.createXMLEventWriter(output, "UTF-8");
 			// The pretty writer indents the intermediate XML before dom4j parses it.
 			writer = new PrettyXMLEventWriter(writer);
 			writer.add(reader);
@@ -98,7 +98,7 @@ public class XmlDataModel extends GenericDataModel<Element> {
 			// the text that gets parsed.
 			reader.close();
 			writer.close();
-			Document doc = Dom4jUtils.newDocument(output.toString());
+			Document doc = Dom4jUtils.newDocument(output.toString("UTF-8"));
 			return new XmlDataModel(doc.getRootElement());
 		} catch (Exception e) {
 			LOG.error(e);
@@ -128,7 +128,7 @@ public class XmlDataModel extends GenericDataModel<Element> {
 				writer.add(reader);
 				reader.close();
 				writer.close();
-				return output.toString();
+				return output.toString("UTF-8");
 			} catch (Exception e) {
 				// Before rethrowing, the error message is recorded on the model and it is marked
 				// unsuccessful.
