@@ -39,9 +39,6 @@ public enum CampaignStatus {
 
 	private String status;
 
-	// holds the list of all statuses
-	private static List<ObjectStatus> statusList = new ArrayList<ObjectStatus>();
-
 	/**
 	 * Several constants share a label, so it is not unique per constant.
 	 */
@@ -97,9 +94,8 @@ public enum CampaignStatus {
 	 * </pre>
 	 */
 	public static List<ObjectStatus> getStatuses() {
-		// A single shared static list is cleared and refilled on each call, so callers all get the
-		// same instance and concurrent calls can interleave.
-		statusList.clear();
+		// A new list is built on each call, so callers never share the same instance.
+		List<ObjectStatus> statusList = new ArrayList<ObjectStatus>();
 		for (CampaignStatus status : values()) {
 			// One entry per constant, so "ready" appears twice.
 			statusList.add(new ObjectStatus(status.getStatus()));
