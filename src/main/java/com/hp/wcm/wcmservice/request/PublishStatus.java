@@ -14,10 +14,6 @@ public enum PublishStatus {
 	PUBLISHED("published"), PENDING("pending"), CHANGED("changed"), NEVER("never");
 
 	private String status;
-	/**
-	 * Shared by every call to getStatuses.
-	 */
-	private static List<ObjectStatus> pubStatusList = new ArrayList<ObjectStatus>();
 	
 	private PublishStatus(String statusText) {
 		this.status = statusText;
@@ -50,12 +46,13 @@ public enum PublishStatus {
 	}
 
 	/**
-	 * Appends to the shared static list on every call, so the second call returns 8 entries.
+	 * Builds a new list on every call, with one entry per publish status.
 	 */
 	public static List<ObjectStatus> getStatuses() {
+      List<ObjectStatus> statuses = new ArrayList<ObjectStatus>();
       for(PublishStatus pubStatVal : PublishStatus.values()) {
-    	  pubStatusList.add(new ObjectStatus(pubStatVal.getStatus()));
+    	  statuses.add(new ObjectStatus(pubStatVal.getStatus()));
       }
-		return pubStatusList;
+		return statuses;
 	}
 }
