@@ -17,10 +17,6 @@ public enum PublishStatusForDeletedView {
 	PENDING("pending"), CHANGED("changed");
 
 	private String status;
-	/**
-	 * A single static list shared by every call to getStatuses.
-	 */
-	private static List<ObjectStatus> pubSubStatusForDelViewList = new ArrayList<ObjectStatus>();
 
 	private PublishStatusForDeletedView(String statusText) {
 		this.status = statusText;
@@ -52,9 +48,10 @@ public enum PublishStatusForDeletedView {
 	}
 
 	/**
-	 * Adds two entries on each call, so the list holds 2, 4, 6 and so on.
+	 * Returns a new list with two entries on each call.
 	 */
 	public static List<ObjectStatus> getStatuses() {
+      List<ObjectStatus> pubSubStatusForDelViewList = new ArrayList<ObjectStatus>();
       for(PublishStatusForDeletedView pubSubStatVal : PublishStatusForDeletedView.values()) {
     	  pubSubStatusForDelViewList.add(new ObjectStatus(pubSubStatVal.getStatus()));
       }
