@@ -17,7 +17,6 @@ public enum SubmitStatus {
 	SUBMITTED("submitted"), PENDING("pending"), CHANGED("changed"), NEVER("never");
 
 	private String status;
-	private static List<ObjectStatus> subStatusList = new ArrayList<ObjectStatus>();
 	
 	private SubmitStatus(String statusText) {
 		this.status = statusText;
@@ -49,9 +48,10 @@ public enum SubmitStatus {
 	}
 
 	/**
-	 * Appends to the shared static list every call, so repeated calls return 4, 8, 12 entries.
+	 * Builds a new list on every call, with one entry per submit status.
 	 */
 	public static List<ObjectStatus> getStatuses() {
+      List<ObjectStatus> subStatusList = new ArrayList<ObjectStatus>();
       for(SubmitStatus subStatVal : SubmitStatus.values()) {
     	  subStatusList.add(new ObjectStatus(subStatVal.getStatus()));
       }
