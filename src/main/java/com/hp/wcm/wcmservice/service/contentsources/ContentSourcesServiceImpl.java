@@ -566,7 +566,7 @@ public class ContentSourcesServiceImpl implements ContentSourcesService {
 			// A relative path of "/" means the asset sits directly in vpath. Otherwise vpath is
 			// assumed to end without a slash, for example "/a/WORKAREA/w" plus "/img" plus "/"
 			// plus "x.png" gives "/a/WORKAREA/w/img/x.png".
-			String assetVPath = workAreaRelativePath.equals("/") ? vpath
+			String assetVPath = workAreaRelativePath.equals("/") ? vpath.concat("/")
 					: vpath.concat(workAreaRelativePath).concat("/");
 			if (StringUtils.isNotBlank(assetVPath))
 				csvPath = new CSVPath(assetVPath.concat(asset.getName()));
