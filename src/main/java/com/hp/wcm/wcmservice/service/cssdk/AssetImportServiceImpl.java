@@ -96,7 +96,7 @@ public class AssetImportServiceImpl extends AssetImportService {
             // Later chunks require that it already exists.
             if (offset <= 0) {
 
-                if (client.getFile(tempVPath) != null) {
+                if (client.getFile(tempVPath) != null && !(client.getFile(tempVPath) instanceof CSHole)) {
                     LOGGER.error("Tempfile already exists at " + tempVPath.toString());
                     simpleFile = (CSSimpleFile) client.getFile(tempVPath);
                 } else {
