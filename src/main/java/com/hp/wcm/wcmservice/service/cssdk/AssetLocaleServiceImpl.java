@@ -29,6 +29,7 @@ import com.melvaza.wcm.service.g11n.locales.LocalizeResults;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -132,7 +133,7 @@ public class AssetLocaleServiceImpl implements AssetLocaleService {
            
             Set<Locale> allowedLocales = null;
             Map<CSSimpleFile, Set<Locale>> masterFileLocalesMap = new HashMap<>();
-            List<CSVPath> renditionVpathList = new ArrayList<>();
+            Map<Locale, List<CSVPath>> renditionVpathLocaleMap = new HashMap<>();
             Map<Locale, List<CSVPath>> failedMasterVPathLocaleMap = new HashMap<>();
 
             // Every requested locale id is parsed up front, so the final loop reports against all
@@ -163,16 +164,23 @@ public class AssetLocaleServiceImpl implements AssetLocaleService {
                     // Only locales both requested and allowed on the message file's branch are
                     // passed on for rendition.
                     Collection<Locale> avlLocalesList = CollectionUtils.intersection(masterFileLocalesMap.get(msgFile), allowedLocales);                   
-                    euFormRenditionHelper
-                        .createLocalizedMessageFiles(msgFile, avlLocalesList, renditionVpathList,
-                                                     failedMasterVPathLocaleMap);
+                    for (Locale avlLocale : avlLocalesList) {
+                        List<CSVPath> localeRenditionVpathList = new ArrayList<>();
+                        euFormRenditionHelper
+                            .createLocalizedMessageFiles(msgFile, Collections.singletonList(avlLocale),
+                                                         localeRenditionVpathList, failedMasterVPathLocaleMap);
+                        if (!renditionVpathLocaleMap.containsKey(avlLocale)) {
+                            renditionVpathLocaleMap.put(avlLocale, new ArrayList<CSVPath>());
+                        }
+                        renditionVpathLocaleMap.get(avlLocale).addAll(localeRenditionVpathList);
+                    }
                 }             
 
             }
 
             LocaleData localeData = null;
-            // Each rendition path is recorded as a success once per requested locale, with that
-            // locale's data, so a path may appear several times.
+            // Each rendition path is recorded as a success only for the locale it was created
+            // for, with that locale's data.
             for (Locale locale : localesList) {
                 localeData = new LocaleData(locale, displayLocale);
                 // Failures are reported only for locales where the processor recorded failed
@@ -186,7 +194,10 @@ public class AssetLocaleServiceImpl implements AssetLocaleService {
                                                    "locale.service.localize.error"));
                     }
                 }
-                for (CSVPath vPath : renditionVpathList) {
+                if (renditionVpathLocaleMap.get(locale) == null) {
+                    continue;
+                }
+                for (CSVPath vPath : renditionVpathLocaleMap.get(locale)) {
                     CSSimpleFile localizedFile = (CSSimpleFile) csClient.getFile(vPath);
                     result.addSuccess(localeService.
                             getAssetResultByStatus(localizedFile.getVPath(),true, localeData, csClient, ""));
