@@ -617,10 +617,10 @@ public class AssetServiceImpl extends StoreService implements AssetService {
                 // ignoring case, gives false.
                 final CSExtendedAttribute isECEnabled = 
                 		((CSSimpleFile) csFile).getExtendedAttribute("isTracked");
-                asset.setIsECEnabled(Boolean.parseBoolean(isECEnabled.getValue()));
+                asset.setIsECEnabled((isECEnabled != null) && Boolean.parseBoolean(isECEnabled.getValue()));
                 final CSExtendedAttribute additionalAttributes = 
                 		((CSSimpleFile) csFile).getExtendedAttribute("attributes");
-                asset.setAdditionalAttributes(additionalAttributes.getValue());
+                asset.setAdditionalAttributes((additionalAttributes == null) ? null : additionalAttributes.getValue());
             }
 
             return asset;
