@@ -597,8 +597,8 @@ public class AssetSuggestionServiceImpl extends StoreService implements AssetSug
                 }
 
                 // Keywords are turned into spaces so that each one becomes a separate query term.
-                // The method assumes the page keywords are not null.
-                queryStringBuilder.append( properties.getKeywords().replaceAll( ",", " " ) );
+                // Missing page keywords add nothing.
+                queryStringBuilder.append( StringUtils.defaultString( properties.getKeywords() ).replaceAll( ",", " " ) );
             }
 
             // The asset's own extended attributes are appended as well as those of deployable
@@ -928,8 +928,9 @@ public class AssetSuggestionServiceImpl extends StoreService implements AssetSug
     }
 
     /**
-     * For each word, counts how many chunk sets contain it and divides by the number of chunks.
-     * For example, a word found in 3 of 10 chunks maps to 0.3. Each set holds a word only once, so
+     * For each word, counts how many chunk sets contain it and takes the log of the number of
+     * chunks divided by that count. For example, a word found in 3 of 10 chunks maps to log(10/3),
+     * and a word found in every chunk maps to 0. Each set holds a word only once, so
      * a chunk contributes at most 1 to a word's count.
      */
     private Map<String, Double> calcIDF( List<Set<String>> docSet )
@@ -948,7 +949,7 @@ public class AssetSuggestionServiceImpl extends StoreService implements AssetSug
 
         for ( String word : idf.keySet() )
         {
-            idf.put( word, idf.get( word ) / ( 1.0 * docCount ) );
+            idf.put( word, Math.log( ( 1.0 * docCount ) / idf.get( word ) ) );
         }
 
         return idf;
@@ -957,8 +958,7 @@ public class AssetSuggestionServiceImpl extends StoreService implements AssetSug
 
     /**
      * Builds the word counts for one chunk and then rescales them by the chunk size. The second
-     * loop runs once per occurrence, not once per distinct word, so a word that repeats is divided
-     * once for each time it appears.
+     * loop runs once per distinct word, so each count is divided exactly once.
      */
     private Map<String, Double> calcTF( List<String> doc )
     {
@@ -971,7 +971,7 @@ public class AssetSuggestionServiceImpl extends StoreService implements AssetSug
             tf.put( word, tf.getOrDefault( word, 0.0 ) + 1 );
         }
 
-        for ( String word : doc )
+        for ( String word : tf.keySet() )
         {
             tf.put( word, tf.get( word ) / ( 1.0 * wc ) );
         }
