@@ -441,10 +441,10 @@ public class AssociationServiceImpl extends StoreService implements AssociationS
 		}
 
 		// Broken associations were appended after sorting, so a page can hold sorted valid files
-		// followed by broken ones. offset is not clamped: an offset above the list size, or a
-		// negative offset, makes subList throw. Example: 12 valid and 3 broken files, offset 10,
+		// followed by broken ones. An offset above the list size gives an empty page; a
+		// negative offset makes subList throw. Example: 12 valid and 3 broken files, offset 10,
 		// limit 10, gives subList(10, 15).
-		assets.setItems(associatedFileList.subList(offset,
+		assets.setItems(associatedFileList.subList(Math.min(offset, relativeLimit),
 				(offset + limit) < relativeLimit ? (offset + limit)
 						: relativeLimit));
 
