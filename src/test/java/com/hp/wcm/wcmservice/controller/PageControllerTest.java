@@ -155,6 +155,16 @@ class PageControllerTest extends WebAppTest {
     }
 
     @Test
+    void savesAChangeOfThePageWidthAlone() throws Exception {
+        TestPage page = newPage();
+        String read = body(mvc, get(page.url()));
+        long width = ((Number) JsonPath.read(read, "$.pageProperties.width")).longValue();
+        send(put(page.url()), read.replace("\"width\":" + width, "\"width\":" + (width + 100)))
+            .andExpect(status().isOk()).andExpect(jsonPath("$.id").value(page.id));
+        mvc.perform(get(page.url())).andExpect(jsonPath("$.pageProperties.width").value((int) width + 100));
+    }
+
+    @Test
     void updatesAPageGivenItsOwnFolderWithoutMovingIt() throws Exception {
         TestPage page = PageFixtures.page(mvc, site(), uniqueName("page"), ",\"path\":\"news\"");
         String read = body(mvc, get(page.url()));

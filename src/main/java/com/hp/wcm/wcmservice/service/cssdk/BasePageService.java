@@ -159,7 +159,7 @@ public abstract class BasePageService extends StoreService {
             // A malformed attributes JSON is logged and the page still loads with an empty
             // attribute map, so one bad value does not block reading the page.
             try {
-                if (additionalAttributes.getValue() != null) {
+                if (additionalAttributes != null && additionalAttributes.getValue() != null) {
                     map = mapper.readValue(additionalAttributes.getValue(), new TypeReference<Map<String, Object>>() {
                     });
                 }
@@ -185,10 +185,12 @@ public abstract class BasePageService extends StoreService {
             pageProperties.setMetaTags(PageMetaTag.getCombinedMetaTags(site, lsPageProperties));
             pageProperties.setPreControllers(lsPageProperties.getPreControllers());
             pageProperties.setPostControllers(lsPageProperties.getPostControllers());
-            pageProperties.setIsECEnabled(Boolean.parseBoolean(isECEnabled.getValue()));
+            pageProperties.setIsECEnabled(isECEnabled != null && Boolean.parseBoolean(isECEnabled.getValue()));
             // Overwrites the alias set from the LiveSite properties above, so the file's PageAlias
             // extended attribute wins over the model value.
-            pageProperties.setPageAlias(pageAlias.getValue());
+            if (pageAlias != null) {
+                pageProperties.setPageAlias(pageAlias.getValue());
+            }
             pageProperties.setAdditionalAttributes(map);
 
 
@@ -323,7 +325,7 @@ public abstract class BasePageService extends StoreService {
     /**
      * Writes edited properties back to LiveSite, stores EC tracking data and, for pages whose path
      * changed, moves the file. Returns the page id, which is re-encoded from the new location
-     * after a move; a CSException is logged and the incoming id is returned.
+     * after a move; a CSException is logged and rethrown as a TeamsiteServiceException.
      */
     protected String updatePageProperties(CSClient csClient, String projectId, String siteId, String pageId, HttpServletRequest request, AbstractPageAsset page) {
 
@@ -340,7 +342,8 @@ public abstract class BasePageService extends StoreService {
             CSSimpleFile file = (CSSimpleFile) lsContext.getCSClient().getFile(new CSVPath(lsPage.getVPath()));
             // Read before any update so the alias change check below compares against the value
             // stored on the file.
-            String pageAlias = file.getExtendedAttribute("TeamSite/LiveSite/PageAlias").getValue();
+            CSExtendedAttribute pageAliasAttr = file.getExtendedAttribute("TeamSite/LiveSite/PageAlias");
+            String pageAlias = pageAliasAttr != null ? pageAliasAttr.getValue() : null;
 
             boolean changed = false;
             if (page.getDescription() != null && !page.getDescription().equals(lsPage.getDescription())) {
@@ -423,7 +426,7 @@ public abstract class BasePageService extends StoreService {
                 String sitesVpath = lsPage.getSiteVPath();
                 CSVPath csvPath = new CSVPath(pageVpath);
                 // The folder path is the page vpath with the site vpath prefix removed, so it can
-                // be compared with the requested path plus file name.
+                // be compared with the requested path, or the requested path plus file name.
                 String folderPath = pageVpath.substring(sitesVpath.length());
                 String pathWithFileName = path.concat("/").concat(page.getName());
 
@@ -434,7 +437,7 @@ public abstract class BasePageService extends StoreService {
 
                 // Case-insensitive match means a path differing only in letter case does not
                 // trigger a move.
-                if (pathWithFileName.equalsIgnoreCase(folderPath)) {
+                if (pathWithFileName.equalsIgnoreCase(folderPath) || path.equalsIgnoreCase(folderPath)) {
                     return pageId;
                 } else {
                     // Drops everything up to and including the first slash of the requested path
@@ -471,6 +474,7 @@ public abstract class BasePageService extends StoreService {
             }
         } catch (CSException e) {
             LOGGER.error("Error updating " + page.getType(), e);
+            throw new TeamsiteServiceException(e);
         }
         return pageId;
     }
@@ -478,17 +482,19 @@ public abstract class BasePageService extends StoreService {
 
     /**
      * Copies edited values onto the LiveSite properties and returns true when a change should be
-     * saved. Width and centering are copied without setting the flag on their own.
+     * saved.
      */
     protected boolean checkAndUpdatePageProperties(CSClient csClient, String projectId, com.hp.wcm.wcmservice.model.PageProperties pageProperties, PageProperties lsPageProps, boolean isTemplate) {
         boolean updated = false;
 
         if (pageProperties.getWidth() != lsPageProps.getPageWidth()) {
             lsPageProps.setPageWidth(pageProperties.getWidth());
+            updated = true;
         }
 
         if (pageProperties.isCenter() != lsPageProps.getCenter()) {
             lsPageProps.setCenter(pageProperties.isCenter());
+            updated = true;
         }
 
         // Background image and colour are applied whenever non-empty, even if unchanged, and
@@ -513,7 +519,7 @@ public abstract class BasePageService extends StoreService {
             lsPageProps.setUrls(pageProperties.getUrls());
             updated = true;
         }
-        if (!pageProperties.equals(pageProperties.getTitle())) {
+        if (!StringUtils.equals(pageProperties.getTitle(), lsPageProps.getTitle())) {
             lsPageProps.setTitle(pageProperties.getTitle());
             updated = true;
         }
@@ -710,12 +716,10 @@ public abstract class BasePageService extends StoreService {
                 return false;
             }
 
-            for (Object obj : list1) {
-                for (Object obj2 : list2) {
-                    if (!obj.equals(obj2)) {
-                        LOGGER.debug("PageServiceImpl.compareListObjects: objects not equal");
-                        return false;
-                    }
+            for (int i = 0; i < list1.size(); i++) {
+                if (!list1.get(i).equals(list2.get(i))) {
+                    LOGGER.debug("PageServiceImpl.compareListObjects: objects not equal");
+                    return false;
                 }
             }
         }
