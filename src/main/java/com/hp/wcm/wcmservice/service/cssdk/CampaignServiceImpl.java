@@ -449,7 +449,9 @@ public class CampaignServiceImpl extends WorkflowServiceImpl implements Campaign
 	public Date getDateFromString(String dateAsString) {
 		Date date = null;
 		try {
-			date = EA_UPDATE_DATE_FORMAT.parse(dateAsString);
+			synchronized (EA_UPDATE_DATE_FORMAT) {
+				date = EA_UPDATE_DATE_FORMAT.parse(dateAsString);
+			}
 		} catch (ParseException pe) {
 			LOGGER.error("Failed parsing date '" + dateAsString + "'", pe);
 		}
