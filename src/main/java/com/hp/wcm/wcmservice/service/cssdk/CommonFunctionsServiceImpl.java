@@ -182,10 +182,10 @@ public class CommonFunctionsServiceImpl extends StoreService implements CommonFu
     private static final int ASSOCIATION_FILES_LIMIT = 10000;
 
     /**
-     * Set only by the deleteFolder overload that takes a request. It stays set on this instance
-     * for later calls, and updateFolder uses it only to remove sitemap segments.
+     * Request of the running deleteFolder call on this thread, set only by the overload that takes
+     * a request and cleared when it returns. updateFolder uses it only to remove sitemap segments.
      */
-    private HttpServletRequest request = null;
+    private final ThreadLocal<HttpServletRequest> currentRequest = new ThreadLocal<HttpServletRequest>();
 
     static {
         EXCEPTION_MAP.put(CSObjectAlreadyExistsException.class,"Service.Commonfunctions.Folders.AlreadyExists.Error");
@@ -1199,8 +1199,12 @@ public class CommonFunctionsServiceImpl extends StoreService implements CommonFu
 
     @Override
     public FolderNode deleteFolder(CSClient csClient, String projectId, String parentFolder, String oldFolderName, String view, String group, HttpServletRequest req) throws TeamsiteServiceException {
-        request = req;
-        return updateFolder(csClient, projectId, parentFolder, oldFolderName, "", FOLDER_DELETE_OPERATION, view, group);
+        currentRequest.set(req);
+        try {
+            return updateFolder(csClient, projectId, parentFolder, oldFolderName, "", FOLDER_DELETE_OPERATION, view, group);
+        } finally {
+            currentRequest.remove();
+        }
     }
 
     @Override
@@ -1308,8 +1312,9 @@ public class CommonFunctionsServiceImpl extends StoreService implements CommonFu
                     DCRFURLMappingFileXMLUtils.synchronizeRenameDeleteOperations(csClient, fullFolderVpath, true, "");
                     // Sitemap cleanup needs the LiveSite context from a request, so it runs only
                     // when the request overload set one.
-                    if (segments.size() > 0 && request != null) {
-                        FileCommandUtils.removeSiteMapSegments(segments, getLiveSiteContext(csClient, request));
+                    HttpServletRequest callRequest = currentRequest.get();
+                    if (segments.size() > 0 && callRequest != null) {
+                        FileCommandUtils.removeSiteMapSegments(segments, getLiveSiteContext(csClient, callRequest));
                     }
                     break;
                 default:
