@@ -171,7 +171,7 @@ public class AppServiceImpl extends StoreService implements AppService{
 			} else {
 				SubmitStatus submitStatus = appRequest.getSubmitStatus();
 				if (submitStatus != null) {
-					taskPaths = getActiveTaskFilesVPath(csClient, projectId);
+					taskPaths = getActiveTaskFilesVPath(csClient, projectId, true);
 					if ((submitStatus == SubmitStatus.PENDING) && (taskPaths.size() == 0)) {
 						doExecuteQuery = false; // for pending items, there should be tasks
 					}

@@ -69,7 +69,7 @@ public class GlobalSearchServiceImpl extends StoreService implements GlobalSearc
             if (publishStatus != null || submitStatus != null) {
                 // With either status filter set, the query receives the project's active task file
                 // paths.
-                taskPaths = getActiveTaskFilesVPath(csClient, projectId, false);
+                taskPaths = getActiveTaskFilesVPath(csClient, projectId, publishStatus == null);
                 // No active tasks means no file can be pending publish, so the query is skipped
                 // and the result is empty with total 0.
                 if (publishStatus == PublishStatus.PENDING && taskPaths.size() == 0) {
