@@ -127,10 +127,11 @@ public class GroupServiceImpl extends GroupService {
 		groupIter = csClient.getPrincipalManager().searchGroups(groupType,
 				myQuery.toString(), 0, -1);
 		while (groupIter.hasNext()) {
-			String displayName = ((CSGroup) groupIter.next()).getDisplayName();
-			// Each group is loaded again by its display name so its users can be read, which costs
+			CSGroup listedGroup = (CSGroup) groupIter.next();
+			String displayName = listedGroup.getDisplayName();
+			// Each group is loaded again by its name so its users can be read, which costs
 			// one extra server call per group.
-			CSGroup group = csClient.getGroup(displayName, false);
+			CSGroup group = csClient.getGroup(listedGroup.getName(), false);
 			CSIterator users = group.getUsers(false);
 			GroupInfo groupInfoObject = new GroupInfo(displayName,
 					group.getName(), group.getDescription(), location,
