@@ -51,9 +51,11 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -331,6 +333,8 @@ public class Html2TemplateServiceImpl extends Html2TemplateService {
 			if (!StringUtils.containsIgnoreCase(src,
 					"http:")
 					&& !StringUtils.containsIgnoreCase(src,
+							"https:")
+					&& !StringUtils.containsIgnoreCase(src,
 							"www.")) {
 				try {
 					src = getURLDecodedPath(src);
@@ -501,6 +505,11 @@ public class Html2TemplateServiceImpl extends Html2TemplateService {
 						// Save the column width.
 						Map<String, Integer> colResize = sectionColumnsResizeRequests
 								.get(comp.getSection());
+						if (colResize == null) {
+							colResize = new HashMap<>();
+							sectionColumnsResizeRequests.put(comp.getSection(),
+									colResize);
+						}
 						colResize.put(colId, comp.getWidth());
 					}
 				}
@@ -905,7 +914,7 @@ public class Html2TemplateServiceImpl extends Html2TemplateService {
 		String urlPrefixPath = getUrlPrefixPath();
 		int urlPrefixPathLength = urlPrefixPath.length();
 		Matcher m = STYLE_BACKGROUND_IMAGE_PATTERN.matcher(fragment);
-		String lastFoundUrl = "";
+		Set<String> foundUrls = new HashSet<>();
 		while (m.find()) {
 			String foundUrl = null;
 			if (m.groupCount() >= 2) {
@@ -913,10 +922,8 @@ public class Html2TemplateServiceImpl extends Html2TemplateService {
 			}
 			if (foundUrl == null)
 				continue;
-			if (foundUrl.equals(lastFoundUrl)) {
-				return modifiedFragment;
-			} else {
-				lastFoundUrl = foundUrl;
+			if (!foundUrls.add(foundUrl)) {
+				continue;
 			}
 			LOGGER.debug("Found background-image url:" + foundUrl);
 			String escapedFoundUrl = StringEscapeUtils.unescapeXml(foundUrl);
