@@ -601,8 +601,7 @@ public class ModuleServiceImpl extends StoreService implements ModuleService {
                     if (!parseHTML(successfulImportAssociativeArray, importedFilenameLookupTable, ims, moduleConfig)) {
                         String errorMsg = "Failed to parse HTML file.";
                         LOGGER.error(errorMsg);
-                        handleRollback(archiveValidationSuccessful, backupSucceeded, updateExistingModule,
-                                existingModuleVPath, moduleDependenciesDirectoryVPath, ims);
+                        // The enclosing handler below performs the rollback.
                         throw new ModuleServiceException("Service.Module.Import.HTMLParsingError", null);
                     }
                     LOGGER.debug("HTML Stylesheet string contains: \n" + ims.getHtmlStylesheetStr());
@@ -614,8 +613,7 @@ public class ModuleServiceImpl extends StoreService implements ModuleService {
                         ims.getHtmlFile().delete();
                     } catch (CSException e) {
                         LOGGER.error("Failed to remove unused HTML file.", e);
-                        handleRollback(archiveValidationSuccessful, backupSucceeded, updateExistingModule,
-                                existingModuleVPath, moduleDependenciesDirectoryVPath, ims);
+                        // The enclosing handler below performs the rollback.
                         throw new ModuleServiceException("Service.Module.Import.HTMLParsingError", null);
                     }
 
@@ -1417,6 +1415,11 @@ public class ModuleServiceImpl extends StoreService implements ModuleService {
                 LOGGER.error("CSException when attempting retrieve module for UI query results.", e);
             }
 
+            if (aModuleNode == null) {
+                LOGGER.error("Couldn't find module when attempting to set module dependency dir for UI query results.");
+                continue;
+            }
+
             try {
                 // kind 1 is a simple file, kind 3 a hole
                 if (aModuleNode.getKind() == 1) {
@@ -1445,11 +1448,10 @@ public class ModuleServiceImpl extends StoreService implements ModuleService {
                         } else {
                             // push version is revision number +1
                             String versionInWorkarea = String.valueOf(aModule.getRevisionNumber() + 1);
-                            String baseRootDirectory = vPath.getParentPath().toString().concat(m.getName());
-                            String rootDirectoryVPathVersion = baseRootDirectory.concat("_").concat(
-                                    String.valueOf(versionInWorkarea));
+                            CSVPath rootDirectoryVPathVersion = deriveModuleDependenciesPath(FilenameUtils.getBaseName(m.getName()),
+                                    vPath.getParentPath(), Long.parseLong(versionInWorkarea));
                             CSNode rootDirectoryNodeVersion = csClient.getRoot().lookupByVPath(
-                                    waVpath.concat("/").concat(rootDirectoryVPathVersion));
+                                    rootDirectoryVPathVersion);
                             if (rootDirectoryNodeVersion == null) {
                                 rootDirectoryVPath = rootDirectoryVPathStg;
                             } else {
