@@ -353,7 +353,7 @@ public class ProjectServiceImpl extends StoreService implements ProjectService {
     CSVPath workAreaPath = projectBLC.getWorkAreaVPath().getPathNoServer();
     project.setWorkAreaVPath(workAreaPath.toString());
     CSWorkarea workarea = client.getWorkarea(workAreaPath,true);
-    if(workarea.getGroup() != null) {
+    if(workarea != null && workarea.getGroup() != null) {
       project.setGroup(workarea.getGroup().getDisplayName());
     }
     // The owner comes from the branch, not from the workarea.
