@@ -787,7 +787,9 @@ public class SiteServiceImpl extends StoreService implements SiteService {
         if (LOGGER.isInfoEnabled()) {
             timer.set("get EA's for site file");
         }
-        Map<String, CSExtendedAttribute> eaMap = getExtendedAttribbutes((CSSimpleFile) siteFile);
+        CSSimpleFile eaFile = isDeleted ? getFilePredecessor(siteFile) : (CSSimpleFile) siteFile;
+        Map<String, CSExtendedAttribute> eaMap = eaFile == null ? new HashMap<String, CSExtendedAttribute>()
+                : getExtendedAttribbutes(eaFile);
         
         if (LOGGER.isInfoEnabled()) {
             timer.set("populate by EA from site file");
@@ -826,9 +828,9 @@ public class SiteServiceImpl extends StoreService implements SiteService {
 			site.setLockOwner((lockOwner == null) ? null : lockOwner.getName());
 		}
 
-		// Preview path and domain are filled only when a request is given. Without one, properties
-		// stays null, and the migration flag below is then read as false.
-		if (request != null) {
+		// Preview path and domain are filled only when a request is given and the site is not
+		// deleted. Otherwise properties stays null, and the migration flag below is then read as false.
+		if (request != null && !isDeleted) {
             if (LOGGER.isInfoEnabled()) {
                 timer.set("getSiteProperties");
             }
@@ -2003,6 +2005,9 @@ public class SiteServiceImpl extends StoreService implements SiteService {
                 if (limit > -1) {
                     limit = Math.min(offset + limit, totalCount);
                 }
+                else {
+                    limit = totalCount;
+                }
             }
             else if (limit > -1) {
                 offset = 0;
@@ -2108,6 +2113,9 @@ public class SiteServiceImpl extends StoreService implements SiteService {
             }
             if (limit > -1) {
                 limit = Math.min(offset + limit, totalCount);
+            }
+            else {
+                limit = totalCount;
             }
         }
         else if (limit > -1) {
