@@ -1094,9 +1094,8 @@ public abstract class StoreService extends BaseService {
 
             /* check for existing simple file */
             if (n instanceof CSHole) {
-                // An existing hole is treated as absent. When no simple file exists, tempFile
-                // stays null here, so the private marking below is skipped and the write further
-                // down reaches a null tempFile.
+                // An existing hole is treated as absent. When no simple file exists, a new one is
+                // created below before the private marking and the write.
                 n = null; // we'll overwrite it before committing, and we can't have associations
                 // or GPP's off the css:hole version
             }
@@ -1110,6 +1109,7 @@ public abstract class StoreService extends BaseService {
                     throw new RuntimeException("unhandled error case: found " + n
                             + " when attempting to create a temp file " + tempVPath);
                 }
+                tempFile = workarea.createSimpleFile(relPath);
 
                 // mark private if possible
                 if (tempFile != null
