@@ -178,8 +178,7 @@ public class VersionServiceImpl extends StoreService implements VersionService {
 	}
 
 	/**
-	 * Builds a Version for a non-deleted revision. Returns null if the session expired, because
-	 * that catch only logs.
+	 * Builds a Version for a non-deleted revision. Throws if the session expired.
 	 */
 	private Version getRevisionFileInfo(CSFile revisionFile, CSFile file, CSClient csClient, LiveSiteContext lsContext, String projectId, boolean isDeleted) {
 		Version version = null;
@@ -347,9 +346,9 @@ public class VersionServiceImpl extends StoreService implements VersionService {
 			LOGGER.error("No such Object.", e);
 			throw new TeamsiteServiceException("Service.Versions.Error");
 		} catch (CSExpiredSessionException e) {
-			// An expired session is only logged, so the caller receives a null or partly filled
-			// Version.
+			// An expired session is logged and reported as an error.
 			LOGGER.error("Exception: ", e);
+			throw new TeamsiteServiceException("Service.Versions.Error");
 		} catch (CSRemoteException e) {
 			LOGGER.error("Exception: ", e);
 			throw new TeamsiteServiceException("Service.Versions.Error");
@@ -405,9 +404,9 @@ public class VersionServiceImpl extends StoreService implements VersionService {
 			LOGGER.error("No such Object.", e);
 			throw new TeamsiteServiceException("Service.Versions.Object.NotFound.Error");
 		} catch (CSExpiredSessionException e) {
-			// As in getRevisionFileInfo, an expired session is only logged, and a partly filled
-			// Version is returned.
+			// As in getRevisionFileInfo, an expired session is logged and reported as an error.
 			LOGGER.error("Exception: ", e);
+			throw new TeamsiteServiceException("Service.Versions.Error");
 		} catch (CSRemoteException e) {
 			LOGGER.error("Exception: ", e);
 			throw new TeamsiteServiceException("Service.Versions.Error");
@@ -474,7 +473,9 @@ public class VersionServiceImpl extends StoreService implements VersionService {
 				CSVPath thumbnailoldFilePath = new CSVPath(oldFilePath.toString().replace(".template", ".png"));
 				CSFile thumbnailFile = csClient.getFile(thumbnailFilePath);
 				CSFile thumbnailRevision = csClient.getFile(thumbnailoldFilePath);
-				thumbnailFile.revert(thumbnailRevision);
+				if (thumbnailFile != null && thumbnailRevision != null) {
+					thumbnailFile.revert(thumbnailRevision);
+				}
 			}
 
 			if (LOGGER.isDebugEnabled()) {
