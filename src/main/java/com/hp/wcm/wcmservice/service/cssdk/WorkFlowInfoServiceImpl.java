@@ -85,9 +85,8 @@ public class WorkFlowInfoServiceImpl extends WorkFlowInfoService {
             final Order sortOrder = workFlowRequest.getOrder();       
             LOGGER.debug("sorting work flows by " + sortField + " " + sortOrder);
 
-            // Throws NullPointerException when the request has no sort field, but only if more
-            // than one workflow was found.
-            if (!sortField.equalsIgnoreCase("name")) {
+            // A request without a sort field sorts by name.
+            if (sortField != null && !sortField.equalsIgnoreCase("name")) {
                 LOGGER.warn("Unsupported Work Flow sort field ignored: " + workFlowRequest.getSort());
             }
 
