@@ -59,12 +59,12 @@ public class WorkFlowTaskServiceImpl extends WorkFlowTasksService {
 			if(request.getType().equals("alltask")) {
 				// A limit of -1 is passed to getTasksByQuery for alltask so that the whole result
 				// comes back. The workarea filter and the sort below must see every task before
-				// counting.
+				// counting. The offset is applied after the sort, so the engine starts at 0.
 				limit = -1;
 			}
 			// For the types other than alltask, the offset and limit are applied by the engine,
 			// and the total size comes from the iterator.
-			final CSIterator tasks = wfe.getTasksByQuery(query.toString(), request.getOffset(), limit);
+			final CSIterator tasks = wfe.getTasksByQuery(query.toString(), request.getType().equals("alltask") ? 0 : request.getOffset(), limit);
 			result.setTotalCount(tasks.getTotalSize());
 			while (tasks.hasNext()) {
 				final Object next = tasks.next();
@@ -83,9 +83,14 @@ public class WorkFlowTaskServiceImpl extends WorkFlowTasksService {
 			if(request.getType().equals("alltask")) {
 				final WorkFlowTaskComparator wfComparator = WorkFlowTaskComparator.getComparatorBasedOnSortType(request);
 				Collections.sort(workFlowTasks, wfComparator);
-				// For alltask the total count is replaced by the filtered list size. Then total
-				// and current counts are the same.
+				// For alltask the total count is replaced by the filtered list size. Then the
+				// requested offset and limit are applied to the sorted list.
 				result.setTotalCount(workFlowTasks.size());
+				final int from = Math.min(request.getOffset(), workFlowTasks.size());
+				final int to = (request.getLimit() < 0 || request.getLimit() >= workFlowTasks.size() - from)
+						? workFlowTasks.size() : from + request.getLimit();
+				workFlowTasks.subList(to, workFlowTasks.size()).clear();
+				workFlowTasks.subList(0, from).clear();
 				
 			}
 			result.setCurrentCount(workFlowTasks.size());
