@@ -1913,6 +1913,10 @@ public class CSQueryBuilder {
 			if (nameConstraint != null) {
 				constraints.add(nameConstraint);
 			}
+		} else {
+			// Without search text, restrict the names to the targeting extension.
+			String extRegex = ".*\\" + getTargetingExtension(targetingRequest.getTargetingName()) + "$";
+			constraints.add(new CSMatchesConstraint("name", extRegex, CSAttributeCase.INSENSITIVE));
 		}
 		if (taskPaths != null && taskPaths.size() > 0) {
 			// USE TASK PATHS TO FILTER THE RESULT
@@ -2290,6 +2294,11 @@ public class CSQueryBuilder {
 		if (SystemUtils.IS_OS_WINDOWS) {
 			// Windows vpaths use backslashes
 			templatedataPath = templatedataPath.replace("/", "\\\\");
+		}
+		// Only files under the templatedata folder are content items.
+		CSConstraint templatedataConstraint = CSQueryConstraintBuilder.buildVPathConstraint(".*" + templatedataPath + ".*");
+		if (templatedataConstraint != null) {
+			constraints.add(templatedataConstraint);
 		}
 
 		String nameQuery = assetRequest.getQuery();
