@@ -405,8 +405,8 @@ public class LscsQueryBuilder {
 
 		String extension = CSQueryBuilder.getTargetingExtension(targetingRequest.getTargetingName());
 		// The extension from CSQueryBuilder carries a leading dot, which is stripped for the
-		// extension constraint. If it is null, a null extension is passed on and also reaches
-		// getNameOrContentConstraintV2.
+		// extension constraint. If it is null, a null extension is passed on and the name is
+		// matched without an extension.
 		if (extension != null && extension.length() >= 1) {
 			extension = extension.substring(1);
 		}
@@ -421,7 +421,7 @@ public class LscsQueryBuilder {
 		}
 
 		// backward compatible
-		Constraint textConstraint = isSubstrQuerySearch() ? getNameOrContentConstraint(targetingRequest
+		Constraint textConstraint = isSubstrQuerySearch() || extension == null ? getNameOrContentConstraint(targetingRequest
 				.getQuery()) : getNameOrContentConstraintV2(targetingRequest.getQuery(), extension);
 		SortField[] sortFields = LscsQueryConstraintBuilder.buildSortField(targetingRequest.getSort(),
 				targetingRequest.getOrder() == Order.ASC);
@@ -690,8 +690,8 @@ public class LscsQueryBuilder {
 
 		} else {
 			// In non-global search, the submit status applies only to templates and the publish
-			// status only to non-templates. Each status is ANDed with its extension test, so the
-			// two filters never restrict the same file.
+			// status only to non-templates. Each status is ANDed with its extension test and ORed
+			// with the opposite test, so the two filters never restrict the same file.
 			if (submitStatusConstraint != null) {
 				List<Constraint> sumbitStatusConstraints = new ArrayList<Constraint>();
 				sumbitStatusConstraints.add(submitStatusConstraint);
@@ -701,7 +701,9 @@ public class LscsQueryBuilder {
 				if (extConstraint != null) {
 					sumbitStatusConstraints.add(extConstraint);
 				}
-				fieldConstraints.add(new AndConstraint(sumbitStatusConstraints.toArray(new Constraint[0])));
+				fieldConstraints.add(new OrConstraint(new Constraint[] {
+						new AndConstraint(sumbitStatusConstraints.toArray(new Constraint[0])),
+						new NotConstraint(extConstraint) }));
 			}
 
 			PublishStatus publishStatus = request.getPublishStatus();
@@ -720,7 +722,9 @@ public class LscsQueryBuilder {
 				if (extConstraint != null) {
 					publishStatusConstraints.add(extConstraint);
 				}
-				fieldConstraints.add(new AndConstraint(publishStatusConstraints.toArray(new Constraint[0])));
+				fieldConstraints.add(new OrConstraint(new Constraint[] {
+						new AndConstraint(publishStatusConstraints.toArray(new Constraint[0])),
+						new NotConstraint(extConstraint) }));
 			}
 		}
 
