@@ -85,7 +85,7 @@ public final class LscsQueryConstraintBuilder
   /**
    * Lscs query constraint to filter the simple file, i.e. not deleted file.
    */
-  public final static Constraint SIMPLE_FILE_KIND_CONSTRAINT = new AndConstraint(new Constraint[] {
+  public final static Constraint SIMPLE_FILE_KIND_CONSTRAINT = new OrConstraint(new Constraint[] {
       new FieldConstraint("IsDeleted", Operator.NOT_EXIST, ""),
       new FieldConstraint("IsDeleted", Operator.NOT_EQUALS, "true") });
 
