@@ -1001,10 +1001,16 @@ public class LscsQueryServiceImpl extends StoreService implements QueryService {
 				case SITEMAP:
 				case APP:
 					final AssetBase assetBase = getAssetBase(csClient, csFile, request.isGlobal());
+					if (assetBase == null) {
+						break;
+					}
 					entity = beanMapper.map(assetBase, GlobalSearchEntity.class);
 					break;
 				case PAGE:
 					final AbstractPageAsset abstractPageAsset = getPage(csClient, csFile);
+					if (abstractPageAsset == null) {
+						break;
+					}
 					entity = beanMapper.map(abstractPageAsset, GlobalSearchEntity.class);
 					// Replaces the mapped path with the site-relative path that getPage set on the
 					// page.
@@ -1028,6 +1034,9 @@ public class LscsQueryServiceImpl extends StoreService implements QueryService {
 					break;
 				default:
 					final AssetBase assetBase2 = getAssetBase(csClient, csFile, request.isGlobal());
+					if (assetBase2 == null) {
+						break;
+					}
 					entity = beanMapper.map(assetBase2, GlobalSearchEntity.class);
 					final String category = entity.getCategory();
 					// The UNKNOWN and CONFIG types end up here. They become MEDIA or RESOURCES by
