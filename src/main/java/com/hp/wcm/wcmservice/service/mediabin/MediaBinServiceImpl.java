@@ -402,7 +402,7 @@ public class MediaBinServiceImpl extends MBService implements MediaBinService {
                 }
 
                 searchCriteria.setSortID(request.getSort());
-                searchCriteria.setSortAscOrder(request.getOrder().equals(Order.ASC));
+                searchCriteria.setSortAscOrder(Order.ASC.equals(request.getOrder()));
                 // An AND group with no criteria adds no advanced constraints.
                 String advancedSearchConstraintGroup = "{\"groupOperator\":\"AND\",\"criteria\":[]}";
                 mbAdvancedSearchConstraintGroup = getAdvancedSearchConstraintGroup(advancedSearchConstraintGroup);
