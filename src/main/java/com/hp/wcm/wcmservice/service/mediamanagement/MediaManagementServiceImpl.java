@@ -61,7 +61,7 @@ public class MediaManagementServiceImpl extends StoreService implements MediaMan
 	private static final Log LOGGER = LogFactory.getLog(MediaManagementServiceImpl.class);
 	private static final String OTDS_PROVIDER_NAME = "otds";
 	private static final String OTMM_OTDS_HEADER_NAME = "OTDSTicket";
-	private static Map<String, String> rootfolders = null;
+	private static volatile Map<String, String> rootfolders = null;
 
 	@Override
 	public String getMMFolders(HttpServletRequest request, CSClient csClient) {
@@ -82,15 +82,12 @@ public class MediaManagementServiceImpl extends StoreService implements MediaMan
 				count = folderList.length();
 			}
 			// keeping a map for internal lookup
-			if (rootfolders == null) {
-				rootfolders = new HashMap<String, String>();
-			} else {
-				rootfolders.clear();
-			}
+			Map<String, String> folders = new HashMap<String, String>();
 			for (int i = 0; i < count; i++) {
 				jsonItem = folderList.getJSONObject(i);
-				rootfolders.put(jsonItem.getString("asset_id"), jsonItem.getString("name"));
+				folders.put(jsonItem.getString("asset_id"), jsonItem.getString("name"));
 			}
+			rootfolders = folders;
 
 			if (LOGGER.isDebugEnabled()) {
 				LOGGER.debug("MM folders were retrieved successfully");
@@ -245,7 +242,7 @@ public class MediaManagementServiceImpl extends StoreService implements MediaMan
 		String contentType = null;
 
 		// canImport, format, previewPath, thumbnailPath and amURL are declared outside the loop
-		// and not reset per asset. An asset missing a field keeps the previous asset's value.
+		// and reset at the start of each asset.
 		Boolean canImport = false;
 		int count = 0;
 		int totalCount = 0;
@@ -294,13 +291,17 @@ public class MediaManagementServiceImpl extends StoreService implements MediaMan
 				if (contentType.equals("LAYOUT")) {
 					continue;
 				}
+				canImport = false;
+				format = null;
+				previewPath = null;
+				thumbnailPath = null;
+				amURL = null;
 
 				// get permissions
 				permissionObject = jsonobject.getJSONObject("access_control_descriptor");
 				permissionMap = permissionObject.getJSONObject("permissions_map");
 				permissionEntries = permissionMap.getJSONArray("entry");
-				// Uses the first ExportPermission entry. If there is none, the previous value of
-				// canImport stays.
+				// Uses the first ExportPermission entry. If there is none, canImport stays false.
 				for (int j = 0; j < permissionEntries.length(); j++) {
 					if (null != permissionEntries.getJSONObject(j)
 							&& null != permissionEntries.getJSONObject(j).getString("key") && (permissionEntries
@@ -415,16 +416,16 @@ public class MediaManagementServiceImpl extends StoreService implements MediaMan
 	}
 
 	/**
-	 * Invokes the request again after the session was invalidated; the result
-	 * is returned as a string and not streamed to a servlet response.
+	 * Invokes the request; a 401 with the session cookie is retried a single
+	 * time with the same servlet response.
 	 */
 	private String makeGetRequest(HttpServletRequest request, HttpServletResponse response, String urlStr,
-			Map<String, String> requestParams, CSClient csClient, boolean reconnect) throws TeamsiteServiceException {
-		return makeGetRequest(request, null, urlStr, requestParams, csClient);
+			Map<String, String> requestParams, CSClient csClient) throws TeamsiteServiceException {
+		return makeGetRequest(request, response, urlStr, requestParams, csClient, false);
 	}
 
 	private String makeGetRequest(final HttpServletRequest request, final HttpServletResponse response, String urlStr,
-			final Map<String, String> params, final CSClient csClient) throws TeamsiteServiceException {
+			final Map<String, String> params, final CSClient csClient, boolean reconnect) throws TeamsiteServiceException {
 		MMAuthenticationService mmAuth = new MMAuthenticationService();
 		String jsessionid = null;
 		HttpUtil.Response resp = null;
@@ -552,21 +553,21 @@ public class MediaManagementServiceImpl extends StoreService implements MediaMan
 			} else {
 				// A 401 with the OTDS ticket is final, because rebuilding the local session would
 				// not change the ticket. A 401 with the session cookie invalidates the HTTP
-				// session and retries once through the overload. That overload always passes a
-				// null servlet response, so the retried result is returned as a string.
+				// session and retries once with the same servlet response. Any other failure
+				// throws a connection error.
 				if ((statusCode == 401) && (useOtdsSSOTicket)) {
 					LOGGER.error(
 							"unauthorized error using the otds sso ticket. please check Teamsite loggedin user is valid in OTMM(OTDS)");
 					throw new TeamsiteServiceException("Service.Mediamanagement.Connection.Otdserror");
-				} else if (statusCode == 401) {
+				} else if (statusCode == 401 && !reconnect) {
 					LOGGER.error("response not successful. response code: " + statusCode);
 					LOGGER.error("Reconnecting");
 					request.getSession().invalidate();
-					// The retry calls the five-argument overload again. A second 401 invalidates
-					// the session and retries again, with no limit on attempts.
-					return makeGetRequest(request, null, urlStr, params, csClient, true);
+					// The retry is marked as a reconnect, so a second 401 is not retried again.
+					return makeGetRequest(request, response, urlStr, params, csClient, true);
 				} else {
 					LOGGER.error("response not successful. response code: " + statusCode);
+					throw new TeamsiteServiceException("Service.Mediamanagement.Connection.Error");
 				}
 			}
 
@@ -582,7 +583,7 @@ public class MediaManagementServiceImpl extends StoreService implements MediaMan
 				HttpUtil.getInstance().releaseConnection(resp.getClientWrapper());
 			}
 		}
-		// Reached on the streaming path and on non-200, non-401 responses.
+		// Reached on the streaming path.
 		return null;
 	}
 
