@@ -300,10 +300,8 @@ public class ThumbnailServiceImpl extends ThumbnailService implements Applicatio
 
 			pb.redirectErrorStream(true);
 			process = pb.start();
-			if (LOGGER.isDebugEnabled()) {
-				IOThreadHandler outputHandler = new IOThreadHandler(process.getInputStream());
-				outputHandler.start();
-			}
+			IOThreadHandler outputHandler = new IOThreadHandler(process.getInputStream());
+			outputHandler.start();
 
 		} catch (IOException e) {
 			throw new TeamsiteServiceException("IO Exception", e);
@@ -685,7 +683,9 @@ public class ThumbnailServiceImpl extends ThumbnailService implements Applicatio
             if (!thumbnailFile.exists()) {
                 return null;
             }
-            return IOUtils.toByteArray(new FileInputStream(thumbnailFile));
+            try (InputStream thumbnailStream = new FileInputStream(thumbnailFile)) {
+                return IOUtils.toByteArray(thumbnailStream);
+            }
 
         } catch (CSException e) {
             LOGGER.error("CS Error while generating the thumbnail for file: " + vPath);
@@ -727,10 +727,12 @@ public class ThumbnailServiceImpl extends ThumbnailService implements Applicatio
 
                     long start2 = System.currentTimeMillis();
 
-                    Thumbnails.of(new BufferedInputStream(((CSSimpleFile) file).getBufferedInputStream(false)))
+                    try (InputStream imageStream = new BufferedInputStream(((CSSimpleFile) file).getBufferedInputStream(false))) {
+                        Thumbnails.of(imageStream)
                                         .size(width, height)
                                         .outputFormat(replacedExtension ? "png" : file.getVPath().getExtension())
                                         .toFile(thumbnailFile);
+                    }
 
                     if (LOGGER.isDebugEnabled()) {
                         LOGGER.debug("Thumbnail image generated at : " + thumbnailFile.getAbsolutePath());
@@ -898,8 +900,9 @@ public class ThumbnailServiceImpl extends ThumbnailService implements Applicatio
 				}
 				return null;
 			}
-			InputStream io = ((CSSimpleFile) thumbnailFile).getInputStream(false);
-			return IOUtils.toByteArray(io);
+			try (InputStream io = ((CSSimpleFile) thumbnailFile).getInputStream(false)) {
+				return IOUtils.toByteArray(io);
+			}
 		} catch (CSInvalidVPathException e) {
 			throw new ThumbnailServiceException("Invalid path", e);
 		} catch (CSException e) {
