@@ -185,9 +185,9 @@ public final class EAUtil {
 	public static boolean isEstudio(CSSimpleFile file) throws CSException {
 		CSExtendedAttribute eaEstudio = null;
 		eaEstudio = file.getExtendedAttribute("TeamSite/LiveSite/IsEstudio");
-		// Returns true only when the attribute exists and its value is anything other than "true"
+		// Returns true only when the attribute exists and its value is "true"
 		// in any case.
-		if ((eaEstudio != null) && !("true".equalsIgnoreCase(eaEstudio.getValue())))
+		if ((eaEstudio != null) && ("true".equalsIgnoreCase(eaEstudio.getValue())))
 			return true;
 		else
 			return false;
