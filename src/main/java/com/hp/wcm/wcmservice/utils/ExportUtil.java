@@ -208,6 +208,9 @@ public final class ExportUtil {
                 colNum = 0;
                 for (Field field : fields) {
                     HSSFCell cell = row.createCell(colNum++);
+                    if (!field.getDeclaringClass().isInstance(result)) {
+                        continue;
+                    }
                     // Only String, Integer, Boolean and Date fields are written; a field of any
                     // other type leaves an empty cell but still takes a column, keeping cells
                     // aligned with the header.
@@ -218,15 +221,18 @@ public final class ExportUtil {
                         cell.setCellStyle(stylecell);
                     } else if (field.getType().equals(Integer.class)) {
                         field.setAccessible(true);
-                        // Unboxing a null Integer throws NullPointerException here; the same holds
-                        // for Boolean below.
-                        int value = (Integer) field.get(result);
-                        cell.setCellValue(value);
+                        // A null Integer leaves the cell blank; the same holds for Boolean below.
+                        Integer value = (Integer) field.get(result);
+                        if (value != null) {
+                            cell.setCellValue(value.intValue());
+                        }
                         cell.setCellStyle(stylecell);
                     } else if (field.getType().equals(Boolean.class)) {
                         field.setAccessible(true);
-                        boolean value = (Boolean) field.get(result);
-                        cell.setCellValue(value);
+                        Boolean value = (Boolean) field.get(result);
+                        if (value != null) {
+                            cell.setCellValue(value.booleanValue());
+                        }
                         cell.setCellStyle(stylecell);
                     } else if (field.getType().equals(Date.class)) {
                         field.setAccessible(true);
@@ -292,14 +298,27 @@ public final class ExportUtil {
                 count = 1;
                 StringBuilder fileContent = new StringBuilder();
                 for (Field field : fields) {
+                    if (!field.getDeclaringClass().isInstance(result)) {
+                        if (count < length) {
+                            fileContent.append(FILE_DELIMITER);
+                            count++;
+                        }
+                        continue;
+                    }
                     // Fields of other types write neither a value nor a delimiter, so such a row
                     // has fewer columns than the header.
                     if (field.getType().equals(String.class)) {
 
                         field.setAccessible(true);
                         String value = (String) field.get(result);
-                        // Values are appended without quoting or escaping; a null String is
-                        // written as the text "null".
+                        // Values holding a delimiter, quote or line break are quoted; a null
+                        // String is written as an empty value.
+                        if (value == null) {
+                            value = "";
+                        } else if (value.contains(FILE_DELIMITER) || value.contains("\"")
+                                || value.contains("\n") || value.contains("\r")) {
+                            value = "\"" + value.replace("\"", "\"\"") + "\"";
+                        }
                         fileContent.append(value);
 
                         if (count < length) {
@@ -308,16 +327,20 @@ public final class ExportUtil {
                         }
                     } else if (field.getType().equals(Integer.class)) {
                         field.setAccessible(true);
-                        int value = (Integer) field.get(result);
-                        fileContent.append(value);
+                        Integer value = (Integer) field.get(result);
+                        if (value != null) {
+                            fileContent.append(value);
+                        }
                         if (count < length) {
                             fileContent.append(FILE_DELIMITER);
                             count++;
                         }
                     } else if (field.getType().equals(Boolean.class)) {
                         field.setAccessible(true);
-                        boolean value = (Boolean) field.get(result);
-                        fileContent.append(value);
+                        Boolean value = (Boolean) field.get(result);
+                        if (value != null) {
+                            fileContent.append(value);
+                        }
                         if (count < length) {
                             fileContent.append(FILE_DELIMITER);
                             count++;

@@ -55,6 +55,21 @@ class AssociationControllerTest extends WebAppTest {
         assertThrows(NestedServletException.class, () -> export("/export/", "csv", "[\"" + thumbnail + "\"]"));
     }
 
+    /** Text holding a comma is quoted and a missing text is left empty, so the row keeps the header's columns. */
+    @Test
+    void exportQuotesTextHoldingACommaAndLeavesMissingTextEmpty() throws Exception {
+        String project = associations.split("/")[2];
+        upload(mvc, project, "/assets", "b,c.txt", "hello");
+        thumbnail = wa(project) + "/assets/b,c_thumb.png";
+        mvc.perform(get("/create-thumbnail").param("vpath", thumbnail).param("tempPath", screenshot())
+            .param("parentFileVPath", wa(project) + "/assets/b,c.txt")).andExpect(status().isOk());
+        String csv = export("/export/", "csv", "[\"" + wa(project) + "/assets/b,c.txt\"]");
+        assertEquals("name,locale,modUser,modDate,publishStatus,submitStatus,workareaRelativePath,locked,lockOwner,deleted,type,"
+            + "privateToWorkarea,primaryAssetName,vpath\n\"b,c.txt\",,admin,DATE,never,,\"assets/b,c.txt\",false,,false,txt,false,"
+            + "\"b,c_thumb.png\",\"//localhost" + wa(project) + "/assets/b,c.txt\"\n",
+            csv.replaceFirst(",admin,[^,]*,never,", ",admin,DATE,never,"));
+    }
+
     @Test
     void folderExportWritesNamesAndPathsOnly() throws Exception {
         String[] lines = export("/folder/export/", "csv", "[]").split("\r?\n");
