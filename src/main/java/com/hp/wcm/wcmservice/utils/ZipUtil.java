@@ -179,7 +179,7 @@ public final class ZipUtil {
                 CSSimpleFile htmlFile = (CSSimpleFile) csClient.getFile(htmlFilePath);
                 final OutputStream out = htmlFile.getOutputStream(true);
                 String html = new String(htmlFile.read(0, -1), "UTF-8");
-                html = correctHtml(html, target.getPathNoServer(), fileMap, service);
+                html = correctHtml(html, htmlFilePath.getPathNoServer().getParentPath(), fileMap, service);
                 IOUtils.write(html, out, "UTF-8");
                 out.close();
             }
@@ -423,7 +423,14 @@ public final class ZipUtil {
 
             if (ze.isDirectory())
             {
-				ServiceUtil.makeDirs(client, targetFilePath, true);
+				if (isWithinTarget(targetVPath, targetFilePath))
+				{
+					ServiceUtil.makeDirs(client, targetFilePath, true);
+				}
+				else
+				{
+					LOGGER.warn(targetFilePath + " is not within " + targetVPath);
+				}
             }
             else
             {
