@@ -123,7 +123,7 @@ public class VerbalizationController extends AbstractWCMController {
 		Map<String, String> messages = service.create(getCSClient(), vForm,
 				request.getLocale());
 
-		String vPathString = (String)request.getParameter(V_PATH);
+		String vPathString = request.getParameter(V_PATH);
 		// The content type says XML, but the body written is JSON text.
 		response.setContentType(CONTENT_TYPE_TEXT + "UTF-8");
 		// The vpath parameter is echoed back in the JSON. A null value here can drop the key from
@@ -357,7 +357,7 @@ public class VerbalizationController extends AbstractWCMController {
 		LivesiteController livesiteController = LivesiteController.getInstance();
 
 		Map messages = new HashMap();
-		String actionParams = (String)request.getParameter("actions");
+		String actionParams = request.getParameter("actions");
 
 		response.setContentType(CONTENT_TYPE_TEXT + "UTF-8");
 		try {

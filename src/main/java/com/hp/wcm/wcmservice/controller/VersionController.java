@@ -29,7 +29,7 @@ public class VersionController extends AbstractWCMController implements Permissi
             @RequestParam(defaultValue = "10", required = false) Integer limit)
     {
         VersionService service = (VersionService) getService(RequestType.VERSION);
-        VersionRequestBuilder requestBuilder = (VersionRequestBuilder) ((VersionRequestBuilder)
+        VersionRequestBuilder requestBuilder = ((VersionRequestBuilder)
                 RequestBuilder.createRequestBuilder(RequestType.VERSION, request)
                         .pagination(offset, limit))
                         .projectId(projectId).fileid(fileid);

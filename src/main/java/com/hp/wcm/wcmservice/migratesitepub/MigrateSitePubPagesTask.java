@@ -356,7 +356,7 @@ public class MigrateSitePubPagesTask extends AbstractAsyncMultiItemTask {
 		migratedfiles = new ArrayList<CSVPath>();
 		
 		if(LOGGER.isDebugEnabled()){
-			LOGGER.debug("PreDoTask: Converting SitePublisher pages for site: " + (String) jobParams.get(MigrateSitePubJob.SITEID_PARAM));
+			LOGGER.debug("PreDoTask: Converting SitePublisher pages for site: " + jobParams.get(MigrateSitePubJob.SITEID_PARAM));
 		}
 		
 		//Load SitePubMigration report

@@ -309,7 +309,7 @@ public class ModelInstantiationServiceImpl
             while (ite.hasNext()) {
                 String key = (String) ite.next();
                 LOGGER.error("Failed to execute script tag present in the workflow model : " + key, new ModelerException(
-                        "script with id = " + key + " failed to execute, error = " + (String) errors.get(key)));
+                        "script with id = " + key + " failed to execute, error = " + errors.get(key)));
             }
             throw new WorkFlowInstantiationServiceException(e);
         }

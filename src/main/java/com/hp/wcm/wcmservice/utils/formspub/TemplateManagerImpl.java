@@ -167,7 +167,7 @@ public class TemplateManagerImpl implements TemplateManager {
             while(catIter.hasNext()) {
                 catNames.add(((TmplCfg.TmplCategory)catIter.next()).getName());
             }
-            retStrArr = (String[]) ((Collection<String>) catNames).toArray(new String[0]);
+            retStrArr = (String[]) catNames.toArray(new String[0]);
         } else { retStrArr = null; }
             return retStrArr;
     }
@@ -235,7 +235,7 @@ public class TemplateManagerImpl implements TemplateManager {
                         String name = type.getName();
                         typeNames.add(name);
                     }
-                    retStrArr = (String[]) ((Collection<String>) typeNames).toArray(new String[0]);
+                    retStrArr = (String[]) typeNames.toArray(new String[0]);
                 }   //else return null
             } //else return null
         } //else return null
@@ -295,7 +295,7 @@ public class TemplateManagerImpl implements TemplateManager {
                     String name = type.getName();
                     typeNames.add(name);
                 }
-                retStrArr = (String[]) ((Collection<String>) typeNames).toArray(new String[0]);
+                retStrArr = (String[]) typeNames.toArray(new String[0]);
             }   //else return null
         } //else return null
         return retStrArr;
