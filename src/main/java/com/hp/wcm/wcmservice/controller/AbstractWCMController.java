@@ -96,8 +96,7 @@ public abstract class AbstractWCMController extends AbstractPermissionAwareContr
 		// Publishes this controller's factory as the process-wide instance before the lookup, so
 		// code that reads StoreServiceFactory statically sees the same factory.
 		StoreServiceFactory.setInstance(storeServiceFactory);
-		StoreService storeService = storeServiceFactory.getService(type);
-		return storeService;
+		return storeServiceFactory.getService(type);
 
 	}
 

@@ -263,8 +263,7 @@ public class AssetController extends AbstractWCMController {
 			@RequestBody String[] fileNames, @RequestParam String path) {
 		AssetImportService service = (AssetImportService) getService(RequestType.ASSETIMPORT);
 		// Returns one flag per name, in the same order as fileNames.
-		Boolean [] result = service.checkIfAssetNameExists(getCSClient(), projectId, path, fileNames);
-		return result;
+		return service.checkIfAssetNameExists(getCSClient(), projectId, path, fileNames);
 	}
 
 	/**

@@ -53,8 +53,7 @@ public class MMConnectorController extends AbstractWCMController implements Perm
     @ResponseBody
     public FolderNode getSubFolders(@PathVariable String folderId, @RequestParam String folderName) {
         MediaManagementService mmService = (MediaManagementService) getService(RequestType.MMCONNECTORSERVICE);
-        FolderNode subFolders =  mmService.getMMSubFolders(request, getCSClient(),folderId,folderName);
-        return subFolders;
+        return mmService.getMMSubFolders(request, getCSClient(),folderId,folderName);
     }
 
     /**

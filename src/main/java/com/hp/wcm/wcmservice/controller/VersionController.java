@@ -48,8 +48,7 @@ public class VersionController extends AbstractWCMController implements Permissi
     {
         VersionService service = (VersionService) getService(RequestType.VERSION);
         VersionRequestBuilder requestBuilder = ((VersionRequestBuilder) RequestBuilder.createRequestBuilder(RequestType.VERSION, request)).projectId(projectId).fileid(fileid).versionId(versionId);
-        Void voidType = service.revert((VersionRequest) requestBuilder.buildRequest());
-        return voidType;
+        return service.revert((VersionRequest) requestBuilder.buildRequest());
     }
 
 
@@ -62,7 +61,6 @@ public class VersionController extends AbstractWCMController implements Permissi
     {
         VersionService service = (VersionService) getService(RequestType.VERSION);
         VersionRequestBuilder requestBuilder = ((VersionRequestBuilder) RequestBuilder.createRequestBuilder(RequestType.VERSION, request)).projectId(projectId).privateState(privateState).fileid(fileid);
-        Void voidType = service.setPrivate((VersionRequest) requestBuilder.buildRequest());
-        return voidType;
+        return service.setPrivate((VersionRequest) requestBuilder.buildRequest());
     }
 }

@@ -405,8 +405,7 @@ public class EUFormFileHandlerServiceImpl implements EUFormFileHandlerService {
 		Document rulesetDoc = docBuilder.newDocument();
 		Node c = rulesetDoc.importNode(ruleSet, true);
 		rulesetDoc.appendChild(c);
-		String ruleSetXml = getXMLDocAsString(rulesetDoc);
-		return ruleSetXml;
+		return getXMLDocAsString(rulesetDoc);
 	}
 	
 	@Override

@@ -138,8 +138,7 @@ public final class EUFormUtils {
 	public static Document getDocument(String xmlFormData) throws EUFormHandlerException {
 		// convert string to DOM document
 		try {
-			Document doc = XMLUtil.stringToDOM(xmlFormData);
-			return doc;
+			return XMLUtil.stringToDOM(xmlFormData);
 		} catch (Exception e) {
 			LOGGER.error("unable to convrert string to xml due to error " + e.getMessage(), e);
 			throw new EUFormHandlerException("ERROR_CONVERT_XMLSTR_DOC", e);

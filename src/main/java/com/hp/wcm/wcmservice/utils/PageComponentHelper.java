@@ -85,8 +85,7 @@ public class PageComponentHelper extends BaseBusiness {
             // The stored path is cut down to the area-relative path, so the component is addressed
             // relative to its area.
             bc.setVPath(new CSVPath(componentVPath).getAreaRelativePath().toString());
-            PageComponent pageComponent = new PageComponent(bc);
-            return pageComponent;
+            return new PageComponent(bc);
         }
         catch (NullPointerException e) {
             log.error("NPE retrieving component from " + componentVPath);

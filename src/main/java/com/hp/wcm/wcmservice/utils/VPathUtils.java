@@ -74,8 +74,7 @@ public final class VPathUtils {
         pagePath.replaceAll("\\+", " ");
         // The page id is the URL-safe Base64 of the normalised path, so equal paths give equal
         // ids.
-        String pageId = VPathEncodeUtil.encode(pagePath);
-        return pageId;
+        return VPathEncodeUtil.encode(pagePath);
     }
 
     /**

@@ -101,8 +101,7 @@ public class XMLUtil {
     	String inputString = convertInputStreamToString(inputStream);
         InputSource in = new InputSource(new StringReader(Dom4jUtils.sanitizeXML(inputString)));
         in.setEncoding(DEFAULT_ENCODING);
-        Document document = xmlReader.read(in);
-        return document;
+        return xmlReader.read(in);
     }
 
     /**
@@ -226,9 +225,7 @@ public class XMLUtil {
 
 		Dom4jXPath xPath = new Dom4jXPath(xpath);
 
-		List<Element> matchedElements = xPath.selectNodes(doc);
-		
-		return matchedElements;
+		return xPath.selectNodes(doc);
 	
 	}
 	

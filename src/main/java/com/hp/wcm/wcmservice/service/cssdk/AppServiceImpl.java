@@ -868,9 +868,7 @@ public class AppServiceImpl extends StoreService implements AppService{
 			throw new AppServiceException("Service.App.Create.Error", e);
 		}
 
-		HybridApp app = createApp(csClient, projectId, createdSite.getName(), newApp, true);
-
-		return app;
+		return createApp(csClient, projectId, createdSite.getName(), newApp, true);
 	}
 
 	@Override

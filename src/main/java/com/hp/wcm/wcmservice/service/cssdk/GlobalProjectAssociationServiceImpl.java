@@ -355,13 +355,11 @@ public class GlobalProjectAssociationServiceImpl extends GlobalProjectAssociatio
 
     protected CSVPath getGlobalProjectFilePath(CSAreaRelativePath globalProjectFile) {
         CSVPath globalProjectStagingPath = getGlobalProjectStagingVPath();
-        CSVPath globalProjectFilePath = globalProjectStagingPath.concat(globalProjectFile.toString());
-        return globalProjectFilePath;
+        return globalProjectStagingPath.concat(globalProjectFile.toString());
     }
 
     protected CSVPath getProjectFilePath(CSClient client, String projectId, CSAreaRelativePath projectFile) {
         CSVPath projectWorkAreaPath = getWorkAreaVPath(client, projectId);
-        CSVPath projectFilePath = projectWorkAreaPath.concat(projectFile.toString());
-        return projectFilePath;
+        return projectWorkAreaPath.concat(projectFile.toString());
     }
 }

@@ -1208,8 +1208,7 @@ public class PageServiceImpl extends BasePageService implements PageService {
             if (LOGGER.isDebugEnabled()) {
                 LOGGER.debug("Get forms in page " + pageId);
             }
-            List<WCMPageEUForm> forms = getEUForms(csClient, pageVPath, projectId, request);
-            return forms;
+            return getEUForms(csClient, pageVPath, projectId, request);
 
         } catch (Exception e) {
             LOGGER.error("Failed to get form in a page.", e);
@@ -1315,8 +1314,7 @@ public class PageServiceImpl extends BasePageService implements PageService {
             if (LOGGER.isDebugEnabled()) {
                 LOGGER.debug("Get place holders in page " + pageId);
             }
-            List<PageTemplatePlaceHolder> placeHolders = getPlaceHolders(csClient, pageVPath, request);
-            return placeHolders;
+            return getPlaceHolders(csClient, pageVPath, request);
 
         } catch (Exception e) {
             LOGGER.error("Failed to get place holders in the page.", e);

@@ -32,9 +32,7 @@ public class UserServiceImpl extends UserService {
 		// A CSException while reading the active user is logged and rethrown as a
 		// UserServiceException with key "Service.User.Error".
 		try {
-			User user = new User(getActiveUser(csClient));
-					
-			return user;
+			return new User(getActiveUser(csClient));
 		} catch (CSException e) {
 			LOGGER.error("Failed to get current user", e);
 			throw new UserServiceException("Service.User.Error", e);

@@ -462,8 +462,7 @@ public class ModelInstantiationServiceImpl
 
 
     protected String getModelVersion(CSClient client) {
-        String version = AvailableModels.getSubscriptionXmlSchemaVersion(client);
-        return version;
+        return AvailableModels.getSubscriptionXmlSchemaVersion(client);
     }
 
 

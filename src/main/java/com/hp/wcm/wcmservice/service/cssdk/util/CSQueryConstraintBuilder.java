@@ -169,9 +169,7 @@ public final class CSQueryConstraintBuilder {
 		// Null or empty input returns null instead of a constraint.
 		if(nameRegex == null || nameRegex.length() == 0) return null;
 		
-		CSMatchesConstraint nameConstraint = new CSMatchesConstraint("name", nameRegex, CSAttributeCase.INSENSITIVE);
-		
-		return nameConstraint;
+		return new CSMatchesConstraint("name", nameRegex, CSAttributeCase.INSENSITIVE);
 	}
 	
 	public static CSConstraint buildExcludeTempFileConstraint(String namePattern) {
@@ -277,9 +275,7 @@ public final class CSQueryConstraintBuilder {
 		// act as regex fragments.
 		builder.deleteCharAt(builder.length() - 1); // Remove last |
 		builder.append(")$");
-		CSMatchesConstraint extensionConstraint = new CSMatchesConstraint("name", builder.toString(), CSAttributeCase.INSENSITIVE);
-		
-		return extensionConstraint;		
+		return new CSMatchesConstraint("name", builder.toString(), CSAttributeCase.INSENSITIVE);
 	}
 	
 	@Deprecated
@@ -360,9 +356,7 @@ public final class CSQueryConstraintBuilder {
 	public static CSConstraint buildLocaleConstraint(String locale) {
 		
 		// A null locale is passed through as the comparison value.
-		CSConstraint localeConstraint = new CSComparisonConstraint("G11N/Locale", CSInfoType.EXTENDED, CSDataType.STRING,  null, CSAttributeCase.INSENSITIVE, CSOperator.EQUALS, locale);
-		
-		return localeConstraint;
+		return new CSComparisonConstraint("G11N/Locale", CSInfoType.EXTENDED, CSDataType.STRING,  null, CSAttributeCase.INSENSITIVE, CSOperator.EQUALS, locale);
 	}	
 
 	/**
@@ -372,9 +366,7 @@ public final class CSQueryConstraintBuilder {
 	 */
 	public static CSConstraint buildLockedByUserConstraint(String currentUser) {
 		
-		CSConstraint lockedConstraint = new CSComparisonConstraint("lockOwner", null, null,  null, CSAttributeCase.INSENSITIVE, CSOperator.EQUALS, currentUser);
-		
-		return lockedConstraint;
+		return new CSComparisonConstraint("lockOwner", null, null,  null, CSAttributeCase.INSENSITIVE, CSOperator.EQUALS, currentUser);
 	}	
 	
 	/**
@@ -384,9 +376,7 @@ public final class CSQueryConstraintBuilder {
 	 */
 	public static CSConstraint buildModifiedConstraint(String currentUser) {
 		
-		CSConstraint modifiedConstraint = new CSComparisonConstraint("lastModifier", null, null,  null, CSAttributeCase.INSENSITIVE, CSOperator.EQUALS, currentUser);
-		
-		return modifiedConstraint;
+		return new CSComparisonConstraint("lastModifier", null, null,  null, CSAttributeCase.INSENSITIVE, CSOperator.EQUALS, currentUser);
 	}		
 	
 	/**
