@@ -15,7 +15,7 @@ public class WFTOldestFirstComparator extends WorkFlowTaskComparator implements 
     @Override
     public int compare(WorkFlowTask wt1, WorkFlowTask wt2) {
         // Ties on activation date fall back to priority, then to task type.
-        final int activationDateComparision = compareBasedOnActivationDateDSC(wt1, wt2);
+        final int activationDateComparision = compareOldestActivationFirst(wt1, wt2);
         if (activationDateComparision == 0) {
             final int priorityComparison = compareBasedOnPriorities(wt1, wt2);
             if (priorityComparison == 0) {

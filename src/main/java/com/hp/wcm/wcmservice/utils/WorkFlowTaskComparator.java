@@ -56,7 +56,7 @@ public class WorkFlowTaskComparator implements Comparator<WorkFlowTask> {
     /**
      * Later activation dates sort first.
      */
-    protected int compareBasedOnActivationDateASC(WorkFlowTask wf1, WorkFlowTask wf2) {
+    protected int compareNewestActivationFirst(WorkFlowTask wf1, WorkFlowTask wf2) {
         // Dates must be non-null, otherwise this throws.
         if (wf1.getDateSince().after(wf2.getDateSince())) {
             return -1;
@@ -69,7 +69,7 @@ public class WorkFlowTaskComparator implements Comparator<WorkFlowTask> {
     /**
      * Earlier activation dates sort first.
      */
-    protected int compareBasedOnActivationDateDSC(WorkFlowTask wf1, WorkFlowTask wf2) {
+    protected int compareOldestActivationFirst(WorkFlowTask wf1, WorkFlowTask wf2) {
         if (wf1.getDateSince().after(wf2.getDateSince())) {
             return 1;
         } else if (wf2.getDateSince().after(wf1.getDateSince())) {
@@ -85,7 +85,7 @@ public class WorkFlowTaskComparator implements Comparator<WorkFlowTask> {
         if (priorityComparision == 0) {
             final int typeComparision = compareBasedOnType(wt1, wt2);
             if (typeComparision == 0) {
-                return compareBasedOnActivationDateASC(wt1, wt2);
+                return compareNewestActivationFirst(wt1, wt2);
             }
             return typeComparision;
 
