@@ -188,7 +188,7 @@ public class CSQueryServiceImpl extends StoreService implements QueryService {
                                             request.getLimit());
         } else if (isMyModified) {
             iterator =
-                            queryCSDir.getModifiedFiles(query.toString(), isRecursive4ModifiedFiles(recursive),
+                            queryCSDir.getModifiedFiles(query.toString(), getModifiedFilesQueryDepth(recursive),
                                             request.getOffset(), request.getLimit());
         } else {
             iterator = queryCSDir.getFiles(query.toString(), request.getOffset(), request.getLimit(), recursive);
@@ -311,7 +311,7 @@ public class CSQueryServiceImpl extends StoreService implements QueryService {
             iterator = queryCSDir.getLockedFiles(query.toString(), recursive, 0, -1);
         } else if (isMyModified) {
             iterator =
-                            queryCSDir.getModifiedFiles(query.toString(), isRecursive4ModifiedFiles(recursive), 0, -1);
+                            queryCSDir.getModifiedFiles(query.toString(), getModifiedFilesQueryDepth(recursive), 0, -1);
         } else {
             iterator = queryCSDir.getFiles(query.toString(), 0, -1, recursive);
         }
@@ -385,7 +385,7 @@ public class CSQueryServiceImpl extends StoreService implements QueryService {
                     } else if (isMyModified) {
                         iterator =
                                         queryCSDir.getModifiedFiles(secondQuery.toString(),
-                                                        isRecursive4ModifiedFiles(recursive), request.getOffset(),
+                                                        getModifiedFilesQueryDepth(recursive), request.getOffset(),
                                                         request.getLimit());
                     } else {
                         iterator =
@@ -739,7 +739,7 @@ public class CSQueryServiceImpl extends StoreService implements QueryService {
             iterator = queryDir.getLockedFiles(query.toString(), recursive, 0, -1);
         } else if (isMyModified) {
             iterator =
-                            queryDir.getModifiedFiles(query.toString(), isRecursive4ModifiedFiles(recursive), 0, -1);
+                            queryDir.getModifiedFiles(query.toString(), getModifiedFilesQueryDepth(recursive), 0, -1);
         } else {
             iterator = queryDir.getFiles(query.toString(), 0, -1, recursive);
         }
@@ -790,7 +790,7 @@ public class CSQueryServiceImpl extends StoreService implements QueryService {
                 } else if (isMyModified) {
                     iterator =
                                     queryDir.getModifiedFiles(secondQuery.toString(),
-                                                    isRecursive4ModifiedFiles(recursive), pageRequest.getOffset(),
+                                                    getModifiedFilesQueryDepth(recursive), pageRequest.getOffset(),
                                                     pageRequest.getLimit());
                 } else {
                     iterator =
@@ -1090,7 +1090,7 @@ public class CSQueryServiceImpl extends StoreService implements QueryService {
                                             templateRequest.getLimit());
         } else if (isMyModified) {
             iterator =
-                            queryDir.getModifiedFiles(query.toString(), isRecursive4ModifiedFiles(recursive),
+                            queryDir.getModifiedFiles(query.toString(), getModifiedFilesQueryDepth(recursive),
                                             templateRequest.getOffset(), templateRequest.getLimit());
         } else {
             iterator =

@@ -1692,7 +1692,7 @@ public abstract class StoreService extends BaseService {
     }
 
     // 2 finds modified files recursively, 1 non-recursively
-    public static int isRecursive4ModifiedFiles(boolean recursive) {
+    public static int getModifiedFilesQueryDepth(boolean recursive) {
         // These values are the modified-files query depth: 2 means recursive, 1 means direct
         // children only.
         if (recursive)
