@@ -1098,45 +1098,45 @@ public interface PageService extends Service {
 	 * This API also supports query against Global Site's Pages and Media.
 	 * 
 	 * @param vPaths
-	 * @param cz
+	 * @param csClient
 	 * @param format
 	 * @param siteName
 	 * @param request
 	 * @return
 	 */
-	public byte[] exportResults(String[] vPaths, CSClient cz, ExportFormat format, String siteName, HttpServletRequest request);
+	public byte[] exportResults(String[] vPaths, CSClient csClient, ExportFormat format, String siteName, HttpServletRequest request);
 
 	/**
 	 * adds a module(ModulePage) to a placeholder 
 	 * 
-	 * @param cz the connection to teamsite server
+	 * @param csClient the connection to teamsite server
 	 * @param siteName the workAreaPath, must begin with start tag '/'
 	 * @param branch branch for public content entry
 	 * @param pagePath the page path,must begin with start tag '/'
 	 * @param request The {@link AddModuleRequest} detail
-	 * @param hsr The HttpServletRequest
+	 * @param httpRequest The HttpServletRequest
 	 * @return The @{@link LayoutAddOperation} data
 	 * @throws TeamsiteServiceException
 	 */
-	LayoutAddOperation addModuleToPlaceHolder(CSClient cz, String siteName,
+	LayoutAddOperation addModuleToPlaceHolder(CSClient csClient, String siteName,
 			String branch, String pagePath, AddModuleRequest request,
-			HttpServletRequest hsr) throws TeamsiteServiceException;
+			HttpServletRequest httpRequest) throws TeamsiteServiceException;
 	
 	/**
 	 * adds a Content Item to a placeholder
 	 * 
-	 * @param cz the connection to teamsite server
+	 * @param csClient the connection to teamsite server
 	 * @param siteName the workAreaPath, must begin with start tag '/'
 	 * @param branch branch for public content entry
 	 * @param pagePath the page path,must begin with start tag '/'
 	 * @param request The {@link AddContentItemRequest} detail
-     * @param hsr The HttpServletRequest
+     * @param httpRequest The HttpServletRequest
 	 * @return The @{@link LayoutAddOperation} data
 	 * @throws TeamsiteServiceException
 	 */
-	LayoutAddOperation addContentItemToPlaceHolder(CSClient cz,
+	LayoutAddOperation addContentItemToPlaceHolder(CSClient csClient,
                                                    String siteName, String branch, String pagePath,
-                                                   AddContentItemRequest request, HttpServletRequest hsr) throws TeamsiteServiceException;
+                                                   AddContentItemRequest request, HttpServletRequest httpRequest) throws TeamsiteServiceException;
 
 	/**
 	 * Add resource component to a placeholder in page layout 
@@ -1146,13 +1146,13 @@ public interface PageService extends Service {
 	 * @param branch branch for public content entry
 	 * @param pagePath the page path,must begin with start tag '/'
 	 * @param request The {@link AddResourceRequest} detail
-     * @param hsr the {@link HttpServletRequest} 
+     * @param httpRequest the {@link HttpServletRequest} 
     * @return The @{@link LayoutAddOperation} data
 	 * @throws TeamsiteServiceException
 	 */
 	LayoutAddOperation addResourceToPlaceHolder(CSClient csClient, String siteName,
 			String branch, String pagePath, AddResourceRequest request,
-			HttpServletRequest hsr) throws TeamsiteServiceException;
+			HttpServletRequest httpRequest) throws TeamsiteServiceException;
 	
     /**
      * Add EU form to place holder
