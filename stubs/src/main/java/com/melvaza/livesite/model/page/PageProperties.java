@@ -200,13 +200,13 @@ public class PageProperties {
 
     public Element toElement() {
         Element e = DocumentHelper.createElement("Properties");
-        e.addElement("Title").setText(nn(title));
-        e.addElement("Description").setText(nn(description));
-        e.addElement("Keywords").setText(nn(keywords));
-        e.addElement("URLs").setText(nn(urls));
-        e.addElement("AllowedContentType").setText(nn(allowedContentType));
-        e.addElement("PageAlias").setText(nn(pageAlias));
-        e.addElement("EnableCanonicalUrl").setText(nn(enableCanonicalUrl));
+        e.addElement("Title").setText(orEmpty(title));
+        e.addElement("Description").setText(orEmpty(description));
+        e.addElement("Keywords").setText(orEmpty(keywords));
+        e.addElement("URLs").setText(orEmpty(urls));
+        e.addElement("AllowedContentType").setText(orEmpty(allowedContentType));
+        e.addElement("PageAlias").setText(orEmpty(pageAlias));
+        e.addElement("EnableCanonicalUrl").setText(orEmpty(enableCanonicalUrl));
         if (backgroundColor != null) {
             e.addElement("BackgroundColor").setText(backgroundColor);
         }
@@ -222,11 +222,11 @@ public class PageProperties {
             e.addAttribute("AllowPermalink", allowPermalink.toString());
         }
         Element tags = e.addElement("MetaTags");
-        for (PageMetaTag tag : nn(metaTags)) {
+        for (PageMetaTag tag : orEmpty(metaTags)) {
             tags.add(tag.toElement());
         }
         Element res = e.addElement("Resources");
-        for (Resource r : nn(resources)) {
+        for (Resource r : orEmpty(resources)) {
             res.add(r.toElement());
         }
         e.add(controllersToElement("PreControllers", preControllers));
@@ -318,11 +318,11 @@ public class PageProperties {
         return controllers;
     }
 
-    private static String nn(String s) {
+    private static String orEmpty(String s) {
         return s == null ? "" : s;
     }
 
-    private static <T> List<T> nn(List<T> l) {
+    private static <T> List<T> orEmpty(List<T> l) {
         return l == null ? new ArrayList<T>() : l;
     }
 }
