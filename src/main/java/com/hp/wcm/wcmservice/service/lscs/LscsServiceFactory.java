@@ -51,9 +51,9 @@ public final class LscsServiceFactory
 
     /**
      * used in test cases; ignored if an instance is already set.
-     * @param wsf the factory instance to use
+     * @param factory the factory instance to use
      */
-    public static void setInstance(LscsServiceFactory wsf)
+    public static void setInstance(LscsServiceFactory factory)
     {
         // An existing instance is kept and the argument is ignored; tests must call clearInstance
         // first to substitute a factory.
@@ -62,8 +62,8 @@ public final class LscsServiceFactory
             LOGGER.info("setInstance: instance already set: " + instance);
             return;
         }
-        LOGGER.info("setInstance: instance set to " + wsf);
-        instance = wsf;
+        LOGGER.info("setInstance: instance set to " + factory);
+        instance = factory;
     }
 
     /**
