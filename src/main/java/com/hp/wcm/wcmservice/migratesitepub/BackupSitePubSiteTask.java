@@ -161,9 +161,9 @@ public class BackupSitePubSiteTask extends AbstractAsyncMultiItemTask {
             // Poll until the backup has completed or the retries run out
             int retryCount = 0;
             // Bounded polling: at most 45 status checks, 500 ms apart.
-            while (retryCount++ < 45) {
+            while (retryCount++ < MigrateSitePubJob.SUBMIT_STATUS_RETRY_COUNT) {
                 // Attempt to sleep few milliseconds before querying the status
-                Thread.sleep(500);
+                Thread.sleep(MigrateSitePubJob.SUBMIT_STATUS_RETRY_INTERVAL);
                 if (LOGGER.isDebugEnabled()) {
                     LOGGER.debug("DoTask: Checking backup status");
                 }
@@ -200,7 +200,7 @@ public class BackupSitePubSiteTask extends AbstractAsyncMultiItemTask {
             // without a break and the job still reports active. After a break the counter is at
             // most 45, so this check stays false; after exhaustion it is 46. The extra increment
             // here has no later use.
-            if (sJobStatus != null && retryCount++ >= 45 && sJobStatus.isActive()) {
+            if (sJobStatus != null && retryCount++ >= MigrateSitePubJob.SUBMIT_STATUS_RETRY_COUNT && sJobStatus.isActive()) {
                 LOGGER.error("Time out while submitting the Sitepub site: " + siteId);
                 throw new MigrationJobException(SITEPUB_BACKUP_TIMOUT_ERROR);
             }

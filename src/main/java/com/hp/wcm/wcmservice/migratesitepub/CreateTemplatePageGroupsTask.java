@@ -330,8 +330,8 @@ public class CreateTemplatePageGroupsTask extends AbstractAsyncMultiItemTask {
           int retryCount = 0;
           // Polls at most 45 times, every 500 ms, which is about 22.5 seconds before the timeout
           // check below.
-          while (retryCount++ < 45){
-              Thread.sleep(500);
+          while (retryCount++ < MigrateSitePubJob.SUBMIT_STATUS_RETRY_COUNT){
+              Thread.sleep(MigrateSitePubJob.SUBMIT_STATUS_RETRY_INTERVAL);
 
               if (LOGGER.isDebugEnabled())
               {
@@ -363,7 +363,7 @@ public class CreateTemplatePageGroupsTask extends AbstractAsyncMultiItemTask {
           }
           // retryCount is past 45 only when the loop ran out of tries. The extra increment here
           // does not change the result. An exit through break leaves it at 45 or below.
-          if (sJobStatus != null && retryCount++ >= 45 && sJobStatus.isActive()){
+          if (sJobStatus != null && retryCount++ >= MigrateSitePubJob.SUBMIT_STATUS_RETRY_COUNT && sJobStatus.isActive()){
               LOGGER.error("Time out while submitting the migrated template in site: "+siteId);
               throw new MigrationJobException(SITEPUB_MIGRATE_TIMEOUT_ERROR);
           }

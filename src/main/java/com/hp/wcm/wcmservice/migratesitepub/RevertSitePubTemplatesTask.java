@@ -209,8 +209,8 @@ public class RevertSitePubTemplatesTask extends AbstractAsyncMultiItemTask {
 				int retryCount = 0;
 				// Polls every 500 ms for up to 45 tries, about 22.5 seconds. A job that is no
 				// longer found is taken as finished.
-				while (retryCount++ < 45) {
-					Thread.sleep(500L);
+				while (retryCount++ < MigrateSitePubJob.SUBMIT_STATUS_RETRY_COUNT) {
+					Thread.sleep(MigrateSitePubJob.SUBMIT_STATUS_RETRY_INTERVAL);
 					try {
 						sJobStatus = WorkflowUtils.getJobStatus(csClient, sJobId);
 					} catch	(CSObjectNotFoundException e) {
@@ -233,7 +233,7 @@ public class RevertSitePubTemplatesTask extends AbstractAsyncMultiItemTask {
 				// The counter is 46 after the loop runs out, so the check passes, and it only
 				// throws if the job is still active; a break on the last try with an inactive job
 				// does not throw.
-				if(retryCount++ >= 45 && sJobStatus.isActive()) {
+				if(retryCount++ >= MigrateSitePubJob.SUBMIT_STATUS_RETRY_COUNT && sJobStatus.isActive()) {
 					LOGGER.error("Time out while submitting the deleted templates of site: " + siteId);
 					throw new MigrationJobException(REVERT_TEMPLATES_SUBMIT_TIMEOUT_ERROR);
 				}
