@@ -99,7 +99,7 @@ public class CampaignConnectorServiceImpl extends ConnectorService implements Ca
 		context.setTrustStoreLocation("");
 		// Fixed to the local server on 8080 over plain HTTP; the trust store location is unused
 		// because isSecure is false.
-		context.setPortNumber(8080);
+		context.setPortNumber(DEFAULT_SERVER_PORT);
 		context.setServerName("localhost");
 		context.addParam("connectorId", marketoId);
 		return this.executeServiceRequest(context);

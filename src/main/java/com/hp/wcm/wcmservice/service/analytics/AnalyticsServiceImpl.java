@@ -59,7 +59,7 @@ public class AnalyticsServiceImpl extends ConnectorService implements AnalyticsS
         context.addParam("connectorId", analyticsType);
         context.setCompressed(true);
 
-        int portNumber = 8080;
+        int portNumber = DEFAULT_SERVER_PORT;
         try {
 			portNumber = JbossUtil.getJbossPort();
 		} catch (Exception e) {

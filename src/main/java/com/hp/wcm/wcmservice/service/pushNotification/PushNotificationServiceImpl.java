@@ -49,7 +49,7 @@ public class PushNotificationServiceImpl extends ConnectorService implements Pus
         context.setTrustStoreLocation("");
         // The connector request always goes to localhost:8080 over plain HTTP, so the connector
         // service must run on the same host.
-        context.setPortNumber(8080);
+        context.setPortNumber(DEFAULT_SERVER_PORT);
         context.setServerName("localhost");
         context.addParam("connectorId", ID_PUSH_NOTIFICATION);
 
