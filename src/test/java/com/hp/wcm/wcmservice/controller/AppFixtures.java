@@ -15,7 +15,7 @@ import java.nio.file.Paths;
 import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.MockMvc;
 
-/** Set-up shared by the g7 controller tests, done through the service's endpoints where it has them. */
+/** Set-up shared by the app, EU form and content export controller tests, done through the service's endpoints where it has them. */
 final class AppFixtures {
 
     private AppFixtures() {

@@ -20,7 +20,7 @@ import com.melvaza.cssdk.common.CSClient;
 import com.melvaza.cssdk.filesys.CSBranch;
 import com.melvaza.cssdk.filesys.CSVPath;
 
-/** Set-up shared by the locale, access control and permission tests of group g8. */
+/** Set-up shared by the locale, access control and permission tests. */
 final class LocalizationFixtures {
 
     private LocalizationFixtures() {
