@@ -17,7 +17,7 @@ import org.springframework.test.web.servlet.request.RequestPostProcessor;
 
 /**
  * The checker of item.asset.contentItems.monitorLocalization, asked through GET /projects/{projectId}/permissions,
- * with a templating.cfg that offers the category g8items.
+ * with a templating.cfg that offers the category items.
  */
 class ContentItemsMonitorLocalizationPermissionTest extends WebAppTest {
 
@@ -28,7 +28,7 @@ class ContentItemsMonitorLocalizationPermissionTest extends WebAppTest {
 
     @BeforeAll
     static void offerCategory() throws Exception {
-        saved = templatingCfg("<templating prune-missing-files=\"true\"><category name=\"g8items\"/></templating>");
+        saved = templatingCfg("<templating prune-missing-files=\"true\"><category name=\"items\"/></templating>");
     }
 
     @AfterAll
@@ -43,7 +43,7 @@ class ContentItemsMonitorLocalizationPermissionTest extends WebAppTest {
 
     /** Puts a content item in the category's folder of the workarea. */
     private void contentItem(String project) throws Exception {
-        upload(mvc, project, "templatedata/g8items", "item.xml", "<item/>");
+        upload(mvc, project, "templatedata/items", "item.xml", "<item/>");
     }
 
     @Test
@@ -65,7 +65,7 @@ class ContentItemsMonitorLocalizationPermissionTest extends WebAppTest {
         permission(project, as("admin")).andExpect(jsonPath("$.permission").value("NEVER_ALLOWED"));
 
         contentItem(project);
-        String user = uniqueName("g8user");
+        String user = uniqueName("user");
         permission(project, as(user)).andExpect(jsonPath("$.permission").value("NEVER_ALLOWED"));
         grant(user, "/default/main/" + project, "author");
         permission(project, as(user)).andExpect(jsonPath("$.permission").value("ALLOWED"));

@@ -28,7 +28,7 @@ class CurrentWorkDataControllerTest extends WebAppTest {
 
     @Test
     void unknownProjectIsAnError() throws Exception {
-        mvc.perform(get("/projects/" + uniqueName("g5none") + "/current-workitems"))
+        mvc.perform(get("/projects/" + uniqueName("none") + "/current-workitems"))
             .andExpect(status().isInternalServerError());
     }
 }

@@ -11,17 +11,17 @@ class GroupControllerTest extends WebAppTest {
 
     @Test
     void searchFindsTheGroupByName() throws Exception {
-        String group = uniqueName("g5searchgroup");
+        String group = uniqueName("searchgroup");
         WorkflowFixtures.addGroup(group, uniqueName("u"));
-        WorkflowFixtures.createProject(mvc, uniqueName("g5groupproject"), group);
+        WorkflowFixtures.createProject(mvc, uniqueName("groupproject"), group);
         mvc.perform(get("/groups").param("groupId", group)).andExpect(status().isOk())
             .andExpect(jsonPath("$", Matchers.contains(group)));
-        mvc.perform(get("/groups").param("groupId", uniqueName("g5nogroup"))).andExpect(jsonPath("$.length()").value(0));
+        mvc.perform(get("/groups").param("groupId", uniqueName("nogroup"))).andExpect(jsonPath("$.length()").value(0));
     }
 
     @Test
     void allGroupsWithTheirMembersCount() throws Exception {
-        String group = uniqueName("g5allgroup");
+        String group = uniqueName("allgroup");
         WorkflowFixtures.addGroup(group, uniqueName("u"), uniqueName("u"));
         mvc.perform(get("/groups/all")).andExpect(status().isOk())
             .andExpect(jsonPath("$[?(@.name == '" + group + "')].location").value("TeamSite"))

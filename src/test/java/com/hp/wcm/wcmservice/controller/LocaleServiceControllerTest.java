@@ -162,7 +162,7 @@ class LocaleServiceControllerTest extends WebAppTest {
     @Test
     void configuringAndListingNeedTheirOperationsReadingLocalesDoesNot() throws Exception {
         String project = g11nProject();
-        String user = uniqueName("g8user");
+        String user = uniqueName("user");
         mvc.perform(post("/projects/" + project + "/savelocales/masterlocale/en_US").with(as(user))
             .contentType(MediaType.APPLICATION_JSON).content("[\"it_IT\"]")).andExpect(status().isForbidden());
         mvc.perform(get("/locale/countries").with(as(user))).andExpect(status().isForbidden());

@@ -17,7 +17,7 @@ class LoggerControllerTest extends WebAppTest {
 
     @Test
     void namedLoggerIsReadAndListed() throws Exception {
-        String name = uniqueName("g5logger");
+        String name = uniqueName("logger");
         mvc.perform(get("/loggers/" + name + "/")).andExpect(status().isOk())
             .andExpect(jsonPath("$.name").value(name)).andExpect(jsonPath("$.level").value(ROOT_LEVEL))
             .andExpect(jsonPath("$.parent").value(""));
@@ -27,7 +27,7 @@ class LoggerControllerTest extends WebAppTest {
 
     @Test
     void setsALevel() throws Exception {
-        String name = uniqueName("g5logger");
+        String name = uniqueName("logger");
         mvc.perform(get("/loggers/" + name + "/debug")).andExpect(status().isOk())
             .andExpect(jsonPath("$.name").value(name)).andExpect(jsonPath("$.level").value("DEBUG"));
         mvc.perform(get("/loggers/" + name + "/")).andExpect(jsonPath("$.level").value("DEBUG"))
@@ -37,7 +37,7 @@ class LoggerControllerTest extends WebAppTest {
     /** A name that is no level clears the logger's own level, so it takes its parent's again. */
     @Test
     void anUnknownLevelClearsTheLevel() throws Exception {
-        String name = uniqueName("g5logger");
+        String name = uniqueName("logger");
         mvc.perform(get("/loggers/" + name + "/ERROR")).andExpect(jsonPath("$.level").value("ERROR"));
         mvc.perform(get("/loggers/" + name + "/LOUD")).andExpect(status().isOk()).andExpect(jsonPath("$.level").value(ROOT_LEVEL))
             .andExpect(jsonPath("$.effectiveLevel").value(ROOT_LEVEL));

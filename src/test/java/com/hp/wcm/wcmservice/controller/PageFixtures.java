@@ -89,7 +89,7 @@ final class PageFixtures {
             + "\",\"description\":\"d\",\"server\":\"localhost\",\"domain\":\"example.com\"}"));
         String templates = "/projects/" + project + "/sites/" + site + "/templates/";
         body(mvc, json(post(templates + "newTemplate"), "{\"name\":\"t\",\"baseTemplateId\":\"blank\","
-            + "\"layoutId\":\"embedded-g2\",\"pageTypeId\":\"-ls-pt-lo-def-\"}"));
+            + "\"layoutId\":\"embedded\",\"pageTypeId\":\"-ls-pt-lo-def-\"}"));
         String placeholder = JsonPath.read(body(mvc, json(post(templates + "t/placeholder"), "{\"index\":0}")),
             "$.componentId");
         submit(mvc, "/default/main/" + project + "/WORKAREA/default", "sites/" + site + "/templates/t.template");

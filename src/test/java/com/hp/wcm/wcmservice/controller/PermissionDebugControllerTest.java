@@ -12,7 +12,7 @@ class PermissionDebugControllerTest extends WebAppTest {
 
     @Test
     void statusSetForAnUriIsReadBackListedAndCleared() throws Exception {
-        String project = uniqueName("g5dbg");
+        String project = uniqueName("dbg");
         String uri = "/projects/" + project + "/sites";
         mvc.perform(get("/permission-debug" + uri + "/").param("status", "403").param("debug", "false"))
             .andExpect(status().isOk()).andExpect(jsonPath("$.url").value(uri)).andExpect(jsonPath("$.status").value(403));
@@ -34,7 +34,7 @@ class PermissionDebugControllerTest extends WebAppTest {
     /** An uri that nothing was set for reads as allowed (200) without debug. */
     @Test
     void unknownUriReadsAsAllowed() throws Exception {
-        mvc.perform(get("/permission-debug/projects/" + uniqueName("g5dbg"))).andExpect(status().isOk())
+        mvc.perform(get("/permission-debug/projects/" + uniqueName("dbg"))).andExpect(status().isOk())
             .andExpect(jsonPath("$.status").value(200)).andExpect(jsonPath("$.debug").value(false));
     }
 }

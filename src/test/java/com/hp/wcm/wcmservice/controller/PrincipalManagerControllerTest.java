@@ -11,8 +11,8 @@ class PrincipalManagerControllerTest extends WebAppTest {
 
     @Test
     void rolesUsersAndGroups() throws Exception {
-        String group = uniqueName("g5pmgroup");
-        String member = uniqueName("g5pmuser");
+        String group = uniqueName("pmgroup");
+        String member = uniqueName("pmuser");
         WorkflowFixtures.addGroup(group, member);
         mvc.perform(post("/principalManager/getAllTsUsersGroupsRoles")).andExpect(status().isOk())
             .andExpect(jsonPath("$.Roles[*].name", Matchers.hasItems("author", "editor", "reviewer", "admin")))

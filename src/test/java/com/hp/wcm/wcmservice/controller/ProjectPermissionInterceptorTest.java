@@ -21,13 +21,13 @@ class ProjectPermissionInterceptorTest extends WebAppTest {
 
     @Test
     void aDeniedOperationAnswers403WithoutReachingTheHandler() throws Exception {
-        mvc.perform(emptyPush(createProject()).with(as(uniqueName("g8user")))).andExpect(status().isForbidden())
+        mvc.perform(emptyPush(createProject()).with(as(uniqueName("user")))).andExpect(status().isForbidden())
             .andExpect(content().string(""));
     }
 
     @Test
     void anAllowedOperationIsDispatched() throws Exception {
-        String user = uniqueName("g8user");
+        String user = uniqueName("user");
         grant(user, "/default/main", "author");
         mvc.perform(emptyPush(createProject()).with(as(user))).andExpect(status().isInternalServerError())
             .andExpect(jsonPath("$.messages[0]").value("Service.RuntimeAccessControl.EmptyList.Error"));
@@ -35,7 +35,7 @@ class ProjectPermissionInterceptorTest extends WebAppTest {
 
     @Test
     void alwaysAllowedHandlersAndMarkedControllersAreDispatchedForAnyone() throws Exception {
-        String user = uniqueName("g8user");
+        String user = uniqueName("user");
         mvc.perform(get("/projects/" + createProject() + "/masterlocale").with(as(user)))
             .andExpect(status().isInternalServerError())
             .andExpect(jsonPath("$.messages[0]").value("locale.service.error.g11n_not_configured"));

@@ -12,14 +12,14 @@ class ReviewerControllerTest extends WebAppTest {
     /** The members of the workarea's group that hold the reviewer role on the branch, by display name. */
     @Test
     void reviewersOfTheWorkarea() throws Exception {
-        String group = uniqueName("g5revgroup");
+        String group = uniqueName("revgroup");
         String zed = uniqueName("zed");
         String amy = uniqueName("amy");
         String bob = uniqueName("bob");
         String outsider = uniqueName("outsider");
         WorkflowFixtures.addGroup(group, zed, amy, bob);
-        WorkflowFixtures.addGroup(uniqueName("g5othergroup"), outsider);
-        String project = WorkflowFixtures.createProject(mvc, uniqueName("g5revproject"), group);
+        WorkflowFixtures.addGroup(uniqueName("othergroup"), outsider);
+        String project = WorkflowFixtures.createProject(mvc, uniqueName("revproject"), group);
         WorkflowFixtures.runSparPermissions(project, group, "user:" + zed + ":reviewer", "user:" + amy + ":reviewer",
             "user:" + bob + ":author", "user:" + outsider + ":reviewer");
         mvc.perform(get("/reviewers").param("workarea", WorkflowFixtures.workarea(project))).andExpect(status().isOk())
@@ -39,7 +39,7 @@ class ReviewerControllerTest extends WebAppTest {
         String project = createProject();
         mvc.perform(get("/reviewers").param("workarea", WorkflowFixtures.workarea(project)))
             .andExpect(status().isInternalServerError()).andExpect(jsonPath("$.messages[0]").value("Service.Reviewers.View.Error"));
-        mvc.perform(get("/reviewers").param("workarea", WorkflowFixtures.workarea(uniqueName("g5none"))))
+        mvc.perform(get("/reviewers").param("workarea", WorkflowFixtures.workarea(uniqueName("none"))))
             .andExpect(status().isOk()).andExpect(jsonPath("$.success").value(false)).andExpect(jsonPath("$.data.length()").value(0));
     }
 }

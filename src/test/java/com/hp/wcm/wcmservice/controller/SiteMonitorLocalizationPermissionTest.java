@@ -48,7 +48,7 @@ class SiteMonitorLocalizationPermissionTest extends WebAppTest {
         permission(project, as("admin")).andExpect(jsonPath("$.permission").value("NEVER_ALLOWED"));
 
         masterSite(project);
-        String user = uniqueName("g8user");
+        String user = uniqueName("user");
         permission(project, as(user)).andExpect(jsonPath("$.permission").value("NEVER_ALLOWED"));
         grant(user, "/default/main/" + project, "author");
         permission(project, as(user)).andExpect(jsonPath("$.permission").value("ALLOWED"));

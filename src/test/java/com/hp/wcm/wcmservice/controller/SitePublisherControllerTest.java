@@ -31,7 +31,7 @@ class SitePublisherControllerTest extends WebAppTest {
 
     /** A legacy template in the legacy template branch, as a Site Publisher install left it; gives its path. */
     private String legacyTemplate() throws Exception {
-        String path = "g3/" + uniqueName("legacy") + ".template";
+        String path = "templates/" + uniqueName("legacy") + ".template";
         write(LEGACY_WORKAREA + "/" + path, "<Page Name=\"legacy\" Template=\"true\"><Properties/></Page>",
             "TeamSite/LiveSite/Type", "template");
         return path;
@@ -107,7 +107,7 @@ class SitePublisherControllerTest extends WebAppTest {
         String path = legacyTemplate();
         mvc.perform(get("/sitepublisher_templates/uniquename").param("templateVPath", "shared/" + path))
             .andExpect(jsonPath("$.unique").value(false));
-        mvc.perform(get("/sitepublisher_templates/uniquename").param("templateVPath", "shared/g3/none.template"))
+        mvc.perform(get("/sitepublisher_templates/uniquename").param("templateVPath", "shared/templates/none.template"))
             .andExpect(jsonPath("$.unique").value(true));
     }
 
@@ -143,7 +143,7 @@ class SitePublisherControllerTest extends WebAppTest {
         String path = legacyTemplate();
         String csv = body(mvc, post("/sitepublisher_templates/export/csv"), "[\"" + LEGACY_WORKAREA + "/" + path + "\"]");
         String row = csv.split("\n")[1];
-        assertTrue(row.startsWith(path.substring(3) + ",") && row.endsWith(",shared"), row);
+        assertTrue(row.startsWith(path.substring(path.indexOf('/') + 1) + ",") && row.endsWith(",shared"), row);
     }
 
     @Test

@@ -15,9 +15,9 @@ class Spar2BranchPermissionsTaskTest extends WebAppTest {
     @Test
     void setsTheWorkareaGroupAndTheBranchRoles() throws Exception {
         String project = createProject();
-        String group = uniqueName("g5spargroup");
-        String reviewer = uniqueName("g5reviewer");
-        String author = uniqueName("g5author");
+        String group = uniqueName("spargroup");
+        String reviewer = uniqueName("reviewer");
+        String author = uniqueName("author");
         WorkflowFixtures.addGroup(group, reviewer, author);
         WorkflowFixtures.runSparPermissions(project, group, "user:" + reviewer + ":reviewer", "User:" + author + ":author",
             "group:" + group + ":editor", "user:" + author + ":nosuchrole");
@@ -34,9 +34,9 @@ class Spar2BranchPermissionsTaskTest extends WebAppTest {
     @Test
     void unknownGroupsAndUsersFailTheBuild() throws Exception {
         String project = createProject();
-        String group = uniqueName("g5spargroup");
-        WorkflowFixtures.addGroup(group, uniqueName("g5member"));
-        String ghost = uniqueName("g5ghost");
+        String group = uniqueName("spargroup");
+        WorkflowFixtures.addGroup(group, uniqueName("member"));
+        String ghost = uniqueName("ghost");
         Assertions.assertTrue(Assertions.assertThrows(BuildException.class,
             () -> WorkflowFixtures.runSparPermissions(project, ghost)).getMessage()
             .contains("Failed to find group: '" + ghost + "'"));
@@ -50,8 +50,8 @@ class Spar2BranchPermissionsTaskTest extends WebAppTest {
     void badEntriesFailTheBuild() throws Exception {
         String project = createProject();
         Assertions.assertThrows(BuildException.class,
-            () -> WorkflowFixtures.runSparPermissions(project, uniqueName("g5spargroup"), "role:x:reviewer"));
+            () -> WorkflowFixtures.runSparPermissions(project, uniqueName("spargroup"), "role:x:reviewer"));
         Assertions.assertThrows(BuildException.class,
-            () -> WorkflowFixtures.runSparPermissions(uniqueName("g5nobranch"), uniqueName("g5spargroup")));
+            () -> WorkflowFixtures.runSparPermissions(uniqueName("nobranch"), uniqueName("spargroup")));
     }
 }

@@ -16,7 +16,7 @@ class UserControllerTest extends WebAppTest {
 
     @Test
     void displayNamesOfTheUsersAsked() throws Exception {
-        String other = uniqueName("g5user");
+        String other = uniqueName("user");
         mvc.perform(get("/current-user/displaynames").param("userid", "admin").param("userid", other))
             .andExpect(status().isOk()).andExpect(jsonPath("$.length()").value(2))
             .andExpect(jsonPath("$[0].name").value("admin")).andExpect(jsonPath("$[1].name").value(other))

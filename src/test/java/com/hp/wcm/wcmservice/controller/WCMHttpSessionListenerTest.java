@@ -32,8 +32,8 @@ class WCMHttpSessionListenerTest extends WebAppTest {
     @Test
     void anEndedSessionLosesOnlyItsOwnSecureFiles() throws Exception {
         String project = createProject();
-        MockHttpSession ended = new MockHttpSession(null, "g8-" + UUID.randomUUID());
-        MockHttpSession other = new MockHttpSession(null, "g8-" + UUID.randomUUID());
+        MockHttpSession ended = new MockHttpSession(null, "session-" + UUID.randomUUID());
+        MockHttpSession other = new MockHttpSession(null, "session-" + UUID.randomUUID());
         File endedFiles = sessionWithSecureFile(ended, project);
         File otherFiles = sessionWithSecureFile(other, project);
         assertTrue(new File(endedFiles, "app1/release.jks").isFile());

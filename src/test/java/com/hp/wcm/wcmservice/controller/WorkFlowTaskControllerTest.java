@@ -19,7 +19,7 @@ class WorkFlowTaskControllerTest extends WebAppTest {
         WorkflowFixtures.upload(mvc, other, "docs", "a.txt", "a");
         WorkflowFixtures.submit(mvc, project, "admin", "admin", "docs/a.txt");
         WorkflowFixtures.submit(mvc, other, "admin", "admin", "docs/a.txt");
-        WorkflowFixtures.submit(mvc, project, "admin", uniqueName("g5rev"), "docs/a.txt");
+        WorkflowFixtures.submit(mvc, project, "admin", uniqueName("rev"), "docs/a.txt");
         mvc.perform(get("/projects/" + project + "/workflow-tasks")).andExpect(status().isOk())
             .andExpect(jsonPath("$.totalCount").value(1)).andExpect(jsonPath("$.items[0].name").value("Review"))
             .andExpect(jsonPath("$.items[0].type").value("usertask")).andExpect(jsonPath("$.items[0].area").value(project))

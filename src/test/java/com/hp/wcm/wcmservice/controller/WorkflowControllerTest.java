@@ -32,7 +32,7 @@ class WorkflowControllerTest extends WebAppTest {
         String project = createProject();
         WorkflowFixtures.upload(mvc, project, "docs", "a.txt", "a");
         WorkflowFixtures.upload(mvc, project, "docs", "b.txt", "b");
-        String body = WorkflowFixtures.submit(mvc, project, uniqueName("g5creator"), null, "docs/a.txt");
+        String body = WorkflowFixtures.submit(mvc, project, uniqueName("creator"), null, "docs/a.txt");
         org.junit.jupiter.api.Assertions.assertTrue(body.contains("\"valid\":true") && body.contains("\"numberOfTasks\":2")
             && body.contains("\"completedTasks\":1"), body);
         mvc.perform(get("/projects/" + project + "/current-workitems"))
@@ -43,7 +43,7 @@ class WorkflowControllerTest extends WebAppTest {
     @Test
     void submitWithReviewerAndCookieCreator() throws Exception {
         String project = createProject();
-        String creator = uniqueName("g5creator");
+        String creator = uniqueName("creator");
         WorkflowFixtures.upload(mvc, project, "docs", "a.txt", "a");
         mvc.perform(post("/workflow/submit").contentType(MediaType.APPLICATION_JSON).cookie(new Cookie("iw_user", creator))
             .content("{\"reviewer\":\"admin\",\"areavpath\":\"" + WorkflowFixtures.workarea(project) + "\",\"files\":[\"docs/a.txt\"]}"))
@@ -57,7 +57,7 @@ class WorkflowControllerTest extends WebAppTest {
     @Test
     void aFailedSubmitKeepsNoJob() throws Exception {
         String project = createProject();
-        String creator = uniqueName("g5creator");
+        String creator = uniqueName("creator");
         mvc.perform(post("/workflow/submit").contentType(MediaType.APPLICATION_JSON).content("{\"creator\":\"" + creator
             + "\",\"areavpath\":\"" + WorkflowFixtures.workarea(project) + "\",\"files\":[\"docs/none.txt\"]}"))
             .andExpect(status().isInternalServerError())
@@ -71,7 +71,7 @@ class WorkflowControllerTest extends WebAppTest {
         String project = createProject();
         WorkflowFixtures.upload(mvc, project, "docs", "a.txt", "a");
         WorkflowFixtures.upload(mvc, project, "iw/models", "publish.xml", PUBLISH_MODEL);
-        String comment = uniqueName("g5publish");
+        String comment = uniqueName("publish");
         mvc.perform(post("/workflow/publish").contentType(MediaType.APPLICATION_JSON).cookie(new Cookie("iw_user", "admin"))
             .content("{\"deployOnly\":false,\"environment\":\"staging\",\"areavpath\":\"" + WorkflowFixtures.workarea(project)
                 + "\",\"files\":[\"docs/a.txt\"],\"comment\":\"" + comment + "\"}"))

@@ -60,7 +60,7 @@ final class WorkflowFixtures {
      * of its own on the store and groups of this one; gives what it printed (a BuildException with it when it failed).
      */
     static String runSparPermissions(String project, String group, String... entries) throws Exception {
-        java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("g5-spar");
+        java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("spar");
         StringBuilder list = new StringBuilder();
         for (String e : entries) {
             String[] p = e.split(":");

@@ -13,12 +13,12 @@ class WorkflowListControllerTest extends WebAppTest {
     @Test
     void jobsOfTheOwnerNewestFirst() throws Exception {
         String project = createProject();
-        String owner = uniqueName("g5owner");
+        String owner = uniqueName("owner");
         WorkflowFixtures.upload(mvc, project, "docs", "a.txt", "a");
         String first = WorkflowFixtures.submit(mvc, project, owner, "admin", "docs/a.txt");
         String second = WorkflowFixtures.submit(mvc, project, owner, "admin", "docs/a.txt");
         WorkflowFixtures.submit(mvc, project, owner, null, "docs/a.txt");
-        WorkflowFixtures.submit(mvc, project, uniqueName("g5other"), "admin", "docs/a.txt");
+        WorkflowFixtures.submit(mvc, project, uniqueName("other"), "admin", "docs/a.txt");
         mvc.perform(get("/projects/" + project + "/workflow-list").param("jobowner", owner).param("sort", "-activationTime"))
             .andExpect(status().isOk()).andExpect(jsonPath("$.totalCount").value(2))
             .andExpect(jsonPath("$.items[*].owner", Matchers.everyItem(Matchers.is(owner))))
