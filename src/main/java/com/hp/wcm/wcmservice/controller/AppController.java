@@ -837,9 +837,7 @@ public class AppController extends AbstractWCMController
 	{
 		AppService service = (AppService) getService(RequestType.APPS);
 
-        HybridApp response = service.updateAppProperties(getCSClient(), projectId, siteId, hybridApp);
-
-        return response;
+        return service.updateAppProperties(getCSClient(), projectId, siteId, hybridApp);
 
 	}
 

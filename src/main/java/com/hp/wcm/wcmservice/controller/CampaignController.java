@@ -195,8 +195,7 @@ public class CampaignController extends AbstractWCMController {
     @RequestMapping(value = "{campaignId}/channels", method = RequestMethod.GET, produces = MediaType.APPLICATION_JSON_VALUE)
     public @ResponseBody List<CampaignChannel> getCampaignChannelsDetails(@PathVariable("campaignId") String campaignId) throws Exception {
         Campaign c = campaignService.findById(campaignId);
-        List<CampaignChannel> channels = c.getSelectedChannels();
-        return channels;
+        return c.getSelectedChannels();
     }
 
     /**

@@ -184,17 +184,13 @@ public class LocalEditController extends AbstractPermissionAwareController imple
 
         // Like the other endpoints, vpath is used as already decoded by the servlet's own
         // parameter decoding, so it names the same path the permission check was run on.
-        String decodedVPath = vpath;
-
-        CSVPath fileVPath = new CSVPath(decodedVPath);
+        CSVPath fileVPath = new CSVPath(vpath);
 
         LocalEditService service = LocalEditServiceFactory.instance();
 
         // Failures are carried in the returned response's status rather than thrown, so the
         // exception handler above does not apply to this endpoint.
-        PrepareEditOpenResponse response = service.prepareEditOpen(client,fileVPath,doreserve);
-
-        return response;
+        return service.prepareEditOpen(client,fileVPath,doreserve);
     }
 
     @ApiOperation(value = "Download a file.")

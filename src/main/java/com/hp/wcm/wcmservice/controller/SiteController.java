@@ -203,24 +203,21 @@ public class SiteController extends AbstractWCMController {
 	@ResponseBody
 	public Site createSite(@PathVariable String projectId, HttpServletRequest request, @RequestBody SiteForm newSite) {
 		SiteService service = (SiteService) getService(RequestType.SITES);
-		Site res = service.createSite(getCSClient(), projectId, request, newSite);
-		return res;
+		return service.createSite(getCSClient(), projectId, request, newSite);
 	}
 
 	@RequestMapping(value = "{siteId}/unused-locales", method = RequestMethod.GET)
 	@ResponseBody
 	public Set<ProjectLocale> getUnusedLocales(@PathVariable String projectId, @PathVariable String siteId, HttpServletRequest request) {
 		SiteService service = (SiteService) getService(RequestType.SITES);
-		Set<ProjectLocale> res = service.getUnusedLocales(getCSClient(), projectId, siteId, request);
-		return res;
+		return service.getUnusedLocales(getCSClient(), projectId, siteId, request);
 	}
 
 	@RequestMapping(value = "/master-sites", method = RequestMethod.GET, produces = "application/json")
 	@ResponseBody
 	public List<Site> getMasterSites(@PathVariable String projectId, HttpServletRequest request) {
 		SiteService service = (SiteService) getService(RequestType.SITES);
-		List<Site> res = service.getMasterSites(getCSClient(), projectId, request);
-		return res;
+		return service.getMasterSites(getCSClient(), projectId, request);
 	}
 
 	@RequestMapping(value = "/{siteId}/site-properties", method = RequestMethod.GET, produces = "application/json")
