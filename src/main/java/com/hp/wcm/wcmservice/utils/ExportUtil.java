@@ -248,9 +248,7 @@ public final class ExportUtil {
             }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             workbook.write(baos);
-            byte[] byteArray = baos.toByteArray();
-
-            return byteArray;
+            return baos.toByteArray();
         } catch (IOException e) {
             LOGGER.error("exportToExcel: Failed to map the search/browse results to SearchResult type.");
             throw new ExportServiceException(e);

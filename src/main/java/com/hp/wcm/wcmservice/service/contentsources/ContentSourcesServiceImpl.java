@@ -548,8 +548,7 @@ public class ContentSourcesServiceImpl implements ContentSourcesService {
 		// Unlike getFolders, the code is parsed by Code.fromString, with no fallback for an empty
 		// value.
 		Code codeObj = Code.fromString(code);
-		ItemId itemId = new ItemId(codeObj, AssetTypes.ASSET.getCode(), fileId);
-		return itemId;
+		return new ItemId(codeObj, AssetTypes.ASSET.getCode(), fileId);
 	}
 
 	/**
@@ -596,8 +595,7 @@ public class ContentSourcesServiceImpl implements ContentSourcesService {
 		// The extension is everything after the last dot, trimmed. For example "photo.JPG " gives
 		// "JPG".
 		String extension = filename.substring(filename.lastIndexOf('.') + 1).trim();
-		String fileType = assetTypeService.getTypeByExtension(extension);
-		return fileType;
+		return assetTypeService.getTypeByExtension(extension);
 	}
 
 }

@@ -249,7 +249,6 @@ public class AssetLocaleServiceImpl implements AssetLocaleService {
     private CSVPath getWAVPath(final CSClient client, final String projectId) throws
                                                                                                       CSException,
                                                                                                        BranchConfigException {
-        CSVPath workareaVPath = ESTUDIO_BLC.getProjectWorkAreaVPath(client, projectId);
-        return workareaVPath;
+        return ESTUDIO_BLC.getProjectWorkAreaVPath(client, projectId);
     }
 }

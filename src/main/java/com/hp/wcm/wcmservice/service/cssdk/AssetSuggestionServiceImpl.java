@@ -832,8 +832,7 @@ public class AssetSuggestionServiceImpl extends StoreService implements AssetSug
         {
             eaNames[i] = pairs[i].getName();
         }
-        CSExtendedAttribute[] fileEAs = file.getExtendedAttributes( eaNames );
-        return fileEAs;
+        return file.getExtendedAttributes( eaNames );
 
     }
 

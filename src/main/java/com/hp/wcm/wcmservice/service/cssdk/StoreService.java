@@ -561,8 +561,7 @@ public abstract class StoreService extends BaseService {
 
     public CSVPath getLegacyTemplateVPath(String templateVPath) {
         CSVPath branchVPath = getLegacyTemplateBranchVPath();
-        CSVPath localTemplateVPath = branchVPath.concat(WORKAREA).concat(templateVPath);
-        return localTemplateVPath;
+        return branchVPath.concat(WORKAREA).concat(templateVPath);
     }
 
     public boolean isGlobalOrLegacyBranch(CSFile csfile) {
