@@ -189,8 +189,7 @@ public class LscsQueryBuilder {
 				orConstraints.add(andConstraint);
 			}
 			orConstraints.add(LscsQueryConstraintBuilder.DCR_NOT_NULL_CONSTRAINT);
-			OrConstraint orConstraint = new OrConstraint(orConstraints.toArray(new Constraint[0]));
-			return orConstraint;
+			return new OrConstraint(orConstraints.toArray(new Constraint[0]));
 
 		} else {
 			fieldConstraints.add(LscsQueryConstraintBuilder.NOT_DCR_CONSTRAINT);
@@ -548,8 +547,7 @@ public class LscsQueryBuilder {
 			if (isFilterByMasterLocale) {
 				Constraint[] localeOrConstraints = { LscsQueryConstraintBuilder.LOCALE_NULL_CONSTRAINT,
 						localeAvailableConstraint };
-				Constraint localeOrConstraint = new OrConstraint(localeOrConstraints);
-				return localeOrConstraint;
+				return new OrConstraint(localeOrConstraints);
 			} else {
 				return localeAvailableConstraint;
 			}

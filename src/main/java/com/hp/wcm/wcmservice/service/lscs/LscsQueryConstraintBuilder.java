@@ -232,8 +232,7 @@ public final class LscsQueryConstraintBuilder
     contentQuery = contentQuery.replace("\"", "");
     // Substring mode strips every quote and wraps the whole query in one pair, so it is searched
     // as a single phrase; for example ab "cd" becomes "ab cd".
-    ContentConstraint contentConstraint = new ContentConstraint("\"" + contentQuery + "\"");
-    return contentConstraint;
+    return new ContentConstraint("\"" + contentQuery + "\"");
   }
 
   /**
@@ -253,9 +252,7 @@ public final class LscsQueryConstraintBuilder
     // first removed existing quotes around the search term
     contentToMatch = contentToMatch.replace("\"", "");
 
-    ContentConstraint contentConstraint = new ContentConstraint(contentToMatch);
-
-    return contentConstraint;
+    return new ContentConstraint(contentToMatch);
 
   }
 
@@ -795,9 +792,7 @@ public final class LscsQueryConstraintBuilder
       metadataFilterConstraints.add(c);
     }  
     Constraint[] filters = metadataFilterConstraints.toArray(new Constraint[0]);
-    Constraint metadataFilterConstraint = new AndConstraint(filters);
-    
-    return metadataFilterConstraint;
+    return new AndConstraint(filters);
   }
 
   /**

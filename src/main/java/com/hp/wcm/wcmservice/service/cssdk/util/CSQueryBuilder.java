@@ -1630,9 +1630,7 @@ public class CSQueryBuilder {
 		if (sortMetadata == null || typeInfoMap.get(sortMetadata) == null) {
 			sortMetadata = queryMetadataMap.get("modDate");
 		}
-		CSOrderBy orderBy = buildCSOrderBy(sortMetadata, request.getOrder() == Order.ASC);
-
-		return orderBy;
+		return buildCSOrderBy(sortMetadata, request.getOrder() == Order.ASC);
 	}
 
 	/**
@@ -2367,8 +2365,7 @@ public class CSQueryBuilder {
 			if (isFilterByMasterLocale) {
 				CSConstraint[] localeOrConstraints = new CSConstraint[] {
 						CSQueryConstraintBuilder.LOCALE_NULL_CONSTRAINT, localeAvailableConstraint };
-				CSConstraint localeOrConstraint = new CSOrConstraint(localeOrConstraints);
-				return localeOrConstraint;
+				return new CSOrConstraint(localeOrConstraints);
 			} else {
 				return localeAvailableConstraint;
 			}
@@ -2439,8 +2436,7 @@ public class CSQueryBuilder {
 	 * Returns ".*\.", a name prefix up to and including a dot.
 	 */
 	private String searchRegexWithoutExtension() {
-		String extRegex = ".*\\.";
-		return extRegex;
+		return ".*\\.";
 	}
 
 	public CSQuery buildImport2TemplateHtmlFileListQuery(AssetRequest htmlFileListRequest) {
@@ -2563,9 +2559,7 @@ public class CSQueryBuilder {
 			}
 		}
 
-		CSQuery query = new CSQuery(attrSelector, folderTreeConstraint, null);
-
-		return query;
+		return new CSQuery(attrSelector, folderTreeConstraint, null);
 	}
 
 	/**
