@@ -329,7 +329,7 @@ public class SiteServiceImpl extends StoreService implements SiteService {
 		try {
             if (LOGGER.isDebugEnabled()) {
                 LOGGER.debug("The request data" + request.toString());
-                LOGGER.debug("Site Data from the parameter " + (String) request.getParameter("siteData"));
+                LOGGER.debug("Site Data from the parameter " + request.getParameter("siteData"));
                 LOGGER.debug("The site description" + newSite.getDescription());
                 LOGGER.debug("The site name" + newSite.getName());
                 LOGGER.debug("The site directory" + newSite.getDirectory());
@@ -2445,7 +2445,7 @@ public class SiteServiceImpl extends StoreService implements SiteService {
                     String waPath = siteWADirPath;
                     String waDirPath = "";
                     String filePath = "";
-                    for (String path : (String[]) layout.getFrameWorkPath().toArray(new String[layout.getFrameWorkPath().size()])) {
+                    for (String path : layout.getFrameWorkPath().toArray(new String[layout.getFrameWorkPath().size()])) {
                         // The framework path containing "/css" is the one used. If several match,
                         // the last one wins.
                         if (path.indexOf("/".concat("css")) != -1) {
