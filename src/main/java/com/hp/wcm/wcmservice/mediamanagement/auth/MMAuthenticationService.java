@@ -86,7 +86,7 @@ public class MMAuthenticationService extends ConnectorService {
 		context.setMaxRetry(-1);
 		context.setSecure(false);
 		context.setTrustStoreLocation("");
-		context.setPortNumber(8080);
+		context.setPortNumber(DEFAULT_SERVER_PORT);
 		context.setServerName("localhost");
 		context.addParam("connectorId", ID_MEDIAMANAGEMENT);
 		// Any key missing from the result leaves the matching MediaManagement field null. A null
