@@ -498,7 +498,7 @@ public class MediaManagementServiceImpl extends StoreService implements MediaMan
 			int statusCode = resp.getStatusCode();
 			// Only 200 counts as success. The 206 branch inside can never run, so partial content
 			// from the server goes to the else branch and is not passed on.
-			if (statusCode == 200) {
+			if (statusCode == HTTP_OK) {
 				// With a servlet response, the body and selected headers are streamed straight to
 				// the client and the method returns null. Without one, the body is returned as a
 				// string.
@@ -555,11 +555,11 @@ public class MediaManagementServiceImpl extends StoreService implements MediaMan
 				// not change the ticket. A 401 with the session cookie invalidates the HTTP
 				// session and retries once with the same servlet response. Any other failure
 				// throws a connection error.
-				if ((statusCode == 401) && (useOtdsSSOTicket)) {
+				if ((statusCode == HTTP_UNAUTHORIZED) && (useOtdsSSOTicket)) {
 					LOGGER.error(
 							"unauthorized error using the otds sso ticket. please check Teamsite loggedin user is valid in OTMM(OTDS)");
 					throw new TeamsiteServiceException("Service.Mediamanagement.Connection.Otdserror");
-				} else if (statusCode == 401 && !reconnect) {
+				} else if (statusCode == HTTP_UNAUTHORIZED && !reconnect) {
 					LOGGER.error("response not successful. response code: " + statusCode);
 					LOGGER.error("Reconnecting");
 					request.getSession().invalidate();
@@ -665,7 +665,7 @@ public class MediaManagementServiceImpl extends StoreService implements MediaMan
 				String respString = getResponseAsString(resp.getResponseDataStream());
 				// On 401, the session is rebuilt once and the same POST is retried with new
 				// headers. A second failure falls through to the non-200 check.
-				if (statusCode == 401) {
+				if (statusCode == HTTP_UNAUTHORIZED) {
 					request.getSession().invalidate();
 					mmAuth.connect(request);
 					authId = (String) request.getSession().getAttribute("mmauthid");
@@ -685,7 +685,7 @@ public class MediaManagementServiceImpl extends StoreService implements MediaMan
 					statusCode = resp.getStatusCode();
 				}
 
-				if (statusCode != 200) {
+				if (statusCode != HTTP_OK) {
 					throw new TeamsiteServiceException(
 							"Getting Media Management assets service call was not successful");
 				}
