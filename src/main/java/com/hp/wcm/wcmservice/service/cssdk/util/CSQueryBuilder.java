@@ -2546,16 +2546,16 @@ public class CSQueryBuilder {
 			}
 
 			if (gotPartialFolderName) {
-				CSConstraint[] twoConstraints = new CSConstraint[] { //
+				CSConstraint[] threeConstraints = new CSConstraint[] { //
 				CSQueryConstraintBuilder.FOLDERS_ONLY_CONSTRAINT,
 						CSQueryConstraintBuilder.buildVPathNoSubFoldersConstraint(partialFolderName),
 						CSQueryConstraintBuilder.getSpecialFoldersConstraint(specialFolders, areAllowed) };
-				folderTreeConstraint = new CSAndConstraint(twoConstraints);
+				folderTreeConstraint = new CSAndConstraint(threeConstraints);
 			} else {
-				CSConstraint[] threeConstraints = new CSConstraint[] { //
+				CSConstraint[] twoConstraints = new CSConstraint[] { //
 				CSQueryConstraintBuilder.FOLDERS_ONLY_CONSTRAINT,
 						CSQueryConstraintBuilder.getSpecialFoldersConstraint(specialFolders, areAllowed) };
-				folderTreeConstraint = new CSAndConstraint(threeConstraints);
+				folderTreeConstraint = new CSAndConstraint(twoConstraints);
 			}
 		}
 
