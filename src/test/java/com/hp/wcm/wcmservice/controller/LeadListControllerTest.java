@@ -73,6 +73,13 @@ class LeadListControllerTest extends WebAppTest {
     }
 
     @Test
+    void editingAnUnknownListFails() {
+        Exception e = assertThrows(Exception.class, () -> mvc.perform(put("/lead-list").contentType(MediaType.APPLICATION_JSON)
+            .content("{\"leadListId\":\"" + uniqueName("none") + "\",\"name\":\"n\",\"description\":\"d\",\"active\":true}")));
+        assertEquals(NullPointerException.class, e.getCause().getClass());
+    }
+
+    @Test
     void addedLeadJoinsTheList() throws Exception {
         String first = email();
         String second = email();

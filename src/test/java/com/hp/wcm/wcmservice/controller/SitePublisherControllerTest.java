@@ -245,6 +245,18 @@ class SitePublisherControllerTest extends WebAppTest {
     }
 
     @Test
+    void revertErrorTemplatesFromAnOffsetWithoutALimitAreTheRest() throws Exception {
+        String project = migrated();
+        TemplateFixtures.blankTemplate(mvc, project, "legacy", "added0");
+        TemplateFixtures.blankTemplate(mvc, project, "legacy", "added1");
+        String report = analyzeRevert(project);
+        mvc.perform(get("/projects/sitepublisher_revert/report/" + report + "/error_templates").param("offset", "1"))
+            .andExpect(status().isOk()).andExpect(jsonPath("$.totalCount").value(2)).andExpect(jsonPath("$.currentCount").value(1))
+            .andExpect(jsonPath("$.items[*].areaRelativePath").value(contains("sites/legacy/templates/added1.template")))
+            .andExpect(jsonPath("$.items[0].errorType").value("unmigrated"));
+    }
+
+    @Test
     void createRevertSitePubSiteJob() throws Exception {
         String project = migrated();
         String report = analyzeRevert(project);
