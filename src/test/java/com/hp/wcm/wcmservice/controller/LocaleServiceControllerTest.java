@@ -111,12 +111,7 @@ class LocaleServiceControllerTest extends WebAppTest {
     @Test
     void aFormIsLocalizedThroughItsMessagesFile() throws Exception {
         String project = g11nProject();
-        String form = "{\"name\":\"f\",\"rootContainer\":{\"ecenabled\":false,\"additionalAttribute\":\"\","
-            + "\"layout\":\"vertical\",\"action\":\"/submit\",\"islivesite\":false,\"itemOrContainer\":[{\"elementType\":"
-            + "\"Item\",\"name\":\"email\",\"label\":\"Mail\",\"pathid\":\"email\",\"text\":{\"hinttext\":\"x\"}}]}}";
-        mvc.perform(post("/projects/" + project + "/euforms/createEUForm").param("formData", form)
-            .param("formName", "contact").param("folderPath", "").param("localizableFields", "{\"email.label\":\"Mail\"}"))
-            .andExpect(status().isOk());
+        createContactForm(project);
         localize(project, VPathEncodeUtil.encode("iwov-resources/forms/contact/contact.form"), "fr_FR")
             .andExpect(status().isOk()).andExpect(jsonPath("$.results[0].success").value(true))
             .andExpect(jsonPath("$.results[0].vpath", endsWith("/contact_iwformdata_v1/contact_fr_FR.messages")));
@@ -125,18 +120,23 @@ class LocaleServiceControllerTest extends WebAppTest {
     @Test
     void aFormLocalizedIntoTwoLocalesReportsEachMessagesFileOnceUnderItsLocale() throws Exception {
         String project = g11nProject();
-        String form = "{\"name\":\"f\",\"rootContainer\":{\"ecenabled\":false,\"additionalAttribute\":\"\","
-            + "\"layout\":\"vertical\",\"action\":\"/submit\",\"islivesite\":false,\"itemOrContainer\":[{\"elementType\":"
-            + "\"Item\",\"name\":\"email\",\"label\":\"Mail\",\"pathid\":\"email\",\"text\":{\"hinttext\":\"x\"}}]}}";
-        mvc.perform(post("/projects/" + project + "/euforms/createEUForm").param("formData", form)
-            .param("formName", "contact").param("folderPath", "").param("localizableFields", "{\"email.label\":\"Mail\"}"))
-            .andExpect(status().isOk());
+        createContactForm(project);
         localize(project, VPathEncodeUtil.encode("iwov-resources/forms/contact/contact.form"), "fr_FR", "de_DE")
             .andExpect(status().isOk()).andExpect(jsonPath("$.results", hasSize(2)))
             .andExpect(jsonPath("$.results[*].success", contains(true, true)))
             .andExpect(jsonPath("$.results[*].locale.localeId", contains("fr_FR", "de_DE")))
             .andExpect(jsonPath("$.results[0].vpath", endsWith("/contact_iwformdata_v1/contact_fr_FR.messages")))
             .andExpect(jsonPath("$.results[1].vpath", endsWith("/contact_iwformdata_v1/contact_de_DE.messages")));
+    }
+
+    /** Makes the form "contact" with one localizable field in the project. */
+    private void createContactForm(String project) throws Exception {
+        String form = "{\"name\":\"f\",\"rootContainer\":{\"ecenabled\":false,\"additionalAttribute\":\"\","
+            + "\"layout\":\"vertical\",\"action\":\"/submit\",\"islivesite\":false,\"itemOrContainer\":[{\"elementType\":"
+            + "\"Item\",\"name\":\"email\",\"label\":\"Mail\",\"pathid\":\"email\",\"text\":{\"hinttext\":\"x\"}}]}}";
+        mvc.perform(post("/projects/" + project + "/euforms/createEUForm").param("formData", form)
+            .param("formName", "contact").param("folderPath", "").param("localizableFields", "{\"email.label\":\"Mail\"}"))
+            .andExpect(status().isOk());
     }
 
     @Test
