@@ -21,7 +21,7 @@ public class LocaleController extends AbstractWCMController implements Permissio
         // Takes the first entry of Accept-Language verbatim, including any ";q=" weight, for
         // example "en-US,en;q=0.9" gives "en-US". A missing header falls back to the request's
         // default locale.
-        String localevalue= request.getHeader("Accept-Language") != null ? request.getHeader("Accept-Language").split(",")[0] : request.getLocale().toLanguageTag();
+        String localevalue= firstAcceptedLanguage(request);
         map.put("locale",localevalue);
         return map;
     }
@@ -31,7 +31,12 @@ public class LocaleController extends AbstractWCMController implements Permissio
     public String getLocaleLanguage(HttpServletRequest request) {
         // Same first-entry rule as getLocale, but returned as a bare string instead of a JSON
         // object; a missing header falls back to the request's default locale.
-        String localeValue= request.getHeader("Accept-Language") != null ? request.getHeader("Accept-Language").split(",")[0] : request.getLocale().toLanguageTag();
+        String localeValue= firstAcceptedLanguage(request);
         return localeValue;
+    }
+
+    private static String firstAcceptedLanguage(HttpServletRequest request) {
+        String acceptLanguage = request.getHeader("Accept-Language");
+        return acceptLanguage != null ? acceptLanguage.split(",")[0] : request.getLocale().toLanguageTag();
     }
 }

@@ -96,9 +96,10 @@ public class AssetImportServiceImpl extends AssetImportService {
             // Later chunks require that it already exists.
             if (offset <= 0) {
 
-                if (client.getFile(tempVPath) != null && !(client.getFile(tempVPath) instanceof CSHole)) {
+                CSFile existingTempFile = client.getFile(tempVPath);
+                if (existingTempFile != null && !(existingTempFile instanceof CSHole)) {
                     LOGGER.error("Tempfile already exists at " + tempVPath.toString());
-                    simpleFile = (CSSimpleFile) client.getFile(tempVPath);
+                    simpleFile = (CSSimpleFile) existingTempFile;
                 } else {
                     simpleFile = workarea.createSimpleFile(tempVPath.getAreaRelativePath());
                 }

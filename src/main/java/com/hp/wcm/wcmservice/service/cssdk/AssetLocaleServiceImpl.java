@@ -169,10 +169,8 @@ public class AssetLocaleServiceImpl implements AssetLocaleService {
                         euFormRenditionHelper
                             .createLocalizedMessageFiles(msgFile, Collections.singletonList(avlLocale),
                                                          localeRenditionVpathList, failedMasterVPathLocaleMap);
-                        if (!renditionVpathLocaleMap.containsKey(avlLocale)) {
-                            renditionVpathLocaleMap.put(avlLocale, new ArrayList<CSVPath>());
-                        }
-                        renditionVpathLocaleMap.get(avlLocale).addAll(localeRenditionVpathList);
+                        renditionVpathLocaleMap.computeIfAbsent(avlLocale, key -> new ArrayList<>())
+                            .addAll(localeRenditionVpathList);
                     }
                 }             
 
@@ -194,10 +192,7 @@ public class AssetLocaleServiceImpl implements AssetLocaleService {
                                                    "locale.service.localize.error"));
                     }
                 }
-                if (renditionVpathLocaleMap.get(locale) == null) {
-                    continue;
-                }
-                for (CSVPath vPath : renditionVpathLocaleMap.get(locale)) {
+                for (CSVPath vPath : renditionVpathLocaleMap.getOrDefault(locale, Collections.emptyList())) {
                     CSSimpleFile localizedFile = (CSSimpleFile) csClient.getFile(vPath);
                     result.addSuccess(localeService.
                             getAssetResultByStatus(localizedFile.getVPath(),true, localeData, csClient, ""));

@@ -53,6 +53,7 @@ public class WorkFlowTaskServiceImpl extends WorkFlowTasksService {
 			final CSWorkflowEngine wfe = csClient.getWorkflowEngine();
 			final CSQueryBuilder queryBuilder = new CSQueryBuilder();
 			final String query = queryBuilder.buildWorkFlowTasksQuery(request, user, wa);
+			int offset = request.getOffset();
 			int limit = request.getLimit();
 			// if the request type is AllTask, we can't make a query on pagination in the csIterator
 			// And, we can't know that the workflow belong to specified workarea=projectId or not from the csQuery alone
@@ -60,11 +61,12 @@ public class WorkFlowTaskServiceImpl extends WorkFlowTasksService {
 				// A limit of -1 is passed to getTasksByQuery for alltask so that the whole result
 				// comes back. The workarea filter and the sort below must see every task before
 				// counting. The offset is applied after the sort, so the engine starts at 0.
+				offset = 0;
 				limit = -1;
 			}
 			// For the types other than alltask, the offset and limit are applied by the engine,
 			// and the total size comes from the iterator.
-			final CSIterator tasks = wfe.getTasksByQuery(query.toString(), request.getType().equals("alltask") ? 0 : request.getOffset(), limit);
+			final CSIterator tasks = wfe.getTasksByQuery(query.toString(), offset, limit);
 			result.setTotalCount(tasks.getTotalSize());
 			while (tasks.hasNext()) {
 				final Object next = tasks.next();

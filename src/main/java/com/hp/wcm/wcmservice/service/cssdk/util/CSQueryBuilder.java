@@ -2294,10 +2294,7 @@ public class CSQueryBuilder {
 			templatedataPath = templatedataPath.replace("/", "\\\\");
 		}
 		// Only files under the templatedata folder are content items.
-		CSConstraint templatedataConstraint = CSQueryConstraintBuilder.buildVPathConstraint(".*" + templatedataPath + ".*");
-		if (templatedataConstraint != null) {
-			constraints.add(templatedataConstraint);
-		}
+		constraints.add(CSQueryConstraintBuilder.buildVPathConstraint(".*" + templatedataPath + ".*"));
 
 		String nameQuery = assetRequest.getQuery();
 		if (StringUtils.isNotEmpty(nameQuery)) {
