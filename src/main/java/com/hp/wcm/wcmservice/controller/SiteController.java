@@ -91,7 +91,7 @@ public class SiteController extends AbstractWCMController {
 				PermissionsOperation.ObjectSource.PATH_VARIABLE, "siteId"));
 		methodToOperationMap.put("setErrorOrStartPage", new PermissionsOperation("item.site.edit",
 				PermissionsOperation.ObjectSource.PATH_VARIABLE, "siteId"));
-		methodToOperationMap.put("restoreDeletedSites", PermissionsOperation.ALWAYS_ALLOWED);
+		methodToOperationMap.put("restoreDeletedSites", new PermissionsOperation("base.site.restorebulk"));
 		methodToOperationMap.put("validateController", PermissionsOperation.ALWAYS_ALLOWED);
 		methodToOperationMap.put("validateForm", PermissionsOperation.ALWAYS_ALLOWED);
 		methodToOperationMap.put("getEnabledSegments", PermissionsOperation.ALWAYS_ALLOWED);

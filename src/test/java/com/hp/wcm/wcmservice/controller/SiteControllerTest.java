@@ -16,6 +16,8 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import java.util.Locale;
+
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -27,6 +29,7 @@ import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import com.hp.wcm.wcmservice.utils.VPathEncodeUtil;
+import com.melvaza.cssdk.common.CSClient;
 
 class SiteControllerTest extends WebAppTest {
 
@@ -203,6 +206,9 @@ class SiteControllerTest extends WebAppTest {
             .andExpect(status().isOk());
         json(post(sites()), "{\"deleted\":true}").andExpect(jsonPath("$.items[*].id").value(containsInAnyOrder(site)));
 
+        CSClient visitor = new CSClient(uniqueName("visitor"), Locale.getDefault());
+        json(post(sites() + "/restore").requestAttr("iw.csclient", visitor), "[\"" + site + "\"]")
+            .andExpect(status().isForbidden());
         json(post(sites() + "/restore"), "[\"" + site + "\"]").andExpect(status().isOk())
             .andExpect(jsonPath("$[0].statusMessage").value("updated"));
         json(post(sites()), "{}").andExpect(jsonPath("$.items[*].id").value(containsInAnyOrder(site)));
