@@ -5,6 +5,7 @@ import static com.hp.wcm.wcmservice.controller.AssetFixture.screenshot;
 import static com.hp.wcm.wcmservice.controller.AssetFixture.siteWithTemplate;
 import static com.hp.wcm.wcmservice.controller.AssetFixture.upload;
 import static com.hp.wcm.wcmservice.controller.AssetFixture.wa;
+import static java.nio.file.attribute.PosixFilePermission.OTHERS_WRITE;
 import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.empty;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
@@ -86,7 +87,8 @@ class ThumbnailControllerTest extends WebAppTest {
     void generatesTheThumbnailsOfTheSiteTemplates() throws Exception {
         mvc.perform(get("/projects/" + project + "/sites/site1/generate-thumbnail")).andExpect(status().isOk())
             .andExpect(jsonPath("$[*].path", contains(templateThumbnail)));
-        assertTrue(rendererInput(templateThumbnail).isPresent());
+        // The input holds the user's session: others may read it (the renderer runs as the user), not change it.
+        assertFalse(Files.getPosixFilePermissions(rendererInput(templateThumbnail).get().toPath()).contains(OTHERS_WRITE));
         mvc.perform(get("/create-thumbnail").param("vpath", templateThumbnail).param("tempPath", screenshot())
             .param("parentFileVPath", template)).andExpect(status().isOk());
         mvc.perform(get("/projects/" + project + "/sites/site1/generate-thumbnail")).andExpect(jsonPath("$", empty()));

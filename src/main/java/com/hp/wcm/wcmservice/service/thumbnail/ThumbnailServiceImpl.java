@@ -644,7 +644,7 @@ public class ThumbnailServiceImpl extends ThumbnailService implements Applicatio
 
             fileObject.setReadable(true, false);
             fileObject.setExecutable(true, false);
-            fileObject.setWritable(true, false);
+            fileObject.setWritable(true, true);
 
             file.close();
 
