@@ -2,7 +2,17 @@ package com.hp.wcm.wcmservice.model;
 
 import com.fasterxml.jackson.annotation.JsonFormat;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+import com.fasterxml.jackson.databind.DeserializationContext;
+import com.fasterxml.jackson.databind.JsonDeserializer;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
+import java.io.IOException;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeFormatterBuilder;
+import java.time.temporal.ChronoField;
 import java.util.Date;
 
 /**
@@ -15,10 +25,11 @@ public class SearchResult
     private String locale;
     private String modUser;
     /**
-     * Dates are read and written as text with microsecond digits; Date keeps only milliseconds, so
-     * the extra digits are not preserved.
+     * Dates are read as text with microsecond digits (or as a timestamp); Date keeps only
+     * milliseconds, so the extra digits are not preserved.
      */
     @JsonFormat(shape = JsonFormat.Shape.STRING, pattern = "yyyy-MM-dd HH:mm:ss.SSSSSS")
+    @JsonDeserialize(using = FractionDateDeserializer.class)
     private Date modDate;
     private String publishStatus;
     private String submitStatus;
@@ -300,6 +311,26 @@ public class SearchResult
     public void setVpath(String vpath)
     {
         this.vpath = vpath;
+    }
+
+    /**
+     * Reads the date text as a fraction of a second, where SimpleDateFormat would count all its digits as
+     * milliseconds (".123456" as 123456 ms).
+     */
+    static class FractionDateDeserializer extends JsonDeserializer<Date>
+    {
+        private static final DateTimeFormatter FORMAT = new DateTimeFormatterBuilder().appendPattern("yyyy-MM-dd HH:mm:ss")
+                .appendFraction(ChronoField.NANO_OF_SECOND, 1, 9, true).toFormatter();
+
+        @Override
+        public Date deserialize(JsonParser parser, DeserializationContext context) throws IOException
+        {
+            if (parser.hasToken(JsonToken.VALUE_NUMBER_INT))
+            {
+                return new Date(parser.getLongValue());
+            }
+            return Date.from(LocalDateTime.parse(parser.getText(), FORMAT).atZone(context.getTimeZone().toZoneId()).toInstant());
+        }
     }
 
     /**
