@@ -2,4 +2,10 @@
 package com.viragemediabin.www;
 
 public class ArrayOfAnyType {
+
+    private Object[] anyType;
+
+    public void setAnyType(Object[] anyType) {
+        this.anyType = anyType;
+    }
 }

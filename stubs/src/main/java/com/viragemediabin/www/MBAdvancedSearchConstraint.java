@@ -7,6 +7,7 @@ public class MBAdvancedSearchConstraint {
 
     private String metadataID;
     private OMElement metadataValue;
+    private String searchOperator;
 
     public void setMetadataID(String metadataID) {
         this.metadataID = metadataID;
@@ -14,5 +15,9 @@ public class MBAdvancedSearchConstraint {
 
     public void setMetadataValue(OMElement metadataValue) {
         this.metadataValue = metadataValue;
+    }
+
+    public void setSearchOperator(String searchOperator) {
+        this.searchOperator = searchOperator;
     }
 }

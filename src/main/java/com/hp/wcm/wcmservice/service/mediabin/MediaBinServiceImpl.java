@@ -438,7 +438,7 @@ public class MediaBinServiceImpl extends MBService implements MediaBinService {
         ArrayOfAnyType[] advancedSearchConstraintGroupItems = getAdvancedSearchConstraintGroupItems(
                 constraintGroupObject.getJSONArray(KEY_CRITERIA));
 
-        // Only the first converted item is attached. An empty criteria array leaves the group
+        // The first entry holds every converted item. An empty criteria array leaves the group
         // without items.
         if (advancedSearchConstraintGroupItems.length > 0) {
             advancedSearchConstraintGroup.setItems(advancedSearchConstraintGroupItems[0]);
@@ -481,14 +481,16 @@ public class MediaBinServiceImpl extends MBService implements MediaBinService {
                         MBAdvancedSearchConstraint advancedSearchConstraint = new MBAdvancedSearchConstraint();
                         advancedSearchConstraint.setMetadataID(metadataID);
                         advancedSearchConstraint.setMetadataValue(AXIOMUtil.stringToOM(metadataValue));
-                        advancedSearchConstraint.setMetadataID(searchOperator);
+                        advancedSearchConstraint.setSearchOperator(searchOperator);
                         items.add(advancedSearchConstraint);
                     }
                 }
 
             }
         }
-        return items.toArray(new ArrayOfAnyType[items.size()]);
+        ArrayOfAnyType itemArray = new ArrayOfAnyType();
+        itemArray.setAnyType(items.toArray());
+        return items.isEmpty() ? new ArrayOfAnyType[0] : new ArrayOfAnyType[] { itemArray };
     }
 
 
