@@ -106,11 +106,10 @@ public class SparImportAssistFactory {
 
             printPermissionsList();
 
-            // The stripped name is used only in the description of the branch-level configuration.
+            // The spar name without its ".spar" suffix names the branch that the import created;
+            // for example, "site.spar" gives "/default/main/site".
             permissionConfig.sparName = stripSparnameSuffix(sparName);
-            // The branch path keeps the full spar name, including any ".spar" suffix; for example,
-            // "site.spar" gives "/default/main/site.spar".
-            permissionConfig.branchPathDestStr = permissionConfig.branchPathSubstr + sparName;
+            permissionConfig.branchPathDestStr = permissionConfig.branchPathSubstr + permissionConfig.sparName;
 
             try {
                 permissionConfig.branchPathDest = client.getBranch(

@@ -11,7 +11,10 @@ import org.junit.jupiter.api.Test;
 /** The Ant task com.hp.wcm.wcmservice.utils.Spar2BranchPermissionsTask, run from a build file. */
 class Spar2BranchPermissionsTaskTest extends WebAppTest {
 
-    /** Run by Ant in a JVM of its own: the entries are kept in the store, where the service and a second run find them. */
+    /**
+     * Run by Ant in a JVM of its own: the entries are kept in the store, where the service and a second run (given the
+     * archive's name) find them.
+     */
     @Test
     void setsTheWorkareaGroupAndTheBranchRoles() throws Exception {
         String project = createProject();
@@ -26,7 +29,7 @@ class Spar2BranchPermissionsTaskTest extends WebAppTest {
             .andExpect(jsonPath("$.data[*].id", Matchers.contains(reviewer)));
         mvc.perform(get("/projects/" + project + "/permissions").param("operationId", "project.edit")
             .with(LocalizationFixtures.as(reviewer))).andExpect(jsonPath("$.permission").value("ALLOWED"));
-        Assertions.assertTrue(WorkflowFixtures.runSparPermissions(project, group, "user:" + reviewer + ":reviewer")
+        Assertions.assertTrue(WorkflowFixtures.runSparPermissions(project + ".spar", group, "user:" + reviewer + ":reviewer")
             .contains("The association already exists between principal '" + reviewer + "' and role 'reviewer'"));
     }
 

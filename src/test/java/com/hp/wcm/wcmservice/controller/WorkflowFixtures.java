@@ -69,7 +69,7 @@ final class WorkflowFixtures {
         }
         java.nio.file.Path json = dir.resolve("permissions.json");
         java.nio.file.Files.write(json, ("{\"workareaGroupName\":\"" + group + "\",\"workareaName\":\"default\","
-            + "\"projectName\":\"" + project + "\",\"permissions\":[" + list + "]}").getBytes("UTF-8"));
+            + "\"projectName\":\"" + project.replaceFirst("\\.spar$", "") + "\",\"permissions\":[" + list + "]}").getBytes("UTF-8"));
         java.nio.file.Path build = dir.resolve("build.xml");
         java.nio.file.Files.write(build, ("<project name=\"spar\" default=\"permissions\">"
             + "<taskdef name=\"sparpermissions\" classname=\"com.hp.wcm.wcmservice.utils.Spar2BranchPermissionsTask\"/>"
