@@ -107,9 +107,9 @@ public class TemplateManagerImpl implements TemplateManager {
             // Runs even when refreshCfg is false, so every instance gets its own client, user
             // filter and file system filter, with the config reloaded only when the file changed.
             buildTemplateManager(client, refreshCfg);   //refresh
-        } catch (Exception ex) {
-            // Any failure marks the config invalid until a later build succeeds or the file's
-            // modification date changes.
+        } catch (InvalidTmplCfgException ex) {
+            // A config that cannot be built is marked invalid until a later build succeeds or the
+            // file's modification date changes; other failures (a user lookup) do not mark it.
             invalidTmplCfg = true;
             throw ex;
         }
@@ -330,10 +330,10 @@ public class TemplateManagerImpl implements TemplateManager {
          */
         private static final Log LOGGER = LogFactory.getLog(PathFilter.class);
         /**
-         * One static Perl5Matcher is shared by every PathFilter and thread, though a matcher holds
-         * the state of its last match.
+         * A matcher holds the state of its last match, so each PathFilter (made per call) has
+         * its own.
          */
-        private static Perl5Matcher matcher = new Perl5Matcher();
+        private Perl5Matcher matcher = new Perl5Matcher();
         private CSVPath currentPath;
 
         protected PathFilter(CSVPath currentPath) {
