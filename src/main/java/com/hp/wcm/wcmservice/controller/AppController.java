@@ -263,12 +263,10 @@ public class AppController extends AbstractWCMController
 
             // Use the file paths to build the HybridApp.AndroidConfig file paths.
             androidConfig.setJksPathOnHostOSFilesystem(uniqueHashOfPrivateTempFiles.get("release.jks"));
-            // Each path is removed from the map as soon as it is read, so the paths for this uid
-            // are used by one generate call only. The files stay on disk until the finally blocks
-            // below delete them.
-            uniqueHashOfPrivateTempFiles.remove("release.jks");
+            // The paths stay in the map until packaging takes them below, so a generate call that
+            // fails before it can be retried with the same uid. Packaging's finally block then
+            // deletes the files, and the paths for this uid are used by that one call only.
             androidConfig.setGoogleServicesJsonPathOnHostOSFilesystem(uniqueHashOfPrivateTempFiles.get("google-services.json"));
-            uniqueHashOfPrivateTempFiles.remove("google-services.json");
 
             // final validations
             if (! new File(androidConfig.getJksPathOnHostOSFilesystem()).exists()) {
@@ -290,15 +288,10 @@ public class AppController extends AbstractWCMController
 
             // Use the file paths to build the HybridApp.IOSConfig file paths.
             iosConfig.setP12PathOnHostOSFilesystem(uniqueHashOfPrivateTempFiles.get("iosCert.p12"));
-            uniqueHashOfPrivateTempFiles.remove("iosCert.p12");
             iosConfig.setGoogleServicesInfoPlistPathOnHostOSFileSystem(uniqueHashOfPrivateTempFiles.get("GoogleService-Info.plist"));
-            uniqueHashOfPrivateTempFiles.remove("GoogleService-Info.plist");
             iosConfig.setMainProvisioningPathOnHostOSFilesystem(uniqueHashOfPrivateTempFiles.get(AppService.PRIVATE_TEMP_MAIN_PROVISION_KEY));
-            uniqueHashOfPrivateTempFiles.remove(AppService.PRIVATE_TEMP_MAIN_PROVISION_KEY);
             iosConfig.setDocumentProvisioningPathOnHostOSFilesystem(uniqueHashOfPrivateTempFiles.get(AppService.PRIVATE_TEMP_DOC_PROVISION_KEY));
-            uniqueHashOfPrivateTempFiles.remove(AppService.PRIVATE_TEMP_DOC_PROVISION_KEY);
             iosConfig.setDocumentFileProvisioningPathOnHostOSFilesystem(uniqueHashOfPrivateTempFiles.get(AppService.PRIVATE_TEMP_DOCFILE_PROVISION_KEY));
-            uniqueHashOfPrivateTempFiles.remove(AppService.PRIVATE_TEMP_DOCFILE_PROVISION_KEY);
 
             // final validations
             if (! new File(iosConfig.getP12PathOnHostOSFilesystem()).exists() ||
@@ -359,6 +352,8 @@ public class AppController extends AbstractWCMController
 
             if (androidConfig != null) {
                 jksTempFile = new File(androidConfig.getJksPathOnHostOSFilesystem());
+                uniqueHashOfPrivateTempFiles.remove("release.jks");
+                uniqueHashOfPrivateTempFiles.remove("google-services.json");
 
                 if (hybridApp.getPnEnabled()) {
                     googSrvJsonTempFile = new File(androidConfig.getGoogleServicesJsonPathOnHostOSFilesystem());
@@ -373,6 +368,11 @@ public class AppController extends AbstractWCMController
 
             if (iosConfig != null) {
                 p12TempFile = new File(iosConfig.getP12PathOnHostOSFilesystem());
+                uniqueHashOfPrivateTempFiles.remove("iosCert.p12");
+                uniqueHashOfPrivateTempFiles.remove("GoogleService-Info.plist");
+                uniqueHashOfPrivateTempFiles.remove(AppService.PRIVATE_TEMP_MAIN_PROVISION_KEY);
+                uniqueHashOfPrivateTempFiles.remove(AppService.PRIVATE_TEMP_DOC_PROVISION_KEY);
+                uniqueHashOfPrivateTempFiles.remove(AppService.PRIVATE_TEMP_DOCFILE_PROVISION_KEY);
 
                 if (hybridApp.getPnEnabled()) {
                     googSrvPlistTempFile = new File(iosConfig.getGoogleServicesInfoPlistPathOnHostOSFileSystem());

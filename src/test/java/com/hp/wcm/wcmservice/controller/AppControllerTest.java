@@ -176,11 +176,17 @@ class AppControllerTest extends WebAppTest {
             .file(new MockMultipartFile("file", "release.jks", "application/octet-stream", new byte[] { 1 })).session(session))
             .andReturn().getResponse().getContentAsString(), "$.messages[0]");
         String image = "sites/shop/apps/" + app + "/" + app + ".png";
+        String settings = ",\"externalURL\":\"http://shop.example.com\",\"privateTempFilesUid\":\"" + uid + "\","
+            + "\"iosConfig\":null,\"androidConfig\":{\"name\":\"Shop\",\"certificateAlias\":\"key\","
+            + "\"certificatePassphrase\":\"cGFzcw==\",\"keyStorePassword\":\"cGFzcw==\",\"applicationIconPath\":\"" + image
+            + "\",\"splashImageFgPath\":\"" + image + "\",\"splashImageBgPath\":\"" + image + "\"}";
+        // A generate that fails before packaging (iOS without its files) leaves the secure files to the next one.
+        assertThrows(Exception.class, () -> mvc.perform(post(apps() + "/" + app + "/generate").session(session)
+            .contentType(MediaType.APPLICATION_JSON).content(appJson(app, settings.replace("\"iosConfig\":null",
+                "\"iosConfig\":{\"appId\":\"a\",\"signingIdentityName\":\"s\",\"groupName\":\"g\",\"certPass\":\"c\","
+                + "\"applicationIconPath\":\"" + image + "\",\"splashImagePath\":\"" + image + "\"}")))));
         mvc.perform(post(apps() + "/" + app + "/generate").session(session).contentType(MediaType.APPLICATION_JSON)
-            .content(appJson(app, ",\"externalURL\":\"http://shop.example.com\",\"privateTempFilesUid\":\"" + uid + "\","
-                + "\"iosConfig\":null,\"androidConfig\":{\"name\":\"Shop\",\"certificateAlias\":\"key\","
-                + "\"certificatePassphrase\":\"cGFzcw==\",\"keyStorePassword\":\"cGFzcw==\",\"applicationIconPath\":\"" + image
-                + "\",\"splashImageFgPath\":\"" + image + "\",\"splashImageBgPath\":\"" + image + "\"}")))
+            .content(appJson(app, settings)))
             .andExpect(status().isOk()).andExpect(jsonPath("$.status").value("SUCCESS"))
             .andExpect(jsonPath("$.messages[0]", startsWith("Android build job number: ")));
         String listed = "";
