@@ -85,6 +85,13 @@ class MMConnectorControllerTest extends WebAppTest {
     }
 
     @Test
+    void documentsCountInTheTotal() throws Exception {
+        String body = assetsOf("Docs");
+        assertEquals(1, (int) JsonPath.read(body, "$.totalCount"));
+        assertEquals("[\"guide.pdf\"]", JsonPath.read(body, "$.items[*].name").toString());
+    }
+
+    @Test
     void assetPreviewIsTheFile() throws Exception {
         String preview = JsonPath.read(assetsOf("Images"), "$.items[1].path");
         byte[] content = mvc.perform(get("/OTMM/mmredirect").param("target", preview)).andExpect(status().isOk())

@@ -259,19 +259,18 @@ public class MediaManagementServiceImpl extends StoreService implements MediaMan
 
 			if (assetResource.has("collection_summary")) {
 				collection = assetResource.getJSONObject("collection_summary");
-				// The total counts only the BITMAP group. NONE is skipped and other groups are
-				// ignored, so totalCount can be smaller than the number of listed assets.
+				// The total counts every content type group but NONE, as the asset list (and the
+				// offset of the next page) counts them.
 				if (collection.has("group_to_count_map")) {
 					assetCount = collection.getJSONObject("group_to_count_map");
 					JSONArray countList = (assetCount.has("entry")) ? assetCount.getJSONArray("entry") : null;
 
 					for (int i = 0; countList != null && i < countList.length(); i++) {
 						JSONObject countMap = (JSONObject) countList.get(i);
-						// An entry without "key" skips the has() check and fails on get("key")
-						// with a JSONException, which is rethrown as TeamsiteServiceException.
+						// An entry without "key" is counted as well.
 						if (countMap.has("key") && (countMap.get("key").equals("NONE"))) {
 							continue;
-						} else if (countMap.get("key").equals("BITMAP")) {
+						} else {
 							// The cast assumes the value is parsed as an Integer. A long or string
 							// value would throw ClassCastException, which this catch does not
 							// cover.
@@ -284,7 +283,8 @@ public class MediaManagementServiceImpl extends StoreService implements MediaMan
 
 			assetsResponse.setTotalCount(totalCount);
 
-			// LAYOUT assets are skipped, but currentCount is still set to the full list length.
+			// LAYOUT assets are skipped, but currentCount is still set to the full list length, as
+			// the total and the offset count them.
 			for (int i = 0; i < count; i++) {
 				jsonobject = assetList.getJSONObject(i);
 				contentType = jsonobject.getString("content_type");
