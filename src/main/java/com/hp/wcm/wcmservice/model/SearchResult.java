@@ -1,6 +1,5 @@
 package com.hp.wcm.wcmservice.model;
 
-import com.fasterxml.jackson.annotation.JsonFormat;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
@@ -25,10 +24,9 @@ public class SearchResult
     private String locale;
     private String modUser;
     /**
-     * Dates are read as text with microsecond digits (or as a timestamp); Date keeps only
-     * milliseconds, so the extra digits are not preserved.
+     * Dates are read as text with microsecond digits, "yyyy-MM-dd HH:mm:ss.SSSSSS" (or as a
+     * timestamp); Date keeps only milliseconds, so the extra digits are not preserved.
      */
-    @JsonFormat(shape = JsonFormat.Shape.STRING, pattern = "yyyy-MM-dd HH:mm:ss.SSSSSS")
     @JsonDeserialize(using = FractionDateDeserializer.class)
     private Date modDate;
     private String publishStatus;
